@@ -1,0 +1,31 @@
+package com.sydedex.agent.adapter;
+
+import android.view.View;
+
+import com.sydedex.agent.model.Message;
+
+/**
+ * Cancel button on a sent video row; passes the message muid and the holder's h() value to
+ * onCancelClicked.
+ */
+public class FuguAgentMessageAdapter$11
+        implements View.OnClickListener {
+    public final FuguAgentMessageAdapter adapter;
+    public final FuguAgentMessageAdapter.SelfVideoMessageViewHolder holder;
+    public final Message message;
+
+    public FuguAgentMessageAdapter$11(FuguAgentMessageAdapter adapter, FuguAgentMessageAdapter.SelfVideoMessageViewHolder holder, Message message) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int i = this.holder.h();
+        // Ignored when no message action listener is set.
+        if (FuguAgentMessageAdapter.getMessageActionListener(this.adapter) != null) {
+            FuguAgentMessageAdapter.getMessageActionListener(this.adapter).onCancelClicked(this.message.getMuid(), i);
+        }
+    }
+}
