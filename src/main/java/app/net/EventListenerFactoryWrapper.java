@@ -14,7 +14,6 @@ public final class EventListenerFactoryWrapper implements EventListener.Factory 
     public final EventListener create(Call call) {
         // Every call gets the same shared listener instance; no per-call listener is created.
         final EventListener it = listener;
-        EventListener.a(it, call);
         return it;
     }
 }

@@ -35,6 +35,8 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.gson.Gson
 import com.hbb20.CountryCodePicker
 import com.sydedex.CaptureUserData
@@ -76,6 +78,22 @@ abstract class Utils {
 
 
 
+
+        /**
+         * Parameters sent with every request built through CommonParams.
+         */
+        @JvmStatic
+        fun addCommonParams(map: MutableMap<String, in String>) {
+            map["device_type"] = "ANDROID"
+        }
+
+        /**
+         * True when Google Play services can be used on this device.
+         */
+        @JvmStatic
+        fun isPlayServicesAvailable(activity: Activity): Boolean {
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS
+        }
 
         @JvmStatic
         fun showMessage(context: Context, message: String, view: View) {

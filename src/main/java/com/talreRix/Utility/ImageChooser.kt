@@ -92,16 +92,16 @@ class
             this.alertDialog!!.dismiss()
         }
         val alertDialogBuilder = AlertDialog.Builder(getActivity()!!)
-        alertDialogBuilder.a(getActivity()!!.getString(R.string.choose_image))
-        alertDialogBuilder.b(getActivity()!!.getString(R.string.camera), DialogInterface.OnClickListener { dialogInterface, i ->
+        alertDialogBuilder.setMessage(getActivity()!!.getString(R.string.choose_image))
+        alertDialogBuilder.setPositiveButton(getActivity()!!.getString(R.string.camera), DialogInterface.OnClickListener { dialogInterface, i ->
             this@ImageChooser.alertDialog!!.dismiss()
             this@ImageChooser.takePicture()
         })
-        alertDialogBuilder.a(getActivity()!!.getString(R.string.gallery), DialogInterface.OnClickListener { dialogInterface, i ->
+        alertDialogBuilder.setNegativeButton(getActivity()!!.getString(R.string.gallery), DialogInterface.OnClickListener { dialogInterface, i ->
             this@ImageChooser.alertDialog!!.dismiss()
             this@ImageChooser.pickFromGallery()
         })
-        this.alertDialog = alertDialogBuilder.a()
+        this.alertDialog = alertDialogBuilder.create()
         this.alertDialog!!.show()
     }
 
@@ -110,26 +110,26 @@ class
      */
     private fun takePicture() {
         this!!.cameraImagePicker = this.createCameraPicker()
-        this@ImageChooser.cameraImagePicker!!.a(ImageChooser.Companion.pickerRequestCode)
-        this!!.cameraImagePicker!!.a(this)
-        this!!.cameraImagePicker!!.a(true)
-        this!!.cameraImagePicker!!.b(true)
+        this@ImageChooser.cameraImagePicker!!.setCacheLocation(ImageChooser.Companion.pickerRequestCode)
+        this!!.cameraImagePicker!!.setImagePickerCallback(this)
+        this!!.cameraImagePicker!!.shouldGenerateMetadata(true)
+        this!!.cameraImagePicker!!.shouldGenerateThumbnails(true)
         // imagePath is kept so handleActivityResult can hand it to a new camera picker if this
         // instance has none.
-        this!!.imagePath = this!!.cameraImagePicker!!.i()
+        this!!.imagePath = this!!.cameraImagePicker!!.pickImage()
     }
 
     private fun pickFromGallery() {
         this!!.imagePicker = this.createImagePicker()
-        this!!.imagePicker!!.b("Random")
-        this!!.imagePicker!!.b(1234)
-        this!!.imagePicker!!.a(true)
-        this!!.imagePicker!!.b(true)
-        this!!.imagePicker!!.a(this)
+        this!!.imagePicker!!.setFolderName("Random")
+        this!!.imagePicker!!.setRequestId(1234)
+        this!!.imagePicker!!.shouldGenerateMetadata(true)
+        this!!.imagePicker!!.shouldGenerateThumbnails(true)
+        this!!.imagePicker!!.setImagePickerCallback(this)
         val extras = Bundle()
         extras.putInt("android.intent.extras.CAMERA_FACING", 1)
-        this!!.imagePicker!!.a(ImageChooser.Companion.pickerRequestCode)
-        this!!.imagePicker!!.i()
+        this!!.imagePicker!!.setCacheLocation(ImageChooser.Companion.pickerRequestCode)
+        this!!.imagePicker!!.pickImage()
     }
 
     // When no rationale is due for any of the three permissions, the system prompt opens at once.
@@ -145,12 +145,12 @@ class
             alertDialog!!.dismiss()
         }
         val alertDialogBuilder = AlertDialog.Builder(getActivity()!!)
-        alertDialogBuilder.a(getActivity()!!.getString(R.string.permissions_are_required_for_camera_storage))
-        alertDialogBuilder.b(getActivity()!!.getString(R.string.ok_text), DialogInterface.OnClickListener { dialogInterface, i -> ActivityCompat.requestPermissions(getActivity()!!, permissions, permissionRequestCode) })
-        alertDialogBuilder.a(getActivity()!!.getString(R.string.cancel_text), DialogInterface.OnClickListener { dialogInterface, i ->
+        alertDialogBuilder.setMessage(getActivity()!!.getString(R.string.permissions_are_required_for_camera_storage))
+        alertDialogBuilder.setPositiveButton(getActivity()!!.getString(R.string.ok_text), DialogInterface.OnClickListener { dialogInterface, i -> ActivityCompat.requestPermissions(getActivity()!!, permissions, permissionRequestCode) })
+        alertDialogBuilder.setNegativeButton(getActivity()!!.getString(R.string.cancel_text), DialogInterface.OnClickListener { dialogInterface, i ->
             alertDialog!!.dismiss()
         })
-        alertDialog = alertDialogBuilder.a()
+        alertDialog = alertDialogBuilder.create()
         alertDialog!!.show()
     }
 
@@ -162,9 +162,9 @@ class
             }
         }
         val alertDialogBuilder = AlertDialog.Builder(getActivity()!!)
-        alertDialogBuilder.a(s)
-        alertDialogBuilder.b(getActivity()!!.getString(R.string.ok_text), DialogInterface.OnClickListener { dialogInterface, i -> alertDialog!!.dismiss() })
-        alertDialog = alertDialogBuilder.a()
+        alertDialogBuilder.setMessage(s)
+        alertDialogBuilder.setPositiveButton(getActivity()!!.getString(R.string.ok_text), DialogInterface.OnClickListener { dialogInterface, i -> alertDialog!!.dismiss() })
+        alertDialog = alertDialogBuilder.create()
         alertDialog!!.show()
     }
 
@@ -209,16 +209,16 @@ class
             if (requestCode == 3111) {
                 if (imagePicker == null) {
                     this@ImageChooser!!.imagePicker = this.createImagePicker()
-                    this@ImageChooser.imagePicker!!.a(this)
+                    this@ImageChooser.imagePicker!!.setImagePickerCallback(this)
                 }
-                this@ImageChooser.imagePicker!!.c(intent)
+                this@ImageChooser.imagePicker!!.submit(intent)
             } else if (requestCode == 4222) {
                 if (this@ImageChooser!!.cameraImagePicker == null) {
                     this@ImageChooser!!.cameraImagePicker = this.createCameraPicker()
-                    this@ImageChooser.cameraImagePicker!!.a(this)
-                    this@ImageChooser.cameraImagePicker!!.c(this@ImageChooser!!.imagePath)
+                    this@ImageChooser.cameraImagePicker!!.setImagePickerCallback(this)
+                    this@ImageChooser.cameraImagePicker!!.reinitialize(this@ImageChooser!!.imagePath)
                 }
-                this@ImageChooser.cameraImagePicker!!.c(intent)
+                this@ImageChooser.cameraImagePicker!!.submit(intent)
             }
         }
     }

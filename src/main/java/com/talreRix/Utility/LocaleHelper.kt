@@ -29,7 +29,7 @@ object LocaleHelper {
   }
 
   private fun saveLanguage(context: Context, languageCode: String) {
-    Dependencies.setLanguage(context, languageCode)
+    Dependencies.saveAppLanguage(context, languageCode)
   }
 
   /**
@@ -80,7 +80,7 @@ object LocaleHelper {
   }
 
   private fun getSavedLanguage(context: Context, defaultLanguage: String): String {
-    return Dependencies.getLanguage(context)
+    return Dependencies.getAppLanguage(context)
   }
 
   /**

@@ -28,7 +28,7 @@ abstract class SideMenuTransition {
         fun openScreen(v: View, mActivity: Activity) {
 
             if (Utils.isNetworkAvailable(mActivity)) {
-                if (Utils.isClickAllowed()) {
+                if (Utils.isClickAllowed) {
                     when (v.id) {
 
                         R.id.slider_rl_profile -> Transition.openActivity(mActivity, ProfileDetailActivity::class.java)

@@ -20,7 +20,7 @@ class AgreementActivity : BaseActivity(), View.OnClickListener {
     fun bindContent() {
         tvHeading.text = getString(R.string.agreement)
 
-        val communityCustomization = Dependencies.loadConfig(this).communityCustomizationsByLocale
+        val communityCustomization = Dependencies.getAppConfig(this).communityCustomizationsByLocale
         // When the config has no locale customization, the text is set to null and the view shows
         // nothing.
         tvAgreementContent.text = communityCustomization?.transactionAgreementContent

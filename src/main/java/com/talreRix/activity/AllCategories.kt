@@ -44,7 +44,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
     // the next open starts with nothing selected. Every category needs a non-null listingShapes
     // list here.
     override fun onBackPressed() {
-        val config = Dependencies.loadConfig(this)
+        val config = Dependencies.getAppConfig(this)
 
         if (config.categories != null) {
             val size = config.categories!!.size
@@ -58,7 +58,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                 }
 
             }
-            Dependencies.saveConfig(this, config)
+            Dependencies.saveAppConfig(this, config)
         }
         finish()
     }
@@ -100,7 +100,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
             rvCategory.layoutManager =
                     LinearLayoutManager(this)
 
-            val categoryList: ArrayList<Category?>? = Dependencies.loadCategories()!!
+            val categoryList: ArrayList<Category>? = Dependencies.getActiveFilters()!!
             val size = categoryList!!.size
             // Takes the shapes from the first selected or filter-applied category, or from its
             // first matching subcategory when it has subcategories.
@@ -147,12 +147,12 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                                 // Keeps the picked list and writes it back into the first selected
                                 // or filter-applied category or subcategory. It then saves and
                                 // returns the shape name.
-                                override fun onSubCategorySelected(name: String, list: ArrayList<ListingShape?>,pos:Int) {
+                                override fun onSubCategorySelected(name: String, list: ArrayList<ListingShape>,pos:Int) {
                                     setListingShapes2(list as ArrayList<ListingShape>?)
 
 
                                     // refresh categories
-                                    val categoryList = Dependencies.loadCategories()
+                                    val categoryList = Dependencies.getActiveFilters()
 
 
                                     val size = categoryList!!.size
@@ -218,7 +218,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                                     refreshCategories(categoryList)
                                     // Saved before finish so the calling screen reads the updated
                                     // categories.
-                                    Dependencies.saveCategories(this@AllCategories,categoryList)
+                                    Dependencies.saveActiveFilters(this@AllCategories,categoryList)
 
 
                                     //refresh ends
@@ -242,7 +242,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
             rvCategory.layoutManager =
                     LinearLayoutManager(this)
 
-            val categoryList: ArrayList<Category?>? = Dependencies.loadCategories()!!
+            val categoryList: ArrayList<Category>? = Dependencies.getActiveFilters()!!
             val size = categoryList!!.size
             for (i in 0..(size-1)) {
                 // If no category matches, subCategories stays the empty list set above. A match
@@ -259,7 +259,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                     object : OnListItemSelectedListeners {
                         override fun onListItemSelected(
                             name: String,
-                            list: ArrayList<Any?>,
+                            list: ArrayList<Any>?,
                             pos: Int
                         ) {
                             bundle.putString("sub_category", name)
@@ -275,7 +275,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
         } else {
             val bundle = Bundle()
             // This mode shows the full category list with no selection lookup.
-            val categoryList: ArrayList<Category?>? = Dependencies.loadCategories()
+            val categoryList: ArrayList<Category>? = Dependencies.getActiveFilters()
             rvCategory.layoutManager =
                     LinearLayoutManager(this)
 
@@ -286,7 +286,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                     object : OnListItemSelectedListeners {
                         override fun onListItemSelected(
                             name: String,
-                            list: ArrayList<Any?>,
+                            list: ArrayList<Any>?,
                             pos: Int
                         ) {
                             bundle.putString("category", name)
@@ -302,7 +302,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun refreshCategories(list: ArrayList<Category?>?) {
+    fun refreshCategories(list: ArrayList<Category>?) {
     }
 
     fun getListingShapes2(): ArrayList<ListingShape>? {

@@ -61,7 +61,7 @@ class ContactVendorActivity : BaseActivity() {
         builder.add("listing_id", listingIdValue)
         // The community id is stored as a string. A non-numeric value throws NumberFormatException
         // here, before any request is sent.
-        builder.add("community_id", Integer.parseInt(Keys.DeviceConst.getCommunityId()))
+        builder.add("community_id", Integer.parseInt(Keys.DeviceConst.deviceCode))
         RestClient.getApiInterface(this).contactVendor(builder.map).enqueue(object : ResponseResolver<BaseModel>(this@ContactVendorActivity,true,true) {
             // On success the field is cleared, the inbox opens and this screen finishes, so back
             // does not return here.

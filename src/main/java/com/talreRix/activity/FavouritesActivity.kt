@@ -53,7 +53,7 @@ class FavouritesActivity : BaseActivity(), View.OnClickListener, FavoriteListene
         val params = CommonParams.Builder()
                 .add("person_id", Dependencies.getPersonId(this@FavouritesActivity))
                 .add("session_token", Dependencies.getSessionToken(this@FavouritesActivity))
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .build()
         RestClient.getApiInterface(this@FavouritesActivity).getfavourite(params.map).enqueue(
             object : ResponseResolver<BaseModel>(this@FavouritesActivity, false, true) {

@@ -87,13 +87,13 @@ class ForgotPasswordActivity : BaseActivity(),View.OnClickListener {
 
             // The request carries the community id and the email text.
             val params = CommonParams.Builder()
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .add("email",etEmailForgotPassword.text)
                 .build()
 
         RestClient.getApiInterface(this@ForgotPasswordActivity)
                 .forgotPassword(params.map)
-                .a (object : ResponseResolver<BaseModel>(this@ForgotPasswordActivity, true, true){
+                .enqueue (object : ResponseResolver<BaseModel>(this@ForgotPasswordActivity, true, true){
                     override fun failure(error: APIError?) {
                         Utils.showToast(this@ForgotPasswordActivity,error!!.message, 0)
                     }

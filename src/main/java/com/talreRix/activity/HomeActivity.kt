@@ -52,6 +52,7 @@ import com.bridenia.utility.Utils
 import com.product.raseel.R
 import com.talreRix.Utility.SideMenuTransition
 import com.talreRix.Utility.Transition
+import com.talreRix.Utility.placeapi.CustomPlacemodel
 import com.talreRix.Utility.placeapi.LatLngModel
 import com.talreRix.appdata.Codes
 import com.talreRix.appdata.Dependencies
@@ -184,7 +185,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                 logoutRL.visibility = View.VISIBLE
                 logoutRL.setOnClickListener {
                     mDrawerLayout.closeDrawers()
-                    AlertDialogSingleButton.showDialog(this, getString(R.string.are_you_sure_you_want), true, null)
+                    AlertDialogSingleButton.doubleShow(this, getString(R.string.are_you_sure_you_want), true, null)
                 }
                 // notificationCount must be non-null here, or the !! throws.
                 if (Dependencies.getCustomer(this)?.data?.notificationCount!! > 0) {
@@ -241,7 +242,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
         val bottomSheetBehavior =
             BottomSheetBehavior.from(llBottomSheet)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-        bottomSheetBehavior.c(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(view: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     vBlackLayer.visibility = View.GONE
@@ -351,14 +352,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             if (locationFetcher == null) {
                 locationFetcher = LocationFetcher(this, 1000, 2)
             } else {
-                locationFetcher!!.start()
+                locationFetcher!!.startLocationUpdates()
             }
         } else {
             loadProducts(true, currentPage, false, "", true, pageSize)
         }
     }
 
-    private var pageSize = 0
+    var pageSize = 0
 
     /**
      * A tap outside the focused text field clears its focus and hides the keyboard. The event
@@ -385,9 +386,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
         val builder = Glide
             .with(this).asBitmap()
             .apply(
-                RequestOptions().i().diskCacheStrategy(
-                    DiskCacheStrategy.d
-                ).c(R.drawable.ic_profile_placeholder).f()
+                RequestOptions().centerCrop().diskCacheStrategy(
+                    DiskCacheStrategy.RESOURCE
+                ).placeholder(R.drawable.ic_profile_placeholder).dontAnimate()
             )
         builder.load(url)
         builder.into(object : BitmapImageViewTarget(slider_img_profile) {
@@ -418,9 +419,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                     userAddress = Dependencies.getUpdatedAddress(this)
                     snackbar?.dismiss()
                 }
-                if (data.extras!!.getParcelable<LatLngModel>(LatLngModel::class.java.name) != null) {
-                    val selectedGoogleLatLng: LatLngModel? =
-                        data.extras!!.getParcelable(LatLngModel::class.java.name)
+                if (data.extras!!.getSerializable(LatLngModel::class.java.name) != null) {
+                    val selectedGoogleLatLng: CustomPlacemodel.Location? =
+                        data.extras!!.getSerializable(LatLngModel::class.java.name) as CustomPlacemodel.Location?
                     // Both coordinates must be present in the returned model, or the !! throws.
                     userLocation.longitude =
                         selectedGoogleLatLng?.lng?.toDouble()!!
@@ -466,7 +467,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                     listAdapter!!.updateProductsAt(productList, editPosition)
                 } else if (status == Codes.PostEditEvent.DELETE) {
                     productList.removeAt(editPosition)
-                    listAdapter!!.f(editPosition)
+                    listAdapter!!.notifyItemRemoved(editPosition)
                 } else if (status == Codes.PostEditEvent.NEW) {
                 }
             }
@@ -491,10 +492,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
     private var sortNewest = true
     private var sortPriceLowToHigh = false
 
-    private var currentPage = 1
+    var currentPage = 1
     private var browseView = "list"
 
-    private var searchText = ""
+    var searchText = ""
     private var hasResults = false
 
     /**
@@ -605,7 +606,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
         override fun doInBackground(vararg strings: String): String? {
 
             Log.i("doInBackground", "doInBackground")
-            val location = LocationUtils.getLastLocation(this@HomeActivity)
+            val location = LocationUtils.getSavedLocation(this@HomeActivity)
             return MapUtils.getAddress(
                 this@HomeActivity,
                 LatLng(location.latitude, location.longitude)
@@ -685,7 +686,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
 
             rvAllProduct.adapter = listAdapter
             listAdapter = ProductListAdapter(this,productList, object : OnListItemSelectedListeners {
-                override fun onListItemSelected(item: String, list: ArrayList<out Any>?, position: Int) {
+                override fun onListItemSelected(item: String, list: ArrayList<Any>?, position: Int) {
                     openProductDetail(position)
                 }
             }, "", this.listView)
@@ -734,7 +735,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
      * Builds the listing request. With showAppendLoading the response is added to productList.
      * Without it the list is replaced.
      */
-    private fun loadProducts(
+    fun loadProducts(
         showLoader: Boolean,
         currentPage: Int,
         showAppendLoading: Boolean,
@@ -744,7 +745,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
     ) {
         val builder = CommonParams.Builder().add(
             "community_id",
-            Keys.DeviceConst.COMMUNITY_ID
+            Keys.DeviceConst.deviceCode
         )
             .add("person_id", Dependencies.getPersonId(this))
             .add("session_token", Dependencies.getSessionToken(this))
@@ -758,8 +759,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             builder.add("latitude", LocationUtils.latitude)
                 .add("longitude", LocationUtils.longitude)
         } else if (sortNewest) {
-            builder.add("order", "created_at")
-            builder.add("order_by", "DESC")
+            builder.add("order_by", "created_at")
+            builder.add("order", "DESC")
 
         } else if (sortPopular) {
             builder.add("order_by", "comment")
@@ -792,8 +793,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                 map.put("latitude", LocationUtils.latitude.toString())
                 map.put("longitude", LocationUtils.longitude.toString())
             } else if (sortNewest) {
-                map.put("order", "created_at")
-                map.put("order_by", "DESC")
+                map.put("order_by", "created_at")
+                map.put("order", "DESC")
 
             } else if (sortPopular) {
                 map.put("order_by", "comment")
@@ -856,18 +857,18 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
     private var canLoadMore = true
     private fun showView(showAppendLoading: Boolean, browsingView: String) {
         // Map mode counts as listView for its adapter and redraws markers from the current list.
-        if (browsingView == Keys.ScreenView.MAP) {
+        if (browsingView == Keys.ScreenView.mapView) {
             listView = true
             mapViewRL.visibility = View.VISIBLE
             listingViewRL.visibility = View.GONE
             updateMarkers(productList)
 
             updateMapList(showAppendLoading)
-        } else if (browsingView == Keys.ScreenView.LIST) {
+        } else if (browsingView == Keys.ScreenView.listView) {
             mapViewRL.visibility = View.GONE
             listingViewRL.visibility = View.VISIBLE
             updateListView(showAppendLoading)
-        } else if (browsingView == Keys.ScreenView.GRID) {
+        } else if (browsingView == Keys.ScreenView.gridView) {
             mapViewRL.visibility = View.GONE
             listingViewRL.visibility = View.VISIBLE
             updateListView(showAppendLoading)
@@ -981,7 +982,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                     val bottomSheetBehavior =
                         BottomSheetBehavior.from(llBottomSheet)
                     bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-                    bottomSheetBehavior.e(true)
+                    bottomSheetBehavior.isHideable = true
                     vBlackLayer.visibility = View.VISIBLE
                 } else {
                     Utils.showToast(
@@ -1040,7 +1041,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
         // which all read it.
         appConfig = Dependencies.getAppConfig(this)
         browseView = appConfig!!.defaultBrowseView!!
-        listView = Dependencies.getAppConfig(this).defaultBrowseView.startsWith("list")
+        listView = Dependencies.getAppConfig(this).defaultBrowseView!!.startsWith("list")
         appConfig?.landingPageEnabled!!
         atRoot = true
         applyDefaultSort()
@@ -1090,7 +1091,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
 
 
     fun sideMenuClick(v: View) {
-        SideMenuTransition.onSideMenuClick(v, this)
+        SideMenuTransition.openScreen(v, this)
         mDrawerLayout.closeDrawers()
     }
 
@@ -1114,19 +1115,19 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             override fun onMenuSelected(id: Int, type: String) {
                 browseView = type
 
-                if (Keys.ScreenView.LIST == type) {
+                if (Keys.ScreenView.listView == type) {
                     listView = true
                     listLayoutManager = LinearLayoutManager(this@HomeActivity, LinearLayoutManager.VERTICAL, false)
                     rvAllProduct.layoutManager = listLayoutManager
                     showView(false, type)
-                } else if (Keys.ScreenView.GRID == type) {
+                } else if (Keys.ScreenView.gridView == type) {
                     listView = false
 
                     listLayoutManager =
                         GridLayoutManager(this@HomeActivity, 2, GridLayoutManager.VERTICAL, false)
                     rvAllProduct.layoutManager = listLayoutManager
                     showView(false, type)
-                } else if (Keys.ScreenView.MAP == type) {
+                } else if (Keys.ScreenView.mapView == type) {
 
                     // Map view needs the location permission. Without it the selection is dropped.
                     if (checkLocationPermission().not())
@@ -1243,7 +1244,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             Glide
                 .with(this)
                 .load(bannerimg)
-                .c(R.drawable.default_image)
+                .placeholder(R.drawable.default_image)
                 .into(bannerimage)
             if (bannerredirectionUrl.isNotEmpty() && bannerredirectionUrl != "null") {
                 bannerimage.setOnClickListener {
@@ -1356,7 +1357,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             if (mapAdapter == null) {
 
                 mapAdapter = ProductListAdapter(this, productList, object : OnListItemSelectedListeners {
-                    override fun onListItemSelected(item: String, list: ArrayList<out Any>?, position: Int) {
+                    override fun onListItemSelected(item: String, list: ArrayList<Any>?, position: Int) {
                         openProductDetail(position)
                     }
                 }, "", this.listView)
@@ -1395,7 +1396,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
         if (location.latitude == 0.0 && location.longitude == 0.0)
             return
         LocationUtils.saveLocation(this, location)
-        locationFetcher?.stop()
+        locationFetcher?.disconnect()
         snackbar?.dismiss()
         if (!addressFetched) {
             addressFetched = true

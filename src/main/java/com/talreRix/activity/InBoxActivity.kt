@@ -104,7 +104,7 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
     override fun onStart() {
         super.onStart()
 
-        adapter?.e()
+        adapter?.notifyDataSetChanged()
 
     }
 
@@ -123,11 +123,11 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
 
                 if(pagingEnabled) {
 
-                    visibleItemCount = layoutManager.e()
+                    visibleItemCount = layoutManager.childCount
 
-                    totalItemCount = layoutManager.j()
+                    totalItemCount = layoutManager.itemCount
 
-                    firstVisiblePosition = layoutManager.H()
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
 
 
 
@@ -137,7 +137,7 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
                     if (hasMore) {
                         // Once this holds, a single page load is queued. hasMore blocks repeats,
                         // and offset moves on before the request goes out.
-                        if (layoutManager.J() == totalItemCount - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() == totalItemCount - 1) {
 
                             hasMore = false
                             offset += limit
@@ -206,7 +206,7 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
      */
     fun updateNotificationCount(notification : Notification) {
 
-        val customerModel: CustomerModel? = Dependencies.getCustomerModel(this)
+        val customerModel: CustomerModel? = Dependencies.getCustomer(this)
         val customerDetail: CustomerData? = customerModel?.data
         val count: Int? = customerDetail?.notificationCount?.plus(1)
 
@@ -215,7 +215,7 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
                 customerDetail.setNotificationCount(count)
             }
             customerModel!!.setData(customerDetail)
-            Dependencies.saveCustomerModel(this, customerModel)
+            Dependencies.saveCustomer(this, customerModel)
         }
         limit=10
         offset = 0
@@ -230,12 +230,12 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
             .add("session_token", Dependencies.getSessionToken(this))
             .add("limit", limit)
             .add("offset", offset)
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .build()
 
         RestClient.getApiInterface(this@InBoxActivity)
             .getInBoxMessage(params.map)
-            .a(object : ResponseResolver<BaseModel>(this, showLoader, true) {
+            .enqueue(object : ResponseResolver<BaseModel>(this, showLoader, true) {
                 override fun failure(error: APIError) {
 
                     Utils.showToast(this@InBoxActivity, error.message, 0)

@@ -8,7 +8,7 @@ class LoadMoreRunnable(val outer:HomeActivity) :Runnable
 {
     override fun run() {
 
-        outer.loadProductsFor(false,outer.getCurrentPage(),true, outer.getSearchText(),false,outer.getPageSize())
+        outer.loadProducts(false,outer.currentPage,true, outer.searchText,false,outer.pageSize)
     }
 
 }

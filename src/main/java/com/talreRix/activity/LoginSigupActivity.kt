@@ -86,7 +86,7 @@ class LoginSigupActivity : BaseActivity(), View.OnClickListener {
         val cr = CommonParams.Builder()
             .add("device_type", "ANDROID")
             .add("device_token", Dependencies.getDeviceToken(this))
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .add("email", countryEt.text.toString())
             .add("password", passwordEt.text.toString())
             .build()
@@ -199,7 +199,7 @@ class LoginSigupActivity : BaseActivity(), View.OnClickListener {
         customerProfileData.givenName = customerModel.data?.givenName
         customerProfileData.image = customerModel.data?.image
         customerProfileData.emailStatus = "accepted"
-        Dependencies.saveProfile(this, customerProfileData)
+        Dependencies.saveCustomerProfile(this, customerProfileData)
         Utils.saveCustomerData(this, customerModel)
 
     }

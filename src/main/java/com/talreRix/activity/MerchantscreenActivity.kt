@@ -57,11 +57,11 @@ class MerchantscreenActivity: BaseActivity() , View.OnClickListener
     {
         val builder = CommonParams.Builder()
         builder.add("session_token", Dependencies.getSessionToken(this@MerchantscreenActivity))
-        builder.add("community_id", Keys.DeviceConst.communityId)
+        builder.add("community_id", Keys.DeviceConst.deviceCode)
 
         val commonParams = builder.build()
 
-        RestClient.getApiInterface(this).merchantsubscription(commonParams.map).a(object:ResponseResolver<BaseModel>(this,true,true)
+        RestClient.getApiInterface(this).merchantsubscription(commonParams.map).enqueue(object:ResponseResolver<BaseModel>(this,true,true)
 
         {
             override fun success(baseModel:BaseModel)
@@ -81,7 +81,7 @@ class MerchantscreenActivity: BaseActivity() , View.OnClickListener
                 // lateinit.
                 setInitialUI()
                 // This dialog stays up until onPageFinished dismisses it.
-                DottedProgressDialog.showLoadingDialog(this@MerchantscreenActivity)
+                DottedProgressDialog.show(this@MerchantscreenActivity)
 
             }
 
@@ -126,7 +126,7 @@ class MerchantscreenActivity: BaseActivity() , View.OnClickListener
             {
                 super.onPageFinished(view, url)
                 // Closes the loading dialog that success opened.
-                DottedProgressDialog.dismissLoadingDialog()
+                DottedProgressDialog.dismiss()
             }
 
         }

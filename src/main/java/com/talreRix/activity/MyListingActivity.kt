@@ -184,11 +184,11 @@ class MyListingActivity : BaseActivity() ,View.OnClickListener{
 
 
         val builder = CommonParams.Builder()
-        builder.add("community_id", Keys.DeviceConst.communityId)
+        builder.add("community_id", Keys.DeviceConst.deviceCode)
         builder.add("session_token", Dependencies.getSessionToken(this@MyListingActivity))
         val commonParams = builder.build()
 
-        RestClient.getApiInterface(this@MyListingActivity).getMyListings(commonParams.map).a(object : ResponseResolver<BaseModel>(this@MyListingActivity, true, true) {
+        RestClient.getApiInterface(this@MyListingActivity).getMyListings(commonParams.map).enqueue(object : ResponseResolver<BaseModel>(this@MyListingActivity, true, true) {
             override fun success(baseModel: BaseModel) {
                 // The response body is a bare array of listings.
                 val addresses = baseModel.toResponseModel(Array<ProductDescription>::class.java)

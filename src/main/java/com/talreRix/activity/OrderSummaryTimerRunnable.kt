@@ -13,7 +13,7 @@ class OrderSummaryTimerRunnable(instance:OrderSummaryTimerTask):Runnable {
 
     override fun run() {
         // A null order summary model or null image list throws here.
-        val orderSummaryModel = OrderSummary.getOrderSummaryModel(orderSummaryTimer!!.orderSummary)
+        val orderSummaryModel = orderSummaryTimer!!.orderSummary.orderSummaryModel
         val listingImages = orderSummaryModel!!.listingImages
         val n=listingImages!!.size
 

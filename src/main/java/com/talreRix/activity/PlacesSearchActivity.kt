@@ -126,7 +126,7 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
     }
 
     private fun requestLocationPermission(): Boolean {
-        var permissions: Array<String?>
+        var permissions: Array<String>
         // From Android 10 (Q), background location is a separate permission, so it is only added
         // to the request there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -232,20 +232,20 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
             .add("fields", "geometry")
             .add("language", Utils.getLanguageCode(this))
 
-        val googleMapsApiKey: String? = appConfig!!.googleMapsKey
+        val googleMapsApiKey: String? = appConfig!!.googleMapsKey?.toString()
         // Without a maps key no request is made and the loader stays hidden.
         if (googleMapsApiKey == null || googleMapsApiKey == "") {
             Utils.showToast(this, getString(R.string.google_map_key_is_empty))
             return
         } else {
             params.add("key", googleMapsApiKey)
-                .add("channel", Dependencies.getChannel(this))
+                .add("channel", Dependencies.getAppIdentifier(this))
                 .build()
         }
 
         llSearch.visibility = View.VISIBLE
         RestClient.getGoogleApiInterface()
-            .getPlaceDetailsFromPlaceID(params.getMap())
+            .getPlaceDetailsFromPlaceID(params.map)
             .enqueue(object : Callback<CustomPlacemodel.Response> {
                 override fun onFailure(call: Call<CustomPlacemodel.Response>, t: Throwable) {
                     llSearch.visibility = View.INVISIBLE
@@ -286,13 +286,13 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
                             // is_from_home; otherwise it becomes the search address.
                             if (isFromHome) {
                                 if (addressLabel != null)
-                                    LocationUtils.setHomeAddress(
+                                    LocationUtils.saveUserAddress(
                                         this@PlacesSearchActivity,
                                         addressLabel
                                     )
                             } else {
                                 if (addressLabel != null)
-                                    LocationUtils.setSearchAddress(
+                                    LocationUtils.saveSearchedAddress(
                                         this@PlacesSearchActivity,
                                         addressLabel
                                     )
@@ -326,17 +326,17 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
 
         val params = CommonParams.Builder()
             .add("input", input)
-            .add("location", LocationUtils.getLatitude().toString() + "," + LocationUtils.getLongitude().toString())
+            .add("location", LocationUtils.latitude.toString() + "," + LocationUtils.longitude.toString())
             .add("language", Utils.getLanguageCode(this))
 
-        val googleMapsApiKey: String? = appConfig!!.googleMapsKey
+        val googleMapsApiKey: String? = appConfig!!.googleMapsKey?.toString()
         if (googleMapsApiKey == null || googleMapsApiKey == "") {
             Utils.showToast(this, getString(R.string.google_map_key_is_empty))
             return
         } else {
             params.add("key", googleMapsApiKey)
                 .add("radius", 25000)
-                .add("channel", Dependencies.getChannel(this))
+                .add("channel", Dependencies.getAppIdentifier(this))
                 .build()
         }
 
@@ -348,7 +348,7 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
         rlNoSearchResult.visibility = View.GONE
 
         RestClient.getGoogleApiInterface()
-            .getAddressFromGooglePlaceApi(params.getMap())
+            .getAddressFromGooglePlaceApi(params.map)
             .enqueue(object : Callback<AutoComplete> {
                 override fun onFailure(call: Call<AutoComplete>, error: Throwable) {
                     llSearch.visibility = View.GONE

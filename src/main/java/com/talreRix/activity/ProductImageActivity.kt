@@ -50,7 +50,7 @@ class ProductImageActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showDefaultImages() {
-        imageUrls = Dependencies.Companion.getProductImages(this)
+        imageUrls = Dependencies.Companion.getImageList(this)
         val listImages: ArrayList<String?> = ArrayList<String?>()
         // This is an index into the filtered list, not into imageUrls.
         val position = intent.getIntExtra("position", 0)
@@ -125,7 +125,7 @@ class ProductImageActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showPostListingImages() {
-        val images = Dependencies.Companion.getPostListingImages(this)
+        val images = Dependencies.Companion.getPostedImageList(this)
         val listImages: ArrayList<String?> = ArrayList<String?>()
         // This position indexes the filtered list. With ["a", "", "b"] and position 1, "b" is
         // shown, and the counter reads "1/2".

@@ -95,7 +95,7 @@ class PromoActivity : BaseActivity(), View.OnClickListener, Onpromo_Selcted {
         val params = CommonParams.Builder()
         params.add("listing_id", productDescription.listingId.toString())
             .add("session_token", Dependencies.getSessionToken(this))
-            .add("community_id", DeviceConst.getCommunityId())
+            .add("community_id", DeviceConst.deviceCode)
 
         // This repeats the check that selected this method, so it always holds when called from
         // initViews.
@@ -170,7 +170,7 @@ class PromoActivity : BaseActivity(), View.OnClickListener, Onpromo_Selcted {
             .add("listing_id", java.lang.String.valueOf(productDescription.listingId))
             .add("session_token", Dependencies.getSessionToken(this))
             .add("quantity", java.lang.String.valueOf(productDescription._quantityUnit))
-            .add("community_id", DeviceConst.getCommunityId()).build()
+            .add("community_id", DeviceConst.deviceCode).build()
         // Only "dateTime" adds a range. Other non-day/night types send only listing, quantity and
         // community.
         if (productDescription.unitType == "dateTime") {
@@ -280,7 +280,7 @@ class PromoActivity : BaseActivity(), View.OnClickListener, Onpromo_Selcted {
         return false
     }
 
-    override fun onPromoSelected(item: GetPromoListModel?) {
+    override fun onPromoSelected(item: GetPromoListModel) {
         val resultIntent = Intent()
         // The caller gets the selected model in "promo" and also whatever is in the search field
         // in "promohidden".

@@ -52,7 +52,7 @@ class SecurityTransactionActivity : BaseActivity(), View.OnClickListener {
     private fun fetchTransactions() {
         val commonParams = CommonParams.Builder()
             .add("session_token", Dependencies.getSessionToken(this))
-            .add("community_id", DeviceConst.getCommunityId())
+            .add("community_id", DeviceConst.deviceCode)
         // The request carries only session_token and community_id.
         RestClient.getApiInterface(this).getSecurityTransactions(commonParams.build().map)
             .enqueue(object : ResponseResolver<BaseModel>(this, true, true) {

@@ -43,7 +43,7 @@ class SelectCategoriesActivity : BaseActivity() {
         if (categories != null) {
             tvHeading.setText(getString(R.string.select_category))
             val selectCategoriesAdapter = SelectCategoriesAdapter(this, categories!!, object : OnListItemSelectedListeners {
-                override fun onListItemSelected(selectedItem: String, data: ArrayList<Any?>?, pos: Int) {
+                override fun onListItemSelected(selectedItem: String, data: ArrayList<Any>?, pos: Int) {
                     // pos indexes the same list given to the adapter, so the id and the data come
                     // from the tapped row.
                     categoryId = categories!![pos]?.id!!
@@ -64,7 +64,7 @@ class SelectCategoriesActivity : BaseActivity() {
         } else if (subCategories != null) {
             tvHeading.setText(getString(R.string.select_subcategory))
             val selectCategoriesAdapter = SelectCategoriesAdapter(this, subCategories!!, object : OnListItemSelectedListeners {
-                override fun onListItemSelected(selectedItem: String, data: ArrayList<Any?>?, pos: Int) {
+                override fun onListItemSelected(selectedItem: String, data: ArrayList<Any>?, pos: Int) {
                     // This replaces the preselected sub-category id with the one the user tapped.
                     subCategoryId = subCategories!![pos]?.id!!
                     setSubCategoryName(subCategories!![pos]?.name)

@@ -165,11 +165,11 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
     // The name and picture are filled only when a stored profile exists.
     private fun showCustomerProfile() {
         setupCreateAccountLink()
-        val cData = Dependencies.getCustomerProfileData(this)
+        val cData = Dependencies.getCustomerProfile(this)
         if (cData != null) {
             tvCustomerName.text = cData.givenName
-            val options = RequestOptions().i().diskCacheStrategy(DiskCacheStrategy.d).
-                    c(R.drawable.ic_profile_placeholder).f()
+            val options = RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).
+                    placeholder(R.drawable.ic_profile_placeholder).dontAnimate()
             val requestBuilder = Glide.with(this)
                     .asBitmap().apply(options)
             requestBuilder.load(cData.image)
@@ -231,7 +231,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
             }
             textView.setTextColor(ContextCompat.getColor(this, R.color.white))
             view.setBackgroundColor(ContextCompat.getColor(this, R.color.black_30))
-            snackbar!!.q()
+            snackbar!!.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -243,7 +243,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
         // Only the first valid fix is saved, because the fetcher is disconnected right after.
         LocationUtils.saveLocation(this, location)
         locationFetcher?.disconnect()
-        snackbar?.c()
+        snackbar?.dismiss()
     }
 
     private fun signIn() {
@@ -256,11 +256,11 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
             val cParams: CommonParams = CommonParams.Builder()
                     .add("device_type", "ANDROID")
                     .add("device_token", Dependencies.getDeviceToken(this))
-                    .add("community_id", Keys.DeviceConst.getCommunityId())
+                    .add("community_id", Keys.DeviceConst.deviceCode)
                     .add("email", email)
                     .add("password", metPassword.text.toString())
                     .build()
-            RestClient.getApiInterface(this).customerLOGIN(cParams.map).a(object : ResponseResolver<BaseModel>(this, true, true) {
+            RestClient.getApiInterface(this).customerLOGIN(cParams.map).enqueue(object : ResponseResolver<BaseModel>(this, true, true) {
                 override fun success(`object`: BaseModel) {
                     val user = CustomerModel()
                     // A parse failure is only logged, and saving and navigation still go ahead.

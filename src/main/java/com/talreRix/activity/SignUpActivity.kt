@@ -134,7 +134,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
             override fun onClick(widget: View) {
                 // Returns early when Utils.isClickAllowed() is false, so the web view is not
                 // opened.
-                if (!Utils.isClickAllowed()) {
+                if (!Utils.isClickAllowed) {
                     return
                 }
                 val terms_condition_url = Dependencies.getAppConfig(this@SignUpActivity).domainString
@@ -186,7 +186,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
         val clickableSpan1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 tvTermsAndCondition.isPressed = true
-                if (!Utils.isClickAllowed()) {
+                if (!Utils.isClickAllowed) {
                     return
                 }
                 val terms_condition_url = Dependencies.getAppConfig(this@SignUpActivity).domainString
@@ -263,7 +263,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
         }
         rlProfilePic.visibility = View.VISIBLE
         countryCode = countryPicker.defaultCountryCodeWithPlus
-        countryPicker.a(Utils.getPickerLanguage(this))
+        countryPicker.changeDefaultLanguage(Utils.getPickerLanguage(this))
         // A passed email takes priority; the username extra is used only when no email was given.
         if (email.isNotEmpty()) {
             etEmailSignUp.setText(email)
@@ -398,7 +398,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
             .add("password", etPasswordSignup.text.toString())
             .add("phone_number",countryCode + " " + etContact.text)
             .add("image", imageLink)
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .build()
 
         val json = JSONObject()
@@ -411,7 +411,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
         json.put("password", etPasswordSignup.text.toString())
         json.put("phone_number",countryCode + " " + etContact.text)
         json.put("image", imageLink)
-        json.put("community_id", Keys.DeviceConst.getCommunityId())
+        json.put("community_id", Keys.DeviceConst.deviceCode)
 
         // The same fields go out twice: as separate form fields and as one JSON string under
         // customer_data.
@@ -447,9 +447,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
             try {
                 DottedProgressDialog.show(this)
                 // Only the first chosen image is used.
-                val imagePath = tags[0].g()
+                val imagePath = tags[0].originalPath
                 val fileUploadConfig = Dependencies.getAppConfig(this).fileUploadConfig
-                val appManager = AppManager.getSharedInstance()
+                val appManager = AppManager.getInstance()
                 // A null upload config or image path throws here; the catch below still dismisses
                 // the progress dialog.
                 appManager.uploadFile(
@@ -458,18 +458,18 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
                     imagePath!!,
                     fileUploadConfig.key,
                     object : AWSUploadListener {
-                        override fun onUploadSuccess(error: String) {
+                        override fun onUploadFailure(error: String) {
                             // Each callback dismisses the dialog shown above, so it closes
                             // whichever way the upload ends.
                             DottedProgressDialog.dismiss()
                             Utils.showToast(this@SignUpActivity, error, Toast.LENGTH_SHORT)
                         }
 
-                        override fun onUploadFailure(url: String) {
+                        override fun onUploadSuccess(url: String) {
                             DottedProgressDialog.dismiss()
                             val file = File(imagePath)
                             val requestOptions =
-                                RequestOptions().i().diskCacheStrategy(DiskCacheStrategy.d).c(R.drawable.ic_profile_placeholder).f()
+                                RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.ic_profile_placeholder).dontAnimate()
                             val requestBuilder =
                                 Glide.with(this@SignUpActivity).asBitmap()
                                     .apply(requestOptions)
@@ -490,7 +490,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
                 e.printStackTrace()
             }
         } else {
-            val s = mActivity!!.getString(R.string.please_try_again)
+            val s = getString(R.string.please_try_again)
             Utils.showTypedToast(this, s, llBack, Toast.LENGTH_SHORT)
         }
     }
@@ -556,7 +556,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
         model.password = etPasswordSignup.text.toString()
         model.countryCode = countryCode
         model.imageLink = imageLink
-        Dependencies.saveSignUpData(this, model)
+        Dependencies.saveSignUpUserData(this, model)
     }
 
     private fun saveUserDataAndLogin(userModel: BaseModel) {
@@ -578,7 +578,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
     private fun loginWithPersonId() {
 
         val params: CommonParams = CommonParams.Builder()
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .add("person_id", Dependencies.getPersonId(this))
             .add("session_token", Dependencies.getSessionToken(this))
             .add("device_type", "ANDROID")

@@ -222,13 +222,13 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             val path = fileList?.get(0)?.path
             val filePath: Uri = getUriFromPath(path!!)
             val keepPath = fileList[0].path
-            val keepName = fileList[0].f()
+            val keepName = fileList[0].name
 
             // Any URI whose string contains "com.google" is refused with a toast. The field keeps
             // the empty uploadedLink set by showFileTypeDialog, so validation keeps blocking until
             // another file is picked.
             if (!filePath.toString().contains("com.google")) {
-                val viewType: String
+                val viewType: Int
                 val cursor = contentResolver.query(filePath, null, null, null, null)
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
@@ -256,7 +256,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -271,7 +271,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -286,7 +286,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -301,7 +301,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -316,7 +316,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -330,7 +330,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -345,7 +345,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -368,7 +368,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -383,7 +383,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -398,7 +398,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -413,7 +413,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -428,7 +428,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null && extension.isNotEmpty()) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -448,9 +448,9 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             val path = fileList?.get(0)?.path
             val filePath: Uri = getUriFromPath(path!!)
             val keepPath = fileList[0].path
-            val keepName = fileList[0].f()
+            val keepName = fileList[0].name
             if (!filePath.toString().contains("com.google")) {
-                val viewType: String
+                val viewType: Int
                 val cursor = contentResolver.query(filePath, null, null, null, null)
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
@@ -474,7 +474,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -494,9 +494,9 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             val path = fileList?.get(0)?.path
             val filePath: Uri = getUriFromPath(path!!)
             val keepPath = fileList[0].path
-            val keepName = fileList[0].f()
+            val keepName = fileList[0].name
             if (!filePath.toString().contains("com.google")) {
-                val viewType: String
+                val viewType: Int
                 val cursor = contentResolver.query(filePath, null, null, null, null)
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
@@ -518,7 +518,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -530,7 +530,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -545,7 +545,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -565,10 +565,10 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             val path = fileList?.get(0)?.path
             val filePath: Uri = getUriFromPath(path!!)
             val keepPath = fileList[0].path
-            val keepName = fileList!![0].f()
+            val keepName = fileList!![0].name
 
             if (!filePath.toString().contains("com.google")) {
-                val viewType: String
+                val viewType: Int
                 val cursor = contentResolver.query(filePath, null, null, null, null)
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
@@ -593,7 +593,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -609,7 +609,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -625,7 +625,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -641,7 +641,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (keepPath != null && extension.isNotEmpty()) {
                                     uploadSelectedFile(
                                         selectedPosition,
-                                        DocumentUtils.getFilePath(this, filePath, extension),
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
                                         extension
                                     )
                                 }
@@ -694,7 +694,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
         val params: CommonParams = CommonParams.Builder()
             .add(
                 "community_id",
-                Keys.DeviceConst.getCommunityId()
+                Keys.DeviceConst.deviceCode
             )
             .add("person_id", Dependencies.getPersonId(this))
             .add("session_token", Dependencies.getSessionToken(this))
@@ -703,7 +703,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             .build()
         RestClient.getApiInterface(this).loginViaPerSonID(params.map)
             .enqueue(object :
-                ResponseResolver<BaseModel?>(this@SignUpAdditionalFieldActivity, true, true) {
+                ResponseResolver<BaseModel>(this@SignUpAdditionalFieldActivity, true, true) {
                 public override fun success(baseModel: BaseModel) {
                     // If the response cannot be parsed, an empty CustomerModel is still saved, and
                     // the confirmation dialog is still shown.
@@ -725,12 +725,12 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                         this@SignUpAdditionalFieldActivity,
                         getString(R.string.email_confirmation_text) + " " + Dependencies.getAppConfig(
                             this@SignUpAdditionalFieldActivity
-                        ).getCommunityCustomizationsByLocale()?.name + ".", false, true, false
+                        ).communityCustomizationsByLocale?.name + ".", false, true, false
                     )
                 }
 
                 public override fun failure(error: APIError) {
-                    Utils.showErrorToast(this@SignUpAdditionalFieldActivity, error.message, 0)
+                    Utils.showToast(this@SignUpAdditionalFieldActivity, error.message, 0)
                 }
             })
     }
@@ -855,7 +855,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                     data.getCountryCode().toString() + " " + data.getPhone()
                 ).addObj(
                     "community_id",
-                    Keys.DeviceConst.getCommunityId()
+                    Keys.DeviceConst.deviceCode
                 )
                 .addObj("custom_field_values_attributes", customFieldValues)
                 .addObj("image", data.getImageLink())
@@ -874,7 +874,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
         )
         jsonObject1.put(
             "community_id",
-            Keys.DeviceConst.getCommunityId()
+            Keys.DeviceConst.deviceCode
         )
         jsonObject1.put("custom_field_values_attributes", customFieldValues)
         jsonObject1.put("image", data.getImageLink())
@@ -886,9 +886,9 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
 
         RestClient.getApiInterface(this).customerSignUp(builder.objMap)
             .enqueue(object :
-                ResponseResolver<BaseModel?>(this@SignUpAdditionalFieldActivity, true, true) {
+                ResponseResolver<BaseModel>(this@SignUpAdditionalFieldActivity, true, true) {
                 public override fun success(baseModel: BaseModel) {
-                    Log.e("Success", baseModel.getMessage())
+                    Log.e("Success", baseModel.message)
                     val appData = Dependencies.getAppConfig(
                         this@SignUpAdditionalFieldActivity
                     )
@@ -906,7 +906,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 public override fun failure(error: APIError) {
-                    Utils.showErrorToast(this@SignUpAdditionalFieldActivity, error.message, 0)
+                    Utils.showToast(this@SignUpAdditionalFieldActivity, error.message, 0)
                     val appData = Dependencies.getAppConfig(
                         this@SignUpAdditionalFieldActivity
                     )
@@ -968,7 +968,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                         }
                         "NumericField" -> {
                             findViewById<LinearLayout>(R.id.llAdditionalCustomField).addView(
-                                CustomFieldPostingNumericView(this@SignUpAdditionalFieldActivity).render(
+                                CustomFieldPostingNumericView(this@SignUpAdditionalFieldActivity).renderSignUp(
                                     k,
                                     appConfig!!.personCustomField!!,
                                     object : OnTextChangeListener {
@@ -1019,7 +1019,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                         }
                         "DateField" -> {
                             findViewById<LinearLayout>(R.id.llAdditionalCustomField).addView(
-                                CustomFieldSignUpDateView(this@SignUpAdditionalFieldActivity).renderSignUp(
+                                CustomFieldSignUpDateView(this@SignUpAdditionalFieldActivity).renderSignUpCustomField(
                                     k,
                                     appConfig!!.personCustomField!!,
                                     object : OnTextChangeListener {
@@ -1091,7 +1091,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
         // directly to domainString, so domainString must end with a separator.
         var clickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                if (!Utils.isClickAllowed()) {
+                if (!Utils.isClickAllowed) {
                     return
                 }
                 val config = Dependencies.getAppConfig(this@SignUpAdditionalFieldActivity)
@@ -1140,7 +1140,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(widget: View) {
                 findViewById<TextView>(R.id.tvTermsAndConditionAddi).isPressed = true
 
-                if (!Utils.isClickAllowed()) {
+                if (!Utils.isClickAllowed) {
                     return
                 }
                 val config = Dependencies.getAppConfig(this@SignUpAdditionalFieldActivity)
@@ -1351,8 +1351,8 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                 // This callback receives a message string. It shows the message as an error and
                 // marks the entry failed. uploadedLink stays empty, so validateFilesAndTerms still
                 // rejects the form.
-                override fun onUploadSuccess(error: String) {
-                    Utils.showErrorToast(this@SignUpAdditionalFieldActivity, error, 0)
+                override fun onUploadFailure(error: String) {
+                    Utils.showToast(this@SignUpAdditionalFieldActivity, error, 0)
                     if(personCustomFields != null){
                         personCustomFields!![position]?.evnet = Codes.Event.failed
                     }
@@ -1364,7 +1364,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                 // This callback receives a URL. It marks the entry uploaded and stores the URL as
                 // uploadedLink, which is the only value validateFilesAndTerms checks and later
                 // sends as file_upload_value.
-                override fun onUploadFailure(url: String) {
+                override fun onUploadSuccess(url: String) {
                     if(personCustomFields != null) {
                         personCustomFields!![position]?.evnet = Codes.Event.uploaded
                     }

@@ -113,7 +113,7 @@ class SplashActivity  : BaseActivity(),
     }
 
     fun openHomePage() {
-        var isHomePageEnabled = Dependencies.getConfig(this).landingPageEnabled!!
+        var isHomePageEnabled = Dependencies.getAppConfig(this).landingPageEnabled!!
         Transition.launchWithBackTransition(this, HomePageActivity::class.java,
                 true)
     }
@@ -121,7 +121,7 @@ class SplashActivity  : BaseActivity(),
     fun animateSplashIn() {
         // For these two community ids the colour view is hidden and the splash text image is shown
         // before the move below.
-        if (Keys.DeviceConst.getCommunityId().equals("918") || Keys.DeviceConst.getCommunityId().equals("6570")) {
+        if (Keys.DeviceConst.deviceCode.equals("918") || Keys.DeviceConst.deviceCode.equals("6570")) {
             this.colorVW.visibility = View.GONE
             this.imgSplashText.visibility = View.VISIBLE
         }
@@ -129,9 +129,9 @@ class SplashActivity  : BaseActivity(),
         windowManager.defaultDisplay.getMetrics(metrics)
         // Both views move up by half the screen height minus a dp offset. For example, a screen
         // 1920 px tall at density 3 gives 150 dp = 450 px, so translationY = -(960 - 450) = -510.
-        imgSplashText.animate().setDuration(600).scaleX(0.7f).scaleY(0.7f).translationY(-(metrics.heightPixels / 2 - Utils.convertDpToPx(this, 150)).toFloat())
-        llWelcome.animate().setDuration(600).scaleX(0.7f).scaleY(0.7f).translationY(-(metrics.heightPixels / 2 - Utils.convertDpToPx(this, 90)).toFloat())
-        Utils.goneViews(View.GONE, iv_jungleworks)
+        imgSplashText.animate().setDuration(600).scaleX(0.7f).scaleY(0.7f).translationY(-(metrics.heightPixels / 2 - Utils.dpToPx(this, 150f)).toFloat())
+        llWelcome.animate().setDuration(600).scaleX(0.7f).scaleY(0.7f).translationY(-(metrics.heightPixels / 2 - Utils.dpToPx(this, 90f)).toFloat())
+        Utils.setVisibilityAll(View.GONE, iv_jungleworks)
         val fadeOutAnimation = AlphaAnimation(1.0f, 0.0f)
         val fadeInAnimation = AlphaAnimation(0.0f, 1.0f)
 
@@ -178,14 +178,14 @@ class SplashActivity  : BaseActivity(),
         // The "or" separator below depends on these two flags, not on the config directly.
         var isFacebookLightEnabled = false
 
-        if (Dependencies.getConfig(this)
+        if (Dependencies.getAppConfig(this)
                         != null) {
-            val isFB: Boolean = Dependencies.getConfig(this)
+            val isFB: Boolean = Dependencies.getAppConfig(this)
                     .isFacebookEnabled!!
             if (isFB
-                    && Dependencies.getConfig(this)
+                    && Dependencies.getAppConfig(this)
                             .facebookConnectId != null) {
-                val facebookConnectId = Dependencies.getConfig(this)
+                val facebookConnectId = Dependencies.getAppConfig(this)
                         .facebookConnectId
                 // The Facebook button is shown only when the config enables it and its connect id
                 // equals this app's own facebook_ID string. A different id hides it.
@@ -202,7 +202,7 @@ class SplashActivity  : BaseActivity(),
             rlFacebook.visibility = View.GONE
         }
         var isGoogleLightEnabled = false
-        val isGoogleEnabled = Dependencies.getConfig(this).isGoogleEnabled!!
+        val isGoogleEnabled = Dependencies.getAppConfig(this).isGoogleEnabled!!
         if (isGoogleEnabled) {
             rlGoogleLogin.visibility = View.VISIBLE
             isGoogleLightEnabled = true
@@ -255,7 +255,7 @@ class SplashActivity  : BaseActivity(),
             locationFetcher = LocationFetcher(this,
                     (10 * 100).toLong(), (2))
         } else {
-            locationFetcher!!.startUpdate()
+            locationFetcher!!.startLocationUpdates()
         }
     }
 
@@ -288,7 +288,7 @@ class SplashActivity  : BaseActivity(),
             }
         } else if (requestCode == 1001) {
             // googleUtil is created in onCreate, before any sign-in can be started.
-            googleUtil!!.onActivityResult(data)
+            googleUtil!!.handleSignInResult(data)
         } else {
             callbackManager?.onActivityResult(requestCode, resultCode, data)
         }
@@ -326,7 +326,7 @@ class SplashActivity  : BaseActivity(),
             }
             R.id.rlGoogleLogin -> {
                 // Signs out first so each tap starts a fresh Google sign-in.
-                googleUtil!!.onSignOut()
+                googleUtil!!.signOut()
                 googleUtil!!.signIn()
             }
             else -> {
@@ -350,7 +350,7 @@ class SplashActivity  : BaseActivity(),
         // creating and starting the intent for starting the service of Address fetching
         startAddressFetchService()
 
-        if (Keys.DeviceConst.getCommunityId().equals("6570")) {
+        if (Keys.DeviceConst.deviceCode.equals("6570")) {
             this.imgSplashText.visibility = View.VISIBLE
             this.colorVW.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         }
@@ -394,7 +394,7 @@ class SplashActivity  : BaseActivity(),
         var params = CommonParams.Builder()
                 .add("session_token", customerModel?.data?.sessionToken!!)
                 .add("consent", "accepted")
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .build()
 
         RestClient.getApiInterface(this).checkPolicies(params.map).enqueue(object : ResponseResolver<BaseModel>(this, false, true) {
@@ -408,7 +408,7 @@ class SplashActivity  : BaseActivity(),
                     e.printStackTrace()
                 }
                 this@SplashActivity.customerModel = customerModel
-                Utils.saveUserDetails(this@SplashActivity, customerModel)
+                Utils.saveCustomerData(this@SplashActivity, customerModel)
                 var customerProfileData = CustomerProfileData()
                 customerProfileData.id = customerModel.data?.id?.toString()
                 customerProfileData.personId = customerModel.data?.personId
@@ -439,7 +439,7 @@ class SplashActivity  : BaseActivity(),
         val userNameOrEmail = etEmailSignIn.text?.trim()
         // The value is trimmed first, so input made only of spaces is rejected here.
         if (userNameOrEmail == null || userNameOrEmail.isEmpty()) {
-            Utils.showErrorMessage(this, getString(R.string.please_enter_username_or),
+            Utils.showTypedToast(this, getString(R.string.please_enter_username_or),
                     etEmailSignIn, 0)
             return
         }
@@ -453,15 +453,15 @@ class SplashActivity  : BaseActivity(),
         }
 
 
-        if (Utils.isEmptyString(etEmailSignIn.text.toString())) {
-            Utils.showErrorMessage(this, getString(R.string.please_enter_email_id),
+        if (Utils.isNullOrEmpty(etEmailSignIn.text.toString())) {
+            Utils.showTypedToast(this, getString(R.string.please_enter_email_id),
                     etEmailSignIn, 0)
             return
         } else {
 
             var params = CommonParams.Builder()
                     .add("email", etEmailSignIn.text.toString())
-                    .add("community_id", Keys.DeviceConst.getCommunityId())
+                    .add("community_id", Keys.DeviceConst.deviceCode)
                     .build()
 
             RestClient.getApiInterface(this).checkEmailExist(params.map).enqueue(object : ResponseResolver<BaseModel>(this, true, true) {
@@ -497,10 +497,10 @@ class SplashActivity  : BaseActivity(),
                         // message and stay here, and an unknown status does nothing.
                         when (customerDetail.emailStatus) {
                             "pending_email_confirmation" -> {
-                                Utils.showErrorMessage(this@SplashActivity, getString(R.string.kindly_confirm_your_email), etEmailSignIn, 0)
+                                Utils.showTypedToast(this@SplashActivity, getString(R.string.kindly_confirm_your_email), etEmailSignIn, 0)
                             }
                             "banned" -> {
-                                Utils.showErrorMessage(this@SplashActivity, getString(R.string.email_id_has_beed_banned), etEmailSignIn, 0)
+                                Utils.showTypedToast(this@SplashActivity, getString(R.string.email_id_has_beed_banned), etEmailSignIn, 0)
 
                             }
                             "accepted" -> {
@@ -510,11 +510,11 @@ class SplashActivity  : BaseActivity(),
                                 Transition.launchWithFadeTransitionForResult(this@SplashActivity, SignInActivity::class.java, 9, bundle, false)
                             }
                             "deleted_user" -> {
-                                Utils.showErrorMessage(this@SplashActivity, getString(R.string.user_with_this_email_id_has_beed_deleted), etEmailSignIn, 0)
+                                Utils.showTypedToast(this@SplashActivity, getString(R.string.user_with_this_email_id_has_beed_deleted), etEmailSignIn, 0)
 
                             }
                             "pending_consent" -> {
-                                Utils.showErrorMessage(this@SplashActivity, getString(R.string.your_email_have_a_pending_consent), etEmailSignIn, 0)
+                                Utils.showTypedToast(this@SplashActivity, getString(R.string.your_email_have_a_pending_consent), etEmailSignIn, 0)
 
                             }
                             else -> {
@@ -529,7 +529,7 @@ class SplashActivity  : BaseActivity(),
 
     fun fetchAppConfig() {
         var params = CommonParams.Builder()
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .add("version", 213)
                 .add("device_type", "ANDROID")
                 .build()
@@ -537,23 +537,23 @@ class SplashActivity  : BaseActivity(),
         RestClient.getApiInterface(this).getAPPConfig(params.map).enqueue(object : ResponseResolver<BaseModel>(this, false, true) {
             override fun success(t: BaseModel) {
                 val appConfig = t.toResponseModel(AppConfig::class.java)
-                Dependencies.saveConfig(this@SplashActivity, appConfig)
+                Dependencies.saveAppConfig(this@SplashActivity, appConfig)
                 // "non" marks that no language has been chosen yet, so the config's locale is
                 // applied on first run.
-                if (Dependencies.getComLang(this@SplashActivity) == "non") {
+                if (Dependencies.getAppLocales(this@SplashActivity) == "non") {
 
-                    LocaleHelper.setLocale(this@SplashActivity,
+                    LocaleHelper.applyLocale(this@SplashActivity,
                             appConfig.appLocales!!.ident)
-                    Dependencies.setComLang(this@SplashActivity, appConfig.appLocales!!.androidIdent)
+                    Dependencies.saveAppLocales(this@SplashActivity, appConfig.appLocales!!.androidIdent)
                 }
                 // Runs after the first-run step, so a saved language that is not among the
                 // supported locales is replaced.
                 applyLocaleSettings(appConfig)
                 // A saved session counts only with a person id, a session token and emailStatus
                 // "accepted". Otherwise no login call is made.
-                if (Utils.isEmptyString(Dependencies.getPersonId(this@SplashActivity))
-                        || Utils.isEmptyString(Dependencies.getSessionToken(this@SplashActivity))
-                        || Dependencies.getProfileMethod(this@SplashActivity).emailStatus !=
+                if (Utils.isNullOrEmpty(Dependencies.getPersonId(this@SplashActivity))
+                        || Utils.isNullOrEmpty(Dependencies.getSessionToken(this@SplashActivity))
+                        || Dependencies.getCustomerProfile(this@SplashActivity).emailStatus !=
                         "accepted") {
                     if (isBackFromSmScreen) {
                         animateSplashIn()
@@ -568,7 +568,7 @@ class SplashActivity  : BaseActivity(),
             }
 
             override fun failure(error: APIError) {
-                Utils.showErrorMessage(this@SplashActivity, error.message, etEmailSignIn, 0)
+                Utils.showTypedToast(this@SplashActivity, error.message, etEmailSignIn, 0)
             }
         })
     }
@@ -577,7 +577,7 @@ class SplashActivity  : BaseActivity(),
     // and falls back to the splash actions.
     fun loginViaPersonId() {
         val params = CommonParams.Builder()
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .add("person_id", Dependencies.getPersonId(this))
                 .add("session_token", Dependencies.getSessionToken(this))
                 .add("device_type", "ANDROID")
@@ -591,7 +591,7 @@ class SplashActivity  : BaseActivity(),
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                Utils.saveUserDetails(this@SplashActivity, customerModel)
+                Utils.saveCustomerData(this@SplashActivity, customerModel)
                 if (isBackFromSmScreen) {
                     finishWithResult()
                 } else {
@@ -600,7 +600,7 @@ class SplashActivity  : BaseActivity(),
             }
 
             override fun failure(error: APIError) {
-                Utils.showErrorMessage(this@SplashActivity, error.message, etEmailSignIn, 0)
+                Utils.showTypedToast(this@SplashActivity, error.message, etEmailSignIn, 0)
                 animateSplashIn()
             }
         })
@@ -672,14 +672,14 @@ class SplashActivity  : BaseActivity(),
             // skip the update as it is corrupt.
             return
         }
-        LocationUtils.storeLatLong(this, location)
-        locationFetcher?.stopUpdate()
+        LocationUtils.saveLocation(this, location)
+        locationFetcher?.disconnect()
         snackbar?.dismiss()
     }
 
     fun loginWithFacebook() {
         var params = CommonParams.Builder()
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .add("device_type", "ANDROID")
                 .add("given_name", facebookLoginData?.firstName!!)
@@ -692,7 +692,7 @@ class SplashActivity  : BaseActivity(),
             params.add("email", facebookLoginData?.email!!)
         } else {
             // Can't create an account without email
-            Utils.showErrorMessage(this,
+            Utils.showTypedToast(this,
                     getString(R.string.cant_not_create_account_without_email),
                     iv_jungleworks, 0)
             return
@@ -715,7 +715,7 @@ class SplashActivity  : BaseActivity(),
         if (Utils.isPlayServicesAvailable(this)) {
             // The token is saved asynchronously. The social login requests send whatever device
             // token is stored at that moment.
-            MyFirebaseInstanceIdService.fetchToken(object : FCMTokenInterface {
+            MyFirebaseInstanceIdService.setCallback(object : FCMTokenInterface {
                 override fun onTokenReceived(token: String) {
                     Log.e("Token = ", token)
                     Dependencies.saveDeviceToken(this@SplashActivity, token)
@@ -726,7 +726,7 @@ class SplashActivity  : BaseActivity(),
 
     fun loginWithGoogle(googleAccount: GoogleSignInAccount?) {
         var params = CommonParams.Builder()
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .add("device_token", Dependencies.getDeviceToken(this))
                 .add("device_type", "ANDROID")
                 .add("google_token",  googleAccount?.idToken!!)
@@ -747,7 +747,7 @@ class SplashActivity  : BaseActivity(),
                 var isPresent = false
                 // Checks whether the saved language is one of the locales the config supports.
                 for (i in 0 until appConfig.settingxs!!.locales!!.size) {
-                    if (appConfig.settingxs!!.locales!!.get(i) == Dependencies.getComLang(this)) {
+                    if (appConfig.settingxs!!.locales!!.get(i) == Dependencies.getAppLocales(this)) {
                         isPresent = true
                         break
                     }
@@ -755,8 +755,8 @@ class SplashActivity  : BaseActivity(),
 
                 // change the language only when the saved one is not among the supported locales
                 if (!isPresent) {
-                    LocaleHelper.setLocale(this@SplashActivity, appConfig.appLocales!!.ident)
-                    Dependencies.setComLang(this, appConfig.appLocales!!.ident)
+                    LocaleHelper.applyLocale(this@SplashActivity, appConfig.appLocales!!.ident)
+                    Dependencies.saveAppLocales(this, appConfig.appLocales!!.ident)
                 }
             }
         }
@@ -813,12 +813,12 @@ class SplashActivity  : BaseActivity(),
             Dependencies.saveCustomerProfile(this@SplashActivity, customerProfileData)
             // Called before loginViaPersonId, which reads the person id and session token from
             // Dependencies.
-            Utils.saveUserDetails(this@SplashActivity, customerModel)
+            Utils.saveCustomerData(this@SplashActivity, customerModel)
             loginViaPersonId()
         }
     }
 
     fun showApiError(error: APIError) {
-        Utils.showErrorMessage(this@SplashActivity, error.message, etEmailSignIn, 0)
+        Utils.showTypedToast(this@SplashActivity, error.message, etEmailSignIn, 0)
     }
 }

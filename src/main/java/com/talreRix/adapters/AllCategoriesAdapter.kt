@@ -24,7 +24,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // Rows are counted from categories but bound from Dependencies.categories, so the stored
         // list must hold at least getItemCount() entries or get(position) throws.
-        val cateogries = Dependencies.categories
+        val cateogries = Dependencies.getActiveFilters()
 
         // Java's \p{Print} is printable ASCII only, so this keeps ASCII text plus newline,
         // carriage return and tab, and strips every other character, including non-Latin letters.
@@ -96,8 +96,8 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                                 for (k in 0 until cateogries.get(i).subcategory.get(j).listingShapes!!.size) {
 
-                                    cateogries.get(i).subcategory.get(j).listingShapes!!.get(k).filterApplied = false
-                                    cateogries.get(i).subcategory.get(j).listingShapes!!.get(k).allListing = false
+                                    cateogries.get(i).subcategory.get(j).listingShapes!!.get(k).isFilterApplied = false
+                                    cateogries.get(i).subcategory.get(j).listingShapes!!.get(k).isAllListing = false
 
                                 }
 
@@ -105,17 +105,17 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
                                 // equals position here, and this branch runs just for the first
                                 // subcategory of the first category.
                                 if((position==0&&i==0&&j==0)){
-                                    cateogries.get(i).allCategories = true
-                                    cateogries.get(i).subcategory.get(j).allSubCategories = true
-                                    cateogries.get(i).subcategory.get(j).listingShapes!!.get(0).allListing = true
+                                    cateogries.get(i).isAllCategories = true
+                                    cateogries.get(i).subcategory.get(j).isAllSubCategories = true
+                                    cateogries.get(i).subcategory.get(j).listingShapes!!.get(0).isAllListing = true
                                 }
                                 // Each subcategory must have at least one listing shape, since the
                                 // first shape is always marked as the applied filter.
-                                cateogries.get(i).subcategory.get(j).listingShapes!!.get(0).filterApplied = true
+                                cateogries.get(i).subcategory.get(j).listingShapes!!.get(0).isFilterApplied = true
                                 // The first subcategory is marked applied on every pass, so any
                                 // earlier choice of subcategory is replaced by it.
                                 cateogries.get(i).subcategory.get(0).isFilterApplied = true
-                                cateogries.get(i).subcategory.get(j).listingShapes!!.get(0).allListing = true
+                                cateogries.get(i).subcategory.get(j).listingShapes!!.get(0).isAllListing = true
 
                             }
 
@@ -126,19 +126,19 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                             for (k in 0 until cateogries.get(i).listingShapes!!.size) {
 
-                                cateogries.get(i).listingShapes!!.get(k).filterApplied = false
-                                cateogries.get(i).listingShapes!!.get(k).allListing = false
+                                cateogries.get(i).listingShapes!!.get(k).isFilterApplied = false
+                                cateogries.get(i).listingShapes!!.get(k).isAllListing = false
 
                             }
 
                             if((position==0&&i==0)){
-                                cateogries.get(i).allCategories = true
-                                cateogries.get(i).listingShapes!!.get(0).allListing = true
+                                cateogries.get(i).isAllCategories = true
+                                cateogries.get(i).listingShapes!!.get(0).isAllListing = true
                             }
                             // A category with no subcategories needs a non-empty listingShapes,
                             // since index 0 is read unconditionally.
-                            cateogries.get(i).listingShapes!!.get(0).filterApplied = true
-                            cateogries.get(i).listingShapes!!.get(0).allListing = true
+                            cateogries.get(i).listingShapes!!.get(0).isFilterApplied = true
+                            cateogries.get(i).listingShapes!!.get(0).isAllListing = true
                         }
 
 
@@ -168,7 +168,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                                     for(k in 0 until cateogries.get(i).subcategory[j].listingShapes!!.size){
 
-                                        cateogries.get(i).subcategory[j].listingShapes!![k].selected = false
+                                        cateogries.get(i).subcategory[j].listingShapes!![k].isSelected = false
 
                                     }
 
@@ -181,7 +181,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
                                             if(cateogries.get(i).subcategory[j].listingCustomFields!![l].customFieldOptions!!.size>0){
 
                                                 for(m in 0 until cateogries.get(i).subcategory[j].listingCustomFields!![l].customFieldOptions!!.size){
-                                                    cateogries.get(i).subcategory[j].listingCustomFields!![l].customFieldOptions!!.get(m).selected = false
+                                                    cateogries.get(i).subcategory[j].listingCustomFields!![l].customFieldOptions!!.get(m).isSelected = false
                                                 }
                                             }
 
@@ -203,7 +203,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                                 for(k in 0 until cateogries.get(i).listingShapes!!.size){
 
-                                    cateogries.get(i).listingShapes!![k].selected = false
+                                    cateogries.get(i).listingShapes!![k].isSelected = false
 
                                 }
 
@@ -217,7 +217,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                                             for(m in 0 until cateogries.get(i).listingCustomFields!![l].customFieldOptions!!.size){
 
-                                                cateogries.get(i).listingCustomFields!![l].customFieldOptions!!.get(m).selected = false
+                                                cateogries.get(i).listingCustomFields!![l].customFieldOptions!!.get(m).isSelected = false
 
                                             }
 
@@ -247,7 +247,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
             
             // Saved after the flags change, so the stored categories match the state sent to the
             // listener.
-            Dependencies.saveCategories(mContext, cateogries)
+            Dependencies.saveActiveFilters(mContext, cateogries)
 
             if (listener != null) {
                 listener!!.onListItemSelected(cateogries!!.get(position).name, null, 0)

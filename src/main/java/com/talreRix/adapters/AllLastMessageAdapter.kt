@@ -51,10 +51,10 @@ class AllLastMessageAdapter(private val onMessageItemClickListener: OnMessageIte
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-            holder.itemView.tvMessageSenderName.text = data?.get(position)?.conversation?.otherParty?.name
+            holder.itemView.tvMessageSenderName.text = data?.get(position)?.conversation?.otherParty?.getName()
             setTextDirections(holder)
 
-            if (Utils.isEmptyString(data?.get(position)?.conversation?.conversationMsgStatus)) {
+            if (Utils.isNullOrEmpty(data?.get(position)?.conversation?.conversationMsgStatus)) {
                 holder.itemView.tvConversationMessageStatus.visibility = View.GONE
             } else {
                 holder.itemView.tvConversationMessageStatus.visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class AllLastMessageAdapter(private val onMessageItemClickListener: OnMessageIte
                     Glide
                             .with(mContext)
                             .load(data?.get(position)?.conversation?.otherParty?.imageUrl)
-                            .apply(RequestOptions.Q())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(holder.itemView.ivMessages)
 
                 } catch (e: Exception) {
@@ -119,14 +119,14 @@ class AllLastMessageAdapter(private val onMessageItemClickListener: OnMessageIte
             }
             if (data?.get(position)?.conversation?.lastMessageAt!!.isNotEmpty()) {
 
-                val millis = com.talreRix.Utility.DateUtils.dateToMillis(data?.get(position)?.conversation?.lastMessageAt!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                val millis = com.talreRix.Utility.DateUtils.parseToMillis(data?.get(position)?.conversation?.lastMessageAt!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 holder.itemView.tvMessageDaysAgo.text = android.text.format.DateUtils.getRelativeTimeSpanString(millis).toString()
             }
 
             holder.itemView.setOnClickListener {
                 if (data.isNullOrEmpty()) return@setOnClickListener
                 if (position<data!!.size && position > -1) {
-                    onMessageItemClickListener.onMessageItemClick(data?.get(position)?.conversation?.otherParty?.name!!,data?.get(position)?.conversation?.id,data?.get(position)?.conversation!!.startingPage == "payment")
+                    onMessageItemClickListener.onMessageItemClicked(data?.get(position)?.conversation?.otherParty?.getName()!!,data?.get(position)?.conversation?.id,data?.get(position)?.conversation!!.startingPage == "payment")
                 }
 
             }

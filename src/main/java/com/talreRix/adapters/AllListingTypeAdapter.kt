@@ -58,7 +58,7 @@ class AllListingTypeAdapter(val mContext: Context, val arrayListListingShape: Ar
             if (allListingMode) {
                 // Only the first element records allListing. It is true only when position 0 is
                 // tapped.
-                arrayListListingShape[0].allListing = position == 0
+                arrayListListingShape[0].isAllListing = position == 0
                 arrayListListingShape[position].isFilterApplied=true
             } else {
                 arrayListListingShape[position].isSelected = true
@@ -66,7 +66,7 @@ class AllListingTypeAdapter(val mContext: Context, val arrayListListingShape: Ar
             // Hands this same list instance to whichever subcategory holds the mode's flag. A
             // category with no subcategories takes it itself. Dependencies.categories must be
             // non-null or this throws.
-            var categories = Dependencies.categories!!
+            var categories = Dependencies.getActiveFilters()!!
             val size1=categories.size-1
             for (index in 0..size1) {
                 val subcategory1 = categories!![index].subcategory
@@ -96,7 +96,7 @@ class AllListingTypeAdapter(val mContext: Context, val arrayListListingShape: Ar
                     }
                 }
             }
-            Dependencies.saveCategories(mContext,categories)
+            Dependencies.saveActiveFilters(mContext,categories)
             // Throws if the tapped shape has a null name.
             onSubCategorySelected.onSubCategorySelected(arrayListListingShape[position].name!!, arrayListListingShape, position)
         }

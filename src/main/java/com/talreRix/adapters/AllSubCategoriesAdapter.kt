@@ -26,7 +26,7 @@ class AllSubCategoriesAdapter(private val mContext: Context, private val categor
      */
     private var selectedCategoryIndex=0
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        var categories = Dependencies.categories!!
+        var categories = Dependencies.getActiveFilters()!!
         // Picks the first category with either flag set. The order of the list decides the winner
         // when several are flagged.
         for (i in 0..categories!!.size-1) {
@@ -76,7 +76,7 @@ class AllSubCategoriesAdapter(private val mContext: Context, private val categor
                 categories!![selectedCategoryIndex].isFilterApplied=true
                 // Only the category at index 0 is marked allCategories.
                 if(selectedCategoryIndex==0){
-                    categories[selectedCategoryIndex].allCategories=true
+                    categories[selectedCategoryIndex].isAllCategories=true
     }
                 // After the reset only the tapped subcategory is flagged, so just its shapes
                 // change. The first shape becomes the applied filter. Its listingShapes must be
@@ -86,15 +86,15 @@ class AllSubCategoriesAdapter(private val mContext: Context, private val categor
                     if(categories!![selectedCategoryIndex].subcategory!![i].isFilterApplied){
                         for (j in 0..categories!![selectedCategoryIndex].subcategory!![i].listingShapes!!.size-1) {
                             categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![j].isFilterApplied = false
-                            categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![j].allListing = false
+                            categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![j].isAllListing = false
                         }
                         // Tapping the first subcategory also marks it allSubCategories.
                         if(position==0 && i==0){
-                            categories!![selectedCategoryIndex].subcategory!![i].allSubCategories = true
-                            categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![0].allListing = true
+                            categories!![selectedCategoryIndex].subcategory!![i].isAllSubCategories = true
+                            categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![0].isAllListing = true
                         }
                         categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![0].isFilterApplied = true
-                        categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![0].allListing = true
+                        categories!![selectedCategoryIndex].subcategory!![i].listingShapes!![0].isAllListing = true
                     }
                 }
             }else {
@@ -135,7 +135,7 @@ class AllSubCategoriesAdapter(private val mContext: Context, private val categor
                     }
                 }
             }
-            Dependencies.saveCategories(mContext,categories)
+            Dependencies.saveActiveFilters(mContext,categories)
             if(listener!=null) {
                 // The listener receives only the subcategory name; the other two arguments are
                 // always null and 0.

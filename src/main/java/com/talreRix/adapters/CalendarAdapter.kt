@@ -83,10 +83,10 @@ class CalendarAdapter(
             viewHolder.itemLayout?.isEnabled = false
             viewHolder.dayText?.visibility = View.INVISIBLE
         } else {
-            mClickedDate?.let {
+            if (mClickedDate != null) {
                 // Dims and disables a day only when its year and month are both at or before the
                 // current ones and its day of month is earlier than today.
-                if (mClickedDate.year <= DateUtils.getCurrentYear() && mClickedDate.month <= DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getDayOfMonth()) {
+                if (mClickedDate.year <= DateUtils.getCurrentYear() && mClickedDate.month <= DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getCurrentDay()) {
                     viewHolder.dayText?.alpha = 0.3f
                     viewHolder.itemLayout?.isEnabled = false
                 } else {

@@ -77,7 +77,7 @@ class CalendarPostListingAdapter(
             if (mClickedDate != null) {
                 // Same past-day rule: year and month at or before today and an earlier day of
                 // month.
-                if (mClickedDate.year <= DateUtils.getCurrentYear() && mClickedDate.month <= DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getDayOfMonth()) {
+                if (mClickedDate.year <= DateUtils.getCurrentYear() && mClickedDate.month <= DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getCurrentDay()) {
                     viewHolder.dayText?.alpha = 0.3f
                     viewHolder.itemLayout?.isEnabled = false
                 } else {

@@ -53,7 +53,7 @@ class CommentAdapter(
             val date = simpleDate.parse(dateTime)
             timeInMilliseconds = date.time
 
-            if (!Utils.isEmptyString(dateTime)) {
+            if (!Utils.isNullOrEmpty(dateTime)) {
                 Log.debug("timeInMilliseconds=", timeInMilliseconds.toString() + "")
                 // With SECOND_IN_MILLIS as the minimum resolution, spans under a minute show in
                 // seconds. For example, 90,000 ms before now reads as one minute ago.
@@ -86,7 +86,7 @@ class CommentAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        Glide.with(context).load(comments!!.get(position).person?.imageUrl).apply(RequestOptions.Q())
+        Glide.with(context).load(comments!!.get(position).person?.imageUrl).apply(RequestOptions.circleCropTransform())
             .into(holder.itemView.findViewById(R.id.ivReviewPoster) as ImageView)
         holder.itemView.findViewById<TextView>(R.id.tvReviewPosterName).setText(
             comments!!.get(
@@ -112,12 +112,12 @@ class CommentAdapter(
 
                              val message =
                                  context!!.getString(string.are_you_sure_you_want_to_delte_the_comment)
-                             AlertDialogSingleButton.show(
+                             AlertDialogSingleButton.doubleShow(
                                  context!!,
                                  message,
                                  false,
                                  object : OnImageDeletedListener {
-                                     override fun onImagesDeleted(imageListItem: ArrayList<ImageListItem>?) {
+                                     override fun onImagesDeleted(imageListItem: ArrayList<ImageListItem>) {
                                          // Passes the position captured when the row was bound,
                                          // together with the comment at that index.
                                          listener.onCommentDeleted(comments!!.get(position), position)

@@ -58,7 +58,7 @@ class DialogListWithFileRadioButtonAdapter(context: Context, onFileItemSelectedL
                 files[position].isSelected = true
 
                 // The listener sees the updated flags before the rows are redrawn.
-                listener?.onFileItemSelected(files, viewHolder.h())
+                listener?.onFileItemSelected(files, viewHolder.adapterPosition)
                 // All rows are rebound so the previously selected file redraws with the off icon.
                 notifyDataSetChanged()
             }

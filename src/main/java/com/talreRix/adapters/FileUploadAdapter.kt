@@ -36,23 +36,23 @@ class FileUploadAdapter(
 
         // Both branches set visibility because holders are recycled. Setting only one state would
         // leave whatever a previous row set.
-        if (viewHolder.h()==0){
+        if (viewHolder.adapterPosition==0){
             viewHolder.divider?.visibility=View.GONE
         }else{
             viewHolder.divider?.visibility=View.VISIBLE
         }
 
         viewHolder.headingText.text = filledField.name
-        Utils.setHtmlText(viewHolder.headingText, viewHolder.headingText.text.toString())
-        viewHolder.fileTypeText.text = fileUploads!![viewHolder.h()].filenName
+        viewHolder.headingText.text = Utils.parseHtml(viewHolder.headingText.text.toString())
+        viewHolder.fileTypeText.text = fileUploads!![viewHolder.adapterPosition].filenName
 
-        when(fileUploads!![viewHolder.h()].evnet){
+        when(fileUploads!![viewHolder.adapterPosition].evnet){
              Codes.Event.reviewCode() -> {
                  viewHolder.progressLayout.visibility = View.GONE
                  viewHolder.imageDocLayout.visibility = View.VISIBLE
                  // documentCode hides the icon and the type label. Every other view type shows
                  // them and then picks an icon.
-                 when(fileUploads!![viewHolder.h()].viewType){
+                 when(fileUploads!![viewHolder.adapterPosition].viewType){
                      Codes.ViewType.documentCode()->{
                          viewHolder.docImage.visibility = View.GONE
                          viewHolder.fileTypeText.visibility = View.GONE
@@ -60,7 +60,7 @@ class FileUploadAdapter(
                         viewHolder.docImage.visibility = View.VISIBLE
                         viewHolder.fileTypeText.visibility = View.VISIBLE
                         // View type codes mapped to their file icons
-                        when(fileUploads!![viewHolder.h()].viewType){
+                        when(fileUploads!![viewHolder.adapterPosition].viewType){
                             0 -> viewHolder.docImage.setImageDrawable(
                                 ContextCompat.getDrawable(
                                     context,
@@ -144,11 +144,11 @@ class FileUploadAdapter(
         }
         }
 
-        // The listener is replaced on every bind. h() is read when the click happens, not when the
+        // The listener is replaced on every bind. adapterPosition is read when the click happens, not when the
         // row is bound.
         viewHolder.chooseFileLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                textChangedListener.onFieldTextChanged(viewHolder.h())
+                textChangedListener.onFieldTextChanged(viewHolder.adapterPosition)
 
             }
         })

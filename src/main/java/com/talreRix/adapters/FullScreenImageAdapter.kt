@@ -23,7 +23,7 @@ import java.net.URL
  */
 class FullScreenImageAdapter(
     private val activity: Activity,
-    private val imagePaths: ArrayList<String>,
+    private val imagePaths: ArrayList<String?>,
     private var fromUrl: Boolean,
     var imageChangedListener: OnImageChanged
 ) : PagerAdapter() {
@@ -62,7 +62,7 @@ class FullScreenImageAdapter(
                     .load(urlPath)
                     .apply(
                         RequestOptions()
-                            .c(R.drawable.default_image))
+                            .placeholder(R.drawable.default_image))
                     .into(imageView!!)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -87,7 +87,7 @@ class FullScreenImageAdapter(
                         .load(urlPath)
                         .apply(
                             RequestOptions()
-                                .c(R.drawable.default_image))
+                                .placeholder(R.drawable.default_image))
                         .into(imageView!!)
 
                 } catch (e: Exception) {
@@ -98,7 +98,7 @@ class FullScreenImageAdapter(
         }
 
         (container as ViewPager).addView(viewLayout)
-        container.a(object :ViewPager.OnPageChangeListener{
+        container.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
 
             }

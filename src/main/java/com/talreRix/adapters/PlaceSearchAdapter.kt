@@ -34,7 +34,7 @@ class PlaceSearchAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemPosition = holder.h()
+        val itemPosition = holder.adapterPosition
         val prediction = predictions?.get(itemPosition)
         holder.addressText.text = prediction?.structuredFormatting?.mainText
         holder.descriptionText.text= prediction?.structuredFormatting?.secondaryText

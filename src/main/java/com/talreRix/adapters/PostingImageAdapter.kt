@@ -78,7 +78,7 @@ class PostingImageAdapter(var deleteListener: OnImageDeletedListener, var contex
             })
         } else {
             val requestOptions = RequestOptions().fitCenter()
-                .c(R.drawable.ic_add_task_image)
+                .placeholder(R.drawable.ic_add_task_image)
 
             // An empty URL marks an empty slot. A colour is loaded only so that setResource runs,
             // and that then draws the add-image drawable instead.
@@ -106,7 +106,7 @@ class PostingImageAdapter(var deleteListener: OnImageDeletedListener, var contex
                 viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
                 var glide = Glide.with(context)
                     .load(images[position].imageUrl)
-                    .apply(RequestOptions.P())
+                    .apply(RequestOptions.centerCropTransform())
                 glide.into(viewHolder.itemView.findViewById<ImageView>(R.id.imgSnapshot))
                 viewHolder.itemView.findViewById<LinearLayout>(R.id.llDeleteImage).visibility = View.VISIBLE
                 viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE
@@ -143,7 +143,7 @@ class PostingImageAdapter(var deleteListener: OnImageDeletedListener, var contex
                     // receives is ignored. The item at the position this row was bound with is
                     // removed, and the shortened list goes to deleteListener. This adapter does
                     // not call notify itself.
-                    AlertDialogSingleButton.show(context, context.getString(R.string.are_you_sure_you_want_to_delte_the_image), false, object : OnImageDeletedListener {
+                    AlertDialogSingleButton.doubleShow(context, context.getString(R.string.are_you_sure_you_want_to_delte_the_image), false, object : OnImageDeletedListener {
                         override fun onImagesDeleted(list: ArrayList<ImageListItem>) {
                             images.removeAt(position)
                             deleteListener.onImagesDeleted(images)

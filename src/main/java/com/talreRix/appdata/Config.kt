@@ -140,7 +140,7 @@ object Config {
     /**
      * Returns the value provided by [Dependencies] for the given context.
      */
-    fun getDependencyValue(context: Context): String = Dependencies.getValue(context)
+    fun getDependencyValue(context: Context): String = Dependencies.getAppLocales(context)
 
     /**
      * Returns a fixed server url.

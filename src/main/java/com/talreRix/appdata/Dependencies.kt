@@ -380,7 +380,7 @@ abstract class Dependencies {
                 Paper.book().delete("list_of_start_time")
             } else {
                 Paper.book()
-                    .write("list_of_start_time", slots)
+                    .write("list_of_start_time", slots!!)
             }
         }
 

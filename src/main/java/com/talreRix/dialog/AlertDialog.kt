@@ -189,8 +189,8 @@ open class AlertDialog {
         tncSpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // When Utils.isClickAllowed() is false the tap is ignored and no page opens.
-                if (!Utils.isClickAllowed()){return}
-                val domain = Dependencies.getConfig(activity).domainString
+                if (!Utils.isClickAllowed){return}
+                val domain = Dependencies.getAppConfig(activity).domainString
                 val intent = Intent(activity,WebViewActivity::class.java)
                 // domainString is concatenated directly, so it must end with '/' to form a valid
                 // path.
@@ -224,8 +224,8 @@ open class AlertDialog {
         privacySpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 view.isPressed=true
-                if (!Utils.isClickAllowed()){return}
-                val domain = Dependencies.getConfig(activity).domainString
+                if (!Utils.isClickAllowed){return}
+                val domain = Dependencies.getAppConfig(activity).domainString
                 val intent = Intent(activity,WebViewActivity::class.java)
                 intent.putExtra("url_webview",domain+"app_pages/privacy/")
                 intent.putExtra("header_webview",activity.getString(R.string.privacy_policy))

@@ -147,9 +147,9 @@ public abstract class AlertDialogSingleButton {
                 //now that the dialog is set up, it's time to show it
                 dialog!!.show()
                 btnYes.setOnClickListener {
-                    // The listener always receives null and runs before the dismiss and the
-                    // optional logout.
-                    listener?.onImagesDeleted(null)
+                    // The listener always receives an empty list and runs before the dismiss and
+                    // the optional logout.
+                    listener?.onImagesDeleted(ArrayList())
                     dialog!!.dismiss()
                     if (isLogOut){
                         AppManager.getInstance().logout(context as Activity)

@@ -70,7 +70,7 @@ class AllCommentFragment : DialogFragment() {
 
     private fun deleteComment2(comment: Comment, position: Int) {
         val params = CommonParams.Builder()
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .add("session_token", Dependencies.getSessionToken(activity!!))
             .add("listing_id", productId)
             .add("comment_id", comment.id!!).build()

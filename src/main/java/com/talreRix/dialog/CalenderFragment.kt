@@ -347,7 +347,7 @@ class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogF
                 Dependencies.getSessionToken(
                     context!!
                 )
-            ).add("community_id", Keys.DeviceConst.getCommunityId())
+            ).add("community_id", Keys.DeviceConst.deviceCode)
                 .build()
         val call = RestClient.getApiInterface(activity)
             .getCalenderBooking(commonParams.map)

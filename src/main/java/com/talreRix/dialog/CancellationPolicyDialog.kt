@@ -141,7 +141,7 @@ class CancellationPolicyDialog : DialogFragment() {
             .add("person_id", Dependencies.getPersonId(activity!!))
             .add("cancel_reason", cancelReason)
             .add("id", orderSummary!!.transactionId!!)
-            .add("community_id", Keys.DeviceConst.getCommunity_id())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .build()
         //Setup for the service hit
         val apiService = RestClient.getApiInterface(activity!!)

@@ -62,7 +62,7 @@ abstract class DialogFeedBack {
                         llLike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like_high))
                         llDislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.dislike))
                         // Like records grade 1 and dislike records grade 0.
-                        model.setGrade(1)
+                        model.grade = 1
                         gradeSelected = true
                         if (!etfeedBack.text?.trim()?.isEmpty()!! && gradeSelected) {
                             submit.isEnabled = true
@@ -71,13 +71,13 @@ abstract class DialogFeedBack {
 
                             // The grade buttons store the trimmed text whether or not submit
                             // becomes enabled.
-                            model.setFeedBackText(etfeedBack.text?.trim().toString())
+                            model.feedBackText = etfeedBack.text?.trim().toString()
                         } else {
                             submit.isEnabled = false
                             submit.isClickable = false
                             submit.alpha = 0.5f
 
-                            model.setFeedBackText(etfeedBack.text?.trim().toString())
+                            model.feedBackText = etfeedBack.text?.trim().toString()
                         }
 
                     }
@@ -87,7 +87,7 @@ abstract class DialogFeedBack {
                     override fun onClick(v: View?) {
                         llLike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like))
                         llDislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.dislike_high))
-                        model.setGrade(0)
+                        model.grade = 0
                         gradeSelected = true
                         if (!etfeedBack.text?.trim()?.isEmpty()!! && gradeSelected) {
                             submit.isEnabled = true
@@ -99,13 +99,13 @@ abstract class DialogFeedBack {
                             submit.isClickable = false
                             submit.alpha = 0.5f
                         }
-                        model.setFeedBackText(etfeedBack.text?.trim().toString())
+                        model.feedBackText = etfeedBack.text?.trim().toString()
                     }
 
                 })
                 submit.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        model.setFeedBackGiven(true)
+                        model.feedBackGiven = true
                         // Submit reports through onFeedbackEdited with feedBackGiven true, while
                         // cancel reports through onFeedbackSubmitted with feedBackGiven false;
                         // listeners must tell the two outcomes apart by callback and flag.
@@ -117,7 +117,7 @@ abstract class DialogFeedBack {
                 })
                 cancel.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        model.setFeedBackGiven(false)
+                        model.feedBackGiven = false
                         param.onFeedbackSubmitted(model)
                         dialog!!.dismiss()
                     }
@@ -146,7 +146,7 @@ abstract class DialogFeedBack {
                         if (!p0?.trim()?.isEmpty()!! && gradeSelected) {
                             // The text is stored untrimmed, and only while submit is being
                             // enabled.
-                            model.setFeedBackText(p0.toString())
+                            model.feedBackText = p0.toString()
                             submit.isEnabled = true
                             submit.isClickable = true
                             submit.alpha = 1.0f

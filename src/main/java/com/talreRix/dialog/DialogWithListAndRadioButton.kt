@@ -169,7 +169,7 @@ class DialogWithListAndRadioButton(var context: Context) :
 
         // Posted so the scroll runs after the list has laid out its new state.
         scrollView.post {
-            scrollView.d(View.FOCUS_DOWN)
+            scrollView.fullScroll(View.FOCUS_DOWN)
         }
 
         if (listingUnits != null) {

@@ -90,7 +90,7 @@ class DialogwithList(private val context: Context) : OnFileItemSelectedListeners
 
             // The adapter reports to this dialog, not to the caller's listener.
             adapter = DialogListWithFileRadioButtonAdapter(context, this, this.items)
-            adapter.e()
+            adapter.notifyDataSetChanged()
             rvList.setAdapter(adapter)
 
             dialog!!.show()
@@ -129,7 +129,7 @@ class DialogwithList(private val context: Context) : OnFileItemSelectedListeners
         btnOk.isClickable = true
         // From here on, the adapter's list replaces the one passed to showDialogWithList.
         items = listOfFiles
-        scrollView.post(Runnable { scrollView.d(View.FOCUS_DOWN) })
+        scrollView.post(Runnable { scrollView.fullScroll(View.FOCUS_DOWN) })
 
         // Clearing all flags and then setting one keeps exactly one item selected. A position
         // outside the list throws here, outside any try.

@@ -15,11 +15,11 @@ import com.talreRix.appdata.Keys
 
 class HomeMenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
-    private var onMenuSelection: onMenuSelection? = null
+    private var menuSelection: onMenuSelection? = null
     open var postListingAllowed: Boolean= false
 
     open fun setOnMenuSelection(onMenuSelection: onMenuSelection) {
-        this.onMenuSelection = onMenuSelection
+        this.menuSelection = onMenuSelection
     }
 
     /**
@@ -31,25 +31,25 @@ class HomeMenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
             R.id.listTV -> {
                 dismiss()
-                onMenuSelection!!.onMenuSelected(
-                    0, Keys.ScreenView.listScreen
+                menuSelection!!.onMenuSelected(
+                    0, Keys.ScreenView.listView
                 )
                 dismiss()
             }
             R.id.GridTV -> {
-                onMenuSelection!!.onMenuSelected(
-                    1, Keys.ScreenView.gridScreen
+                menuSelection!!.onMenuSelected(
+                    1, Keys.ScreenView.gridView
                 )
                 dismiss()
             }
             R.id.mapTV -> {
-                onMenuSelection!!.onMenuSelected(
-                    3, Keys.ScreenView.mapScreen
+                menuSelection!!.onMenuSelected(
+                    3, Keys.ScreenView.mapView
                 )
                 dismiss()
             }
             R.id.postListing -> {
-                 onMenuSelection!!.onMenuSelected(
+                 menuSelection!!.onMenuSelected(
                      4, "Postlisting"
                 )
                 dismiss()

@@ -130,9 +130,9 @@ class MultiDialogWithListAndRadioButton(var context: Context) {
                 countryListItems
             )
 
-            // The items are initialised before the adapter is attached, so the first layout pass
+            // The adapter is notified of its items before it is attached, so the first layout pass
             // already sees them.
-            countryAdapter?.initItems()
+            countryAdapter?.notifyDataSetChanged()
             rvList.adapter = countryAdapter
 
             dialog!!.show()
@@ -200,7 +200,7 @@ class MultiDialogWithListAndRadioButton(var context: Context) {
                 }, stateList
             )
 
-            stateAdapter?.initItems()
+            stateAdapter?.notifyDataSetChanged()
             rvList.adapter = stateAdapter
             dialog!!.show()
         } catch (e: Exception) {
@@ -269,7 +269,7 @@ class MultiDialogWithListAndRadioButton(var context: Context) {
                 },
                 slotsList
             )
-            slotsAdapter?.initItems()
+            slotsAdapter?.notifyDataSetChanged()
             rvList.adapter = slotsAdapter
             dialog!!.show()
         } catch (e: Exception) {
@@ -373,7 +373,7 @@ class MultiDialogWithListAndRadioButton(var context: Context) {
                     }
                 }, editOptionsList
             )
-            editOptionAdapter?.initItems()
+            editOptionAdapter?.notifyDataSetChanged()
             rvList.adapter = editOptionAdapter
             dialog!!.show()
         } catch (e: Exception) {

@@ -37,7 +37,7 @@ public abstract class ProgressDialog {
                 dialog.setContentView(R.layout.dialog_progress);
 
                 messageView = (TextView) dialog.findViewById(R.id.tvProgress);
-                messageView.setTypeface(Font.REGULAR.getTypeface(activity));
+                messageView.setTypeface(Font.Font.loadRegularFont(activity));
                 messageView.setText(message);
 
                 ProgressWheel wheelView = (ProgressWheel) dialog.findViewById(R.id.progress_wheel);

@@ -33,7 +33,7 @@ class TimeSlotFragment(
     private var currentHour = 0
     /**
      * Index equals hour of day (0 to 23); it is the key into hoursMap and the position passed to
-     * setSelectedHour.
+     * setEndHourId.
      */
     val timeLabels = arrayOf<String>(
         "12:00 AM",
@@ -117,7 +117,7 @@ class TimeSlotFragment(
         // Disable elapsed hours and hours already blocked as start or end time
         for (i in 0 until timeLabels.size) {
             var timeSlot = BlockDateTime.Hour()
-            timeSlot.setName(timeLabels[i])
+            timeSlot.name = timeLabels[i]
 
             var hour = hoursMap[i]
 
@@ -125,22 +125,22 @@ class TimeSlotFragment(
                 // Uses <=, so the hour already in progress is disabled too: at 14:30 the 02:00 PM
                 // slot cannot be picked.
                 if (i <= currentHour) {
-                    timeSlot.setDisable(true)
+                    timeSlot.isDisable = true
                 } else {
                     // A map entry counts only when its stored time matches this index. The start
                     // picker checks the start flag, the end picker the end flag.
-                    if(hour!=null&& i==hour!!.getTime()!!){
+                    if(hour!=null&& i==hour!!.time!!){
                         if(isStart) {
-                            if (hour.getStartTime()) {
-                                timeSlot.setDisable(true)
+                            if (hour.startTime) {
+                                timeSlot.isDisable = true
                             }
                         }
 
                     }
-                    if (hour!=null&&i== hour!!.getTime()!!){
+                    if (hour!=null&&i== hour!!.time!!){
                         if ( !isStart){
-                            if(hour.getEndTime()){
-                                timeSlot.setDisable(true)
+                            if(hour.endTime){
+                                timeSlot.isDisable = true
                         }
                     }
                     }
@@ -150,29 +150,29 @@ class TimeSlotFragment(
                 // Slots up to and including the end hour id are always disabled; later slots are
                 // disabled only when blocked as an end time.
                 if(fragment.getEndHourId()!! < i){
-                   if(hour != null && hour.getTime()!=null&& i== hour!!.getTime()!!) {
+                   if(hour != null && hour.time!=null&& i== hour!!.time!!) {
                        if(!isStart) {
-                           if (hour!!.getEndTime()) {
-                               timeSlot.setDisable(true)
+                           if (hour!!.endTime) {
+                               timeSlot.isDisable = true
                            }
                        }
                    }
                 }else{
-                    timeSlot.setDisable(true)
+                    timeSlot.isDisable = true
                 }
             }
             else {
                 // With no entry, or an entry without a time, the slot stays enabled.
-                if(hour==null||hour.getTime()==null)
+                if(hour==null||hour.time==null)
                 {}
-                else if(hour.getTime()!! ==i){
+                else if(hour.time!! ==i){
                     if(isStart) {
-                        if(hour.getStartTime()) {
-                            timeSlot.setDisable(true)
+                        if(hour.startTime) {
+                            timeSlot.isDisable = true
                         }
                     }else{
-                        if(hour.getEndTime()) {
-                            timeSlot.setDisable(true)
+                        if(hour.endTime) {
+                            timeSlot.isDisable = true
                         }
                     }
 
@@ -201,8 +201,8 @@ class TimeSlotFragment(
     ) : RecyclerView.Adapter<SlotAdapter.ViewHolder>() {
 
         override fun onBindViewHolder(view: ViewHolder, position: Int) {
-            view.itemView.hoursTV.text = hoursList!![position].getName()
-            if (hoursList!![position].isDisable()) {
+            view.itemView.hoursTV.text = hoursList!![position].name
+            if (hoursList!![position].isDisable) {
                 // Colours come from the calendar fragment's context, which must be attached here.
                 view.itemView.hoursTV.setTextColor(ContextCompat.getColor(fragment.context!!, R.color.grey_light))
                 view.itemView.hoursTV.background =
@@ -214,15 +214,15 @@ class TimeSlotFragment(
             }
             view.itemView.setOnClickListener {
                 // Taps on disabled slots do nothing and leave the sheet open.
-                if (!hoursList!![position].isDisable()) {
-                    fragment.setSelectedHour(position)
+                if (!hoursList!![position].isDisable) {
+                    fragment.setEndHourId(position)
                     if (isStartSlot()) {
                         // Offset is relative to the hour at open time: opened at 14:xx, tapping
                         // 05:00 PM (position 17) stores 3.
-                        fragment.setHourOffset(position - currentHour)
-                        fragment.setStartTimeLabel(hoursList!![position].getName()!!)
+                        fragment.setStartHourId(position - currentHour)
+                        fragment.setStartTimeText(hoursList!![position].name!!)
                     } else {
-                        fragment.setEndTimeLabel(hoursList!![position].getName()!!)
+                        fragment.setEndTimeText(hoursList!![position].name!!)
                     }
                     dismiss()
                 }

@@ -7,5 +7,5 @@ interface FCMTokenInterface {
     /**
      * Callers here never pass null, and setCallback also skips empty tokens.
      */
-    fun onTokenReceived(token : String?)
+    fun onTokenReceived(token : String)
 }

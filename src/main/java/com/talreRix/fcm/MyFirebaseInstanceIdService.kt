@@ -65,6 +65,18 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
             startHandler()
         }
 
+        /**
+         * Fetches the current FCM token and stores it, so the next request that sends the device
+         * token carries the current one.
+         */
+        fun updateDeviceToken(activity: Activity) {
+            setCallback(object : FCMTokenInterface {
+                override fun onTokenReceived(token: String) {
+                    Dependencies.saveDeviceToken(activity, token)
+                }
+            }, activity)
+        }
+
         private fun removeCallbacks() {
             // A null token removes every pending runnable and message on this handler, including
             // the one from startHandler.
@@ -125,7 +137,7 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
                 else {
                     // With no screen to update, the stored unread count goes up by one (4 becomes
                     // 5) and the customer model is saved. A null count is left as it is.
-                    val currentCustomer = Dependencies.getCustomerModel(this)
+                    val currentCustomer = Dependencies.getCustomer(this)
                     val customerData = currentCustomer?.data
                     var notificationCount = customerData?.notificationCount
                     notificationCount= notificationCount?.plus(1)
@@ -137,7 +149,7 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
                             currentCustomer.data = customerData
                         }
                         if (currentCustomer != null) {
-                            Dependencies.saveCustomerModel(this, currentCustomer)
+                            Dependencies.saveCustomer(this, currentCustomer)
                         }
                     }
                 }
@@ -257,19 +269,19 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
 
         val notificationBuilder = NotificationCompat.Builder(this, "Default")
 
-        notificationBuilder.b(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))//notification icon
-        notificationBuilder.f(R.mipmap.ic_notif) // Small icon displayed in the status bar
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))//notification icon
+        notificationBuilder.setSmallIcon(R.mipmap.ic_notif) // Small icon displayed in the status bar
         // "title" and "text_message" must be present in the data, or this throws.
-        notificationBuilder.b(message.data["title"]!!)
-        notificationBuilder.a(message.data["text_message"]!! as CharSequence)
-        notificationBuilder.a(true)
-        notificationBuilder.e(5)
-        notificationBuilder.a("Default")
-        notificationBuilder.a(1)
+        notificationBuilder.setContentTitle(message.data["title"]!!)
+        notificationBuilder.setContentText(message.data["text_message"]!! as CharSequence)
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setDefaults(5)
+        notificationBuilder.setChannelId("Default")
+        notificationBuilder.setPriority(1)
         // Requires a saved customer model with a non-null count, or this throws.
-        notificationBuilder.d(Dependencies.getCustomerModel(this)?.data?.notificationCount!!)
+        notificationBuilder.setNumber(Dependencies.getCustomer(this)?.data?.notificationCount!!)
 
-        notificationBuilder.a(pendingIntent) // to a activity
+        notificationBuilder.setContentIntent(pendingIntent) // to a activity
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -280,7 +292,7 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
             // Creating "Default" again is harmless, and an existing channel keeps its importance.
             notificationManager.createNotificationChannel(mChannel)
             // Id 0 is fixed, so each notification replaces the previous one.
-            notificationManager.notify(0, notificationBuilder.a())
+            notificationManager.notify(0, notificationBuilder.build())
         }
     }
 }

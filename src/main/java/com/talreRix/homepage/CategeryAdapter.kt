@@ -45,7 +45,7 @@ class CategeryAdapter(
         if (categories!!.get(position).icon_url != null) {
             if (!categories!!.get(position).icon_url.isNullOrEmpty()) {
                 Glide.with(context).load(categories!!.get(position).icon_url)
-                    .apply(RequestOptions().c(R.drawable.default_image))
+                    .apply(RequestOptions().placeholder(R.drawable.default_image))
                     .into(viewHolder.itemView.catIV)
             }
         }

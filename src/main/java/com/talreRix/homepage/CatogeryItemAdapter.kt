@@ -49,45 +49,45 @@ class CatogeryItemAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        viewHolder.nameView.text = products!![position].getTitle()
+        viewHolder.nameView.text = products!![position].title
         viewHolder.parentLayout.setOnClickListener {
             // The listener receives a one-item list holding the tapped product, plus the category
             // name and position.
-            val mList: ArrayList<Parcelable?> = ArrayList()
-            mList.add(products!![position] as Parcelable)
+            val mList: ArrayList<Any> = ArrayList()
+            mList.add(products!![position])
             listener!!.onListItemSelected(catName, mList, position)
         }
 
-        viewHolder.itemView.findViewById<TextView>(R.id.tvProductNameGrid).text = products!![position].getTitle()?.capitalize()
-        viewHolder.itemView.findViewById<TextView>(R.id.tvLocationGrid).text  = products!![position].getLocation()?.googleAddress
+        viewHolder.itemView.findViewById<TextView>(R.id.tvProductNameGrid).text = products!![position].title?.capitalize()
+        viewHolder.itemView.findViewById<TextView>(R.id.tvLocationGrid).text  = products!![position].location?.googleAddress
         // The starting price is shown only when priceEnabled is exactly true; null counts as off.
-        viewHolder.itemView.findViewById<TextView>(R.id.tvStartingPriceGrid).setVisibility(if (products!![position].getPriceEnabled() == true) View.VISIBLE else View.GONE)
+        viewHolder.itemView.findViewById<TextView>(R.id.tvStartingPriceGrid).setVisibility(if (products!![position].priceEnabled == true) View.VISIBLE else View.GONE)
         var unitType = ""
         var customUnitName: String? = ""
-        var priceInDecimals: Double
-        unitType = products!![position].getUnitType()
-        customUnitName = products!![position].getUnitName()
-        priceInDecimals = products!![position].getPriceInDecimals()
+        var priceInDecimals: String
+        unitType = products!![position].unitType ?: ""
+        customUnitName = products!![position].unitName
+        priceInDecimals = products!![position].priceInDecimals
         // A "custom" unit with a name wins over the unit type text, e.g. unit name "night" shows
         // the price followed by "/Night". Without a unit type or text, only the formatted price is
         // shown.
         if (unitType.isNotEmpty() && unitType == "custom" && customUnitName != null) {
             viewHolder.itemView.findViewById<TextView>(R.id.tvStartingPriceGrid).setText((Utils.formatCurrency(context, priceInDecimals).toString() + "/" + customUnitName!!.capitalize()).capitalize())
-        } else if (unitType.isNotEmpty() && products!![position].getUnitTypeText() != null && products!![position].getUnitTypeText().isNotEmpty()) {
-            viewHolder.itemView.findViewById<TextView>(R.id.tvStartingPriceGrid).setText((Utils.formatCurrency(context, priceInDecimals).toString() + "/" + products!![position].getUnitTypeText().capitalize()).capitalize())
+        } else if (unitType.isNotEmpty() && products!![position].unitTypeText != null && products!![position].unitTypeText!!.isNotEmpty()) {
+            viewHolder.itemView.findViewById<TextView>(R.id.tvStartingPriceGrid).setText((Utils.formatCurrency(context, priceInDecimals).toString() + "/" + products!![position].unitTypeText!!.capitalize()).capitalize())
         } else {
             viewHolder.itemView.findViewById<TextView>(R.id.tvStartingPriceGrid).setText(Utils.formatCurrency(context, priceInDecimals))
         }
-        viewHolder.itemView.findViewById<CustomRatingBar>(R.id.rbProductRatingGrid).setScore((products!![position].getListAvgRating()!!))
+        viewHolder.itemView.findViewById<CustomRatingBar>(R.id.rbProductRatingGrid).setScore((products!![position].listAvgRating!!))
 
         // The rating bar is hidden when the average is zero or below, so unrated listings show no
         // stars.
-        if (products!![position].getListAvgRating()!!.toFloat() > 0) {
+        if (products!![position].listAvgRating!!.toFloat() > 0) {
             viewHolder.itemView.findViewById<CustomRatingBar>(R.id.rbProductRatingGrid).visibility = View.VISIBLE
         } else {
             viewHolder.itemView.findViewById<CustomRatingBar>(R.id.rbProductRatingGrid).visibility = View.GONE
         }
-        viewHolder.itemView.findViewById<TextView>(R.id.tvReviewsGrid).text = products!![position].getReviewCount().toString() + " " + context!!.getString(
+        viewHolder.itemView.findViewById<TextView>(R.id.tvReviewsGrid).text = products!![position].reviewCount.toString() + " " + context!!.getString(
             R.string.review
         )
 
@@ -98,17 +98,17 @@ class CatogeryItemAdapter(
         }
 
         Log.debug("login us id", Dependencies.getPersonId(context))
-        Log.debug("post listing us id", products!![position].getPerson()!!.id.toString() + "")
+        Log.debug("post listing us id", products!![position].person!!.id.toString() + "")
         if (Dependencies.isLoggedIn(context)) {
             // Users never see the like button on their own listing.
-            if (products!![position].getPerson()!!.id.equals(Dependencies.getPersonId(context))) {
+            if (products!![position].person!!.id.equals(Dependencies.getPersonId(context))) {
                 viewHolder.itemView.findViewById<RelativeLayout>(R.id.rl_likeGrid).visibility = View.GONE
             } else {
                 viewHolder.itemView.findViewById<RelativeLayout>(R.id.rl_likeGrid).visibility = View.VISIBLE
                 // A null favourite state hides the like button. The click handler depends on this,
                 // since it unwraps isFavorite.
-                if (products!![position].isFavorite() != null) {
-                    if (products!![position].isFavorite()!!) {
+                if (products!![position].isFavorite != null) {
+                    if (products!![position].isFavorite!!) {
                         viewHolder.itemView.findViewById<ImageView>(R.id.favImg).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.likered))
                         viewHolder.itemView.findViewById<ImageView>(R.id.favImg).setColorFilter(ContextCompat.getColor(context, R.color.color_red))
                         viewHolder.itemView.findViewById<RelativeLayout>(R.id.rl_likeGrid).visibility = View.VISIBLE
@@ -124,14 +124,14 @@ class CatogeryItemAdapter(
         } else {
             viewHolder.itemView.findViewById<RelativeLayout>(R.id.rl_likeGrid).visibility = View.GONE
         }
-        if (products!![position].getListingImages()!!.size > 0) {
-            if (!Utils.isNullOrEmpty(products!![position].getListingImages()?.get(0)?.getImageUrl)) {
+        if (products!![position].listingImages!!.size > 0) {
+            if (!Utils.isNullOrEmpty(products!![position].listingImages?.get(0)?.getImageUrl)) {
 
                 // The Glide load is posted to the view's queue. If it throws, the default image is
                 // loaded instead, so the cell never keeps an image left over from a recycled row.
                 viewHolder.itemView.findViewById<ImageView>(R.id.ivProductGrid).post {
                     try {
-                        Glide.with(context).load(products!![position].getListingImages()?.get(0)?.getImageUrl).apply(RequestOptions().placeholder(R.drawable.default_image))
+                        Glide.with(context).load(products!![position].listingImages?.get(0)?.getImageUrl).apply(RequestOptions().placeholder(R.drawable.default_image))
                             .into(viewHolder.itemView.findViewById<ImageView>(R.id.ivProductGrid))
                     } catch (ex: Exception) {
                         Glide.with(context).load(R.drawable.default_image).apply(RequestOptions().placeholder(R.drawable.default_image))
@@ -154,10 +154,10 @@ class CatogeryItemAdapter(
         })
 
         viewHolder.itemView.findViewById<RelativeLayout>(R.id.rl_likeGrid).setOnClickListener { view: View? ->
-            val enable: Int? = if (products!![position].isFavorite()!!) 0 else 1
+            val enable: Int? = if (products!![position].isFavorite!!) 0 else 1
             // The position is the one captured at bind time, so a reordered list would update the
             // wrong row.
-            hitFavouriteApi(products!![position].getListingId(), enable, viewHolder.itemView, position, viewHolder.adapterPosition)
+            hitFavouriteApi(products!![position].listingId, enable, viewHolder.itemView, position, viewHolder.adapterPosition)
         }
 
         // The featured badge needs both isFeatured == 1 and feature listings enabled in the app
@@ -201,7 +201,7 @@ class CatogeryItemAdapter(
             .add("person_id", Dependencies.getPersonId(context))
             .add("session_token", Dependencies.getSessionToken(context))
             .add("enable", enable!!)
-            .add("community_id", Keys.DeviceConst.communityId)
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .build()
         val apiService = RestClient.getApiInterface(context)
         apiService.updatefavourite(params.map).enqueue(object : ResponseResolver<BaseModel>(context as Activity?, false, true) {
@@ -212,7 +212,7 @@ class CatogeryItemAdapter(
             override fun success(baseModel: BaseModel) {
                 // The local state changes only after the server confirms. Rebinding the row then
                 // recolours the icon. On failure nothing changes apart from a log entry.
-                products?.get(position)?.setFavorite(enable == 1)
+                products?.get(position)?.isFavorite = enable == 1
                 notifyItemChanged(position)
             }
         })

@@ -79,7 +79,7 @@ class CustomeCatogeryAdapter(
         viewHolder.titleView.text = categoryListings!![position].title
         // Disabled so the inner list does not take part in nested scrolling with the outer list.
         viewHolder.categoryRecyclerView.isNestedScrollingEnabled = false
-        ViewCompat.c(viewHolder.categoryRecyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(viewHolder.categoryRecyclerView, false)
     }
 
     override fun getItemCount(): Int {

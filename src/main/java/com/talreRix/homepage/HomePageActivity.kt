@@ -52,6 +52,7 @@ import com.talreRix.locations.LocationFetcher
 import com.talreRix.locations.LocationUtils
 import com.talreRix.models.AppConfig.AppConfig
 import com.talreRix.models.BaseModel
+import com.talreRix.models.appliedFilterModel.AppliedFilterModel
 import com.talreRix.models.notification.Notification
 import com.talreRix.models.product.ProductDescription
 import com.talreRix.retrofit2.APIError
@@ -130,7 +131,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
                 }
             }
             if (9 == requestCode) {
-                mDrawerLayout.a(GravityCompat.START)
+                mDrawerLayout.closeDrawer(GravityCompat.START)
                 updateSideMenu()
                 if (appConfig!!.landingPageEnabled!!) {
                     loadLandingPage()
@@ -158,8 +159,8 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
     }
 
     override fun onBackPressed() {
-        if (mDrawerLayout.e(GravityCompat.START)) {
-            mDrawerLayout.a(GravityCompat.START)
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START)
         } else if (backPressed!!) {
             super.onBackPressed()
         } else {
@@ -177,7 +178,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             R.id.menuIV -> {
                 if(Dependencies.isLoggedIn(this)) {
                     mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                    mDrawerLayout.f(GravityCompat.START)
+                    mDrawerLayout.openDrawer(GravityCompat.START)
                 }else{
                     openSplashScreen(this)
                 }
@@ -256,12 +257,12 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
     }
 
     fun sideMenuClick(v: View) {
-        SideMenuTransition.onSideMenuClick(v, this)
-        mDrawerLayout.b()
+        SideMenuTransition.openScreen(v, this)
+        mDrawerLayout.closeDrawers()
     }
 
     private fun loadLandingPage() {
-        val commonParams = CommonParams.Builder().add("community_id", DeviceConst.communityId).add("session_token", Dependencies.getSessionToken(this))
+        val commonParams = CommonParams.Builder().add("community_id", DeviceConst.deviceCode).add("session_token", Dependencies.getSessionToken(this))
         commonParams.build()
         val params = commonParams.map
         val apiInterface = RestClient.getApiInterface(this).getLandingPageData(params)
@@ -283,7 +284,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
     }
 
     /**
-     * Every creation clears the four saved filters, so the home listing always starts unfiltered.
+     * Every creation clears the saved filter, so the home listing always starts unfiltered.
      * Any exception is dropped so onCreate continues.
      */
     private fun initConfig() {
@@ -292,10 +293,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             val config: HippoConfig = HippoConfig.getInstance()
             config.a(R.drawable.hipposendbttn)
             HippoConfig.O = false
-            Dependencies.setSavedCategoryFilter(this, "")
-            Dependencies.setSavedLocationFilter(this, "")
-            Dependencies.setSavedPriceFilter(this, "")
-            Dependencies.setSavedSortFilter(this, "")
+            Dependencies.saveAppliedFilter(this, AppliedFilterModel())
         } catch (e: Exception) {
 
         }
@@ -308,7 +306,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
         search.hint = appConfig!!.communityCustomizationsByLocale?.searchPlaceholder
         searchTop.hint = appConfig!!.communityCustomizationsByLocale?.searchPlaceholder
 
-        appBar.a(object : AppBarLayout.OnOffsetChangedListener {
+        appBar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             var isExpanded: Boolean = true
             // Captured on the first callback only; later changes to totalScrollRange are not
             // picked up.
@@ -366,7 +364,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
     }
 
     private fun updateNotificationCount() {
-        val model = Dependencies.getCustomerModel(this)
+        val model = Dependencies.getCustomer(this)
         // With no customer model or data the count is 0, and the badge is hidden.
         val notificationCount = model?.data?.notificationCount ?: 0
         val strNotificationCOunt: String
@@ -388,7 +386,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
 
     private fun setupDrawerListener() {
         Utils.setClickListeners(this, menuIV, postMenu, searchTop, viewAllListRL, search)
-        mDrawerLayout.a(object : DrawerLayout.DrawerListener {
+        mDrawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
             }
 
@@ -415,9 +413,9 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             updateNotificationCount()
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             // When logged in, a customer model with data is required; the !! throws otherwise.
-            val isPostListingAllowed = Dependencies.getCustomerModel(this)?.data?.isPostListingAllowed!!
-            var customerData = Dependencies.getCustomerModel(this)
-            val merchantSubscription = Dependencies.getMerchantSubscription(this)
+            val isPostListingAllowed = Dependencies.getCustomer(this)?.data?.isPostListingAllowed!!
+            var customerData = Dependencies.getCustomer(this)
+            val merchantSubscription = Dependencies.getHasSubscriptions(this)
             if (isPostListingAllowed) {
                 llPostAListing.visibility = View.VISIBLE
                 postMenu.visibility = View.VISIBLE
@@ -435,12 +433,12 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             // Only an empty string skips the load; a null image or null data passes this check.
             if (customerData?.data?.image != "") {
                 Glide.with(this)
-                        .a()
+                        .asBitmap()
                         .apply(RequestOptions()
-                                .i()
-                                .diskCacheStrategy(DiskCacheStrategy.d)
-                                .c(R.drawable.ic_profile_placeholder)
-                                .f()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .placeholder(R.drawable.ic_profile_placeholder)
+                                .dontAnimate()
                         )
                         .load(customerData?.data?.image)
                         .into(object : BitmapImageViewTarget(slider_img_profile) {
@@ -467,14 +465,14 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             logoutRL.visibility = View.VISIBLE
             // Set on every call, replacing the previous listener rather than adding one.
             logoutRL.setOnClickListener { view ->
-                mDrawerLayout.b()
-                AlertDialogSingleButton.show(this, getString(R.string.are_you_sure_you_want), true, null)
+                mDrawerLayout.closeDrawers()
+                AlertDialogSingleButton.doubleShow(this, getString(R.string.are_you_sure_you_want), true, null)
             }
             // Read again so a count saved since the first read is shown.
-            customerData = Dependencies.getCustomerModel(this)
+            customerData = Dependencies.getCustomer(this)
             if (customerData?.data?.notificationCount!! > 0) {
                 tvNotificationCount.visibility = View.VISIBLE
-                tvNotificationCount.setText(Dependencies.getCustomerModel(this)?.data?.notificationCount.toString())
+                tvNotificationCount.setText(Dependencies.getCustomer(this)?.data?.notificationCount.toString())
             } else {
                 tvNotificationCount.visibility = View.GONE
             }
@@ -542,7 +540,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
         val grid = GridLayoutManager(this, 2)
         categoryOneRV!!.layoutManager = grid
         categoryOneRV!!.isNestedScrollingEnabled = false
-        ViewCompat.c(categoryOneRV, false)
+        ViewCompat.setNestedScrollingEnabled(categoryOneRV, false)
         // A new adapter on every load; the old one is dropped with its state.
         productAdapter = ProductListAdapter(this, products, onListItemSelectedListeners, "", false)
         categoryOneRV!!.adapter = productAdapter
@@ -561,7 +559,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
     }
 
     private fun loadListings(text: String, page: Int) {
-        var builder = CommonParams.Builder().add("community_id", DeviceConst.communityId)
+        var builder = CommonParams.Builder().add("community_id", DeviceConst.deviceCode)
         builder = builder.add("person_id", Dependencies.getPersonId(this))
         builder = builder.add("session_token", Dependencies.getSessionToken(this))
         builder = builder.add("page", page)
@@ -592,7 +590,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             requestBuilder.transition(DrawableTransitionOptions.withCrossFade(1500))
             requestBuilder
                     .apply(RequestOptions()
-                            .c(R.drawable.default_image))
+                            .placeholder(R.drawable.default_image))
                     .into(bannerImage)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -600,7 +598,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
     }
 
     fun incrementNotificationCount(notification: Notification) {
-        val customerModel = Dependencies.getCustomerModel(this)
+        val customerModel = Dependencies.getCustomer(this)
         // A missing count stays null and the model is saved unchanged.
         var notificationCount: Int? = customerModel?.data?.notificationCount?.plus(1)
         val data = customerModel?.data
@@ -609,7 +607,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
                 data.notificationCount = notificationCount
             }
             customerModel.data = data
-            Dependencies.saveCustomerModel(this, customerModel)
+            Dependencies.saveCustomer(this, customerModel)
         }
         // runOnUiThread lets this be called from any thread. Errors from the view update are
         // dropped.
@@ -637,10 +635,10 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             viewAllListRL.visibility = View.VISIBLE
         }
         val manager = LinearLayoutManager(this)
-        manager.b(true)
+        manager.setAutoMeasureEnabled(true)
         categoryOneRV.layoutManager = manager
         categoryOneRV.isNestedScrollingEnabled = false
-        ViewCompat.c(categoryOneRV, false)
+        ViewCompat.setNestedScrollingEnabled(categoryOneRV, false)
         val onListItemSelectedListeners = object : OnListItemSelectedListeners {
             override fun onListItemSelected(id: String, list: ArrayList<Any>?, position: Int) {
                 // "Location" and "Category" are fixed ids. Any other id must parse as an integer,

@@ -56,8 +56,8 @@ class LocationAdapter(
         // Every call starts a new load into the row's image view, including for recycled holders.
         Glide.with(context)
             .load(imageUrl)
-            .i()
-            .apply(RequestOptions().c(R.drawable.default_image))
+            .centerCrop()
+            .apply(RequestOptions().placeholder(R.drawable.default_image))
             .into(holder.itemView.image)
 
         holder.itemView.locationNameTV.text = title

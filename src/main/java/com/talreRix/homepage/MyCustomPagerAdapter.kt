@@ -41,8 +41,8 @@ class MyCustomPagerAdapter(var context: Context, var images: List<ListingImage>)
             if (!images[position].getImageUrl.isNullOrEmpty()) {
                     Glide.with(context)
                         .load(images[position].getImageUrl)
-                        .c(R.drawable.default_image)
-                        .a(R.drawable.default_image)
+                        .placeholder(R.drawable.default_image)
+                        .error(R.drawable.default_image)
                         .into(imageView)
             }
                // The listener field is read at click time, so a listener set after pages exist

@@ -48,7 +48,7 @@ class ProductListAdapter(var mContext: Activity,
         this.distanceEnabled = distanceEnabled
         // Login may have changed since the last bind, so the favourite-heart flag is refreshed
         // along with the distance setting.
-        this.isFavLoggedIn = Dependencies.isloggedIn(mContext)
+        this.isFavLoggedIn = Dependencies.isLoggedIn(mContext)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -75,7 +75,7 @@ class ProductListAdapter(var mContext: Activity,
         // types change.
         this.productList = allProductList
         this.isListLayout = isListLayout
-        this.isFavLoggedIn = Dependencies.isloggedIn(mContext)
+        this.isFavLoggedIn = Dependencies.isLoggedIn(mContext)
         this.notifyDataSetChanged()
     }
     fun updateProductsAt(
@@ -84,7 +84,7 @@ class ProductListAdapter(var mContext: Activity,
         // Replaces the whole list but redraws only the row at position. Other rows keep showing
         // their old content until they are rebound, so callers should change only that one item.
         this.productList = allProductList
-        this.isFavLoggedIn = Dependencies.isloggedIn(mContext)
+        this.isFavLoggedIn = Dependencies.isLoggedIn(mContext)
         this.refreshItem(position)
     }
 
@@ -94,7 +94,7 @@ class ProductListAdapter(var mContext: Activity,
         // This is where we inflate the layout
         showComments = Dependencies.getAppConfig(mContext).showComments!!
         appConfig = Dependencies.getAppConfig(mContext)
-        isFavLoggedIn = Dependencies.isloggedIn(mContext)
+        isFavLoggedIn = Dependencies.isLoggedIn(mContext)
 
         return if (viewType == listViewType) {
             val itemView: View = LayoutInflater.from(parent!!.context).inflate(R.layout.item_all_product_listview_listing, parent, false)
@@ -170,7 +170,7 @@ class ProductListAdapter(var mContext: Activity,
                 }
                 // Listings owned by the signed-in person never show the favourite heart. For other
                 // listings it shows only when logged in and isFavorite is known.
-                if (productList[position].person!!.id.startsWith(Dependencies.getPersonId(mContext))) {
+                if (productList[position].person!!.id!!.startsWith(Dependencies.getPersonId(mContext))) {
                     holder.itemView.rl_likelist.visibility = View.GONE
                 } else {
                     if (isFavLoggedIn) {
@@ -197,12 +197,12 @@ class ProductListAdapter(var mContext: Activity,
                 // "<formatted 10>/day".
                 if (productList[position].unitType!!.isNotEmpty()) {
                     if (productList[position].unitType == "custom" && productList[position].unitName != null) {
-                        holder.itemView.tvStartingPriceList.text = (Utils.getFormattedCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitName?.trim()).trim()
+                        holder.itemView.tvStartingPriceList.text = (Utils.formatCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitName?.trim()).trim()
                     } else {
-                        holder.itemView.tvStartingPriceList.text = (Utils.getFormattedCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitTypeText?.trim()).trim()
+                        holder.itemView.tvStartingPriceList.text = (Utils.formatCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitTypeText?.trim()).trim()
                     }
                 } else {
-                    holder.itemView.tvStartingPriceList.text = Utils.getFormattedCurrency(mContext, productList[position].priceInDecimals)
+                    holder.itemView.tvStartingPriceList.text = Utils.formatCurrency(mContext, productList[position].priceInDecimals)
                 }
 
                 holder.itemView.rl_likelist.setOnClickListener {
@@ -283,13 +283,13 @@ class ProductListAdapter(var mContext: Activity,
 
                 if (productList[position].unitType!!.isNotEmpty()) {
                     if (productList[position].unitType == "custom" && productList[position].unitName != null) {
-                        holder.itemView.tvStartingPriceGrid.text = (Utils.getFormattedCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitName?.trim()).trim()
+                        holder.itemView.tvStartingPriceGrid.text = (Utils.formatCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitName?.trim()).trim()
 
                     } else {
-                        holder.itemView.tvStartingPriceGrid.text = (Utils.getFormattedCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitTypeText?.trim()).trim()
+                        holder.itemView.tvStartingPriceGrid.text = (Utils.formatCurrency(mContext, productList[position].priceInDecimals) + "/" + productList[position].unitTypeText?.trim()).trim()
                     }
                 } else {
-                    holder.itemView.tvStartingPriceGrid.text = Utils.getFormattedCurrency(mContext, productList[position].priceInDecimals)
+                    holder.itemView.tvStartingPriceGrid.text = Utils.formatCurrency(mContext, productList[position].priceInDecimals)
                 }
 
                 holder.itemView.rbProductRatingGrid.setScore(productList[position].listAvgRating!!)
@@ -306,7 +306,7 @@ class ProductListAdapter(var mContext: Activity,
                     holder.itemView.tvReviewsGrid.visibility = View.GONE
                 }
 
-                if (productList[position].person!!.id.startsWith(Dependencies.getPersonId(mContext))) {
+                if (productList[position].person!!.id!!.startsWith(Dependencies.getPersonId(mContext))) {
                     holder.itemView.rl_likeGrid.visibility = View.GONE
                 } else {
                     if (isFavLoggedIn) {
@@ -427,7 +427,7 @@ class ProductListAdapter(var mContext: Activity,
                 .add("person_id", Dependencies.getPersonId(mContext))
                 .add("session_token", Dependencies.getSessionToken(mContext))
                 .add("enable", favorite!!)
-                .add("community_id", (Keys.DeviceConst.communityId))
+                .add("community_id", (Keys.DeviceConst.deviceCode))
                 .build()
         RestClient.getApiInterface(mContext).updatefavourite(commonParams.map).enqueue(object : ResponseResolver<BaseModel>(mContext, false, true) {
             override fun success(baseModel: BaseModel) {
@@ -441,7 +441,7 @@ class ProductListAdapter(var mContext: Activity,
                     notifyDataSetChanged()
                 } else {
                     val adapter = productList[position]
-                    adapter.setFavorite(if (favorite == 1) true else false)
+                    adapter.isFavorite = if (favorite == 1) true else false
                     notifyItemChanged(position)
                 }
             }

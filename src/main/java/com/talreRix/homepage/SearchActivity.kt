@@ -108,7 +108,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
             override fun onClick(v: View?) {
                 // The position is read from the old layout manager before it is replaced and is
                 // scrolled back to after the adapter is refreshed.
-                val position = layoutManager.H()
+                val position = layoutManager.findFirstVisibleItemPosition()
                 if (isGridView) {
                     isGridView = false
                     grid.setImageDrawable(ContextCompat.getDrawable(this@SearchActivity, R.drawable.ic_list))
@@ -299,7 +299,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
         var onListItemSelectedListeners: OnListItemSelectedListeners =
             object : OnListItemSelectedListeners {
 
-                override fun onListItemSelected(eventType: String, list: java.util.ArrayList<Any?>?, position: Int) {
+                override fun onListItemSelected(eventType: String, list: java.util.ArrayList<Any>?, position: Int) {
                     var bundle = Bundle()
                     bundle.putString("chekntent", "0")
                     bundle.putString("product_id", b[position].listingId.toString())
@@ -314,7 +314,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
 
         val dialog: OnListItemSelectedListeners =
             object : OnListItemSelectedListeners {
-                override fun onListItemSelected(eventType: String, list: java.util.ArrayList<Any?>?, position: Int) {
+                override fun onListItemSelected(eventType: String, list: java.util.ArrayList<Any>?, position: Int) {
                     // selectedPosition is kept so onActivityResult can find the item that was
                     // opened with request code 7.
                     selectedPosition = position
@@ -345,14 +345,14 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
             searchRV.adapter = productAdapter
         } else {
             productAdapter!!.setDistanceEnabled(locationName != null)
-            productAdapter!!.e()
+            productAdapter!!.notifyDataSetChanged()
         }
     }
 
     fun fetchListings(searchText: String, pageNumber: Int) {
         Utils.hideKeyboard(this)
         val commonParams = CommonParams.Builder()
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .add("person_id", (Dependencies.getPersonId(this)))
             .add("session_token", (Dependencies.getSessionToken(this)))
             .add("page", (pageNumber))
@@ -377,7 +377,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
             }
         }
         commonParams.build()
-        RestClient.getApiInterface(this).getListing(commonParams.map).a(object : ResponseResolver<BaseModel>(this, true, true) {
+        RestClient.getApiInterface(this).getListing(commonParams.map).enqueue(object : ResponseResolver<BaseModel>(this, true, true) {
             override fun failure(error: APIError) {
                 Utils.showToast(this@SearchActivity, error.message, 0)
             }
@@ -431,7 +431,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
             } else {
                 if (status == Codes.PostEditEvent.getDeleted()) {
                     products.removeAt(selectedPosition)
-                    productAdapter!!.f(selectedPosition)
+                    productAdapter!!.notifyItemRemoved(selectedPosition)
                 } else if (status == Codes.PostEditEvent.getOtherEvent()) {
 
                 }

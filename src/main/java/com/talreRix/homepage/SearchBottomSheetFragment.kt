@@ -157,7 +157,7 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
         val googleApiApiKey = appConfig!!.googleMapsKey
         // Without a key no request is sent; the user sees a message instead.
         if (googleApiApiKey == null || googleApiApiKey == "") {
-            Utils.showMessage(context as Activity, getString(R.string.google_map_key_is_empty))
+            Utils.showToast(context as Activity, getString(R.string.google_map_key_is_empty))
             return
         }
         commonParams.add("key", googleApiApiKey)
@@ -251,7 +251,7 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
 
         val googleApiApiKey = appConfig!!.googleMapsKey
         if (googleApiApiKey == null || googleApiApiKey == "") {
-            Utils.showMessage(context as Activity, getString(R.string.google_map_key_is_empty))
+            Utils.showToast(context as Activity, getString(R.string.google_map_key_is_empty))
             return
         }
         commonParams.add("key", googleApiApiKey)

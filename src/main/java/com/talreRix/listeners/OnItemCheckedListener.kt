@@ -9,5 +9,5 @@ import com.talreRix.models.AppConfig.ListingUnit
 interface OnItemCheckedListener {
     fun onItemsChecked(priceUnitList:ArrayList<ListingUnit>)
 
-    fun onItemCheckedDetailed(list: ArrayList<ListingUnit>, position: Int, unitID: String, stateName: Boolean)
+    fun onItemCheckedDetailed(list: ArrayList<ListingUnit>?, position: Int, unitID: String, stateName: Boolean)
 }

@@ -16,9 +16,9 @@ abstract class PaginationListener(private val layoutManager: LinearLayoutManager
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
-        val visibleItemCount = layoutManager.e()
-        val totalItemCount = layoutManager.j()
-        val pastVisibleItem = layoutManager.H()
+        val visibleItemCount = layoutManager.childCount
+        val totalItemCount = layoutManager.itemCount
+        val pastVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
         // Checking isLoading first stops repeat requests, since onScrolled fires many times during
         // one scroll.

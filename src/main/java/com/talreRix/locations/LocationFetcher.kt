@@ -24,7 +24,7 @@ import com.talreRix.listeners.OnLocationChangedListener
 
 /**
  * Connects to Play services location, reports a single fix to the listener and then disconnects. A
- * connection is only attempted from init, so each instance makes at most one connection attempt.
+ * connection is attempted from init and again on each initialize() call.
  */
 class LocationFetcher(context: Context, onLocationChangeListener: OnLocationChangedListener, interval: Long, priority: Int) : ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
     private var context: Context? = null
@@ -140,7 +140,7 @@ class LocationFetcher(context: Context, onLocationChangeListener: OnLocationChan
         }
     }
 
-    private fun initialize() {
+    fun initialize() {
         synchronized(this@LocationFetcher) {
             disconnect()
             // A client is built only when Play services report SUCCESS and a GPS or network

@@ -135,7 +135,7 @@ public class RestClient {
         if (retrofitZohoApi == null || !Config.INSTANCE.isLive()) {
             try {
                 Retrofit.Builder builder = new Retrofit.Builder();
-                builder.baseUrl(Config.INSTANCE.getZohoServerUrl(context));
+                builder.baseUrl(Config.INSTANCE.getIpServerUrl(context));
                 builder.addConverterFactory(GsonConverterFactory.create());
                 builder.client(httpClient().build());
                 retrofitZohoApi = builder.build();
@@ -157,24 +157,24 @@ public class RestClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         final Dispatcher dispatcher = new Dispatcher();
 
-        httpClient.a(chain -> {
+        httpClient.addInterceptor(chain -> {
             Request original = chain.request();
             // Request customization: add request headers
             Request.Builder requestBuilder = original.newBuilder();
-            requestBuilder.a("User-Agent", mcontext.getString(R.string.app_name));
-            requestBuilder.a("TimeZone", getTimeZone());
+            requestBuilder.header("User-Agent", mcontext.getString(R.string.app_name));
+            requestBuilder.header("TimeZone", getTimeZone());
             // A stored value of "non", in any case, is sent as an empty locale header rather than
             // literally.
-            requestBuilder.a("locale", getAppLocale().equalsIgnoreCase("non") ? "" : getAppLocale());
+            requestBuilder.header("locale", getAppLocale().equalsIgnoreCase("non") ? "" : getAppLocale());
             // The original method and body pass through unchanged; only headers are added.
             requestBuilder.method(original.method(), original.body());
             return chain.proceed(requestBuilder.build());
         });
-        dispatcher.a(2); // multiple request: 2,requests at a time
+        dispatcher.setMaxRequests(2); // multiple request: 2,requests at a time
         httpClient.dispatcher(dispatcher);
-        httpClient.a(logging);
-        httpClient.c(SOCKET_TIMEOUT, TimeUnit.SECONDS);
-        httpClient.d(SOCKET_TIMEOUT, TimeUnit.SECONDS);
+        httpClient.addInterceptor(logging);
+        httpClient.connectTimeout(SOCKET_TIMEOUT, TimeUnit.SECONDS);
+        httpClient.readTimeout(SOCKET_TIMEOUT, TimeUnit.SECONDS);
         return httpClientTLS(httpClient);
     }
 
@@ -189,17 +189,19 @@ public class RestClient {
             // A trust manager is passed with the socket factory only when exactly one
             // X509TrustManager is returned. Otherwise the factory is set on its own.
             if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
-                client.a(new TLSSocketFactory());
+                client.sslSocketFactory(new TLSSocketFactory());
             } else {
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
 
                 client.sslSocketFactory(new TLSSocketFactory(), trustManager);
             }
-            // A TLS 1.2 spec first, then the two stock specs as fallbacks
+            // A TLS 1.2 spec first, then the two stock specs as fallbacks, and cleartext for the
+            // http:// server modes (VASU, SALON_TYPE, a MANUAL http URL)
             List<ConnectionSpec> specs = new ArrayList<>();
-            specs.add(new ConnectionSpec.Builder(ConnectionSpec.h).tlsVersions(TlsVersion.TLS_1_2).build());
-            specs.add(ConnectionSpec.h);
-            specs.add(ConnectionSpec.i);
+            specs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build());
+            specs.add(ConnectionSpec.MODERN_TLS);
+            specs.add(ConnectionSpec.COMPATIBLE_TLS);
+            specs.add(ConnectionSpec.CLEARTEXT);
             client.connectionSpecs(specs);
         } catch (Exception exc) {
 

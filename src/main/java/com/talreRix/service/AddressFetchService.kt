@@ -39,12 +39,12 @@ class AddressFetchService : IntentService(AddressFetchService::class.java.simple
                 return
             }
 
-            if (!LocationUtils.isGpsEnabled(AppManager.instance.currentActivity!!)){
+            if (!LocationUtils.isGpsEnabled(AppManager.getInstance().currentActivity!!)){
                 stopServiceAndRelease()
                 return
             }
 
-            locationFetcher = LocationFetcher(AppManager.instance.currentActivity!!,
+            locationFetcher = LocationFetcher(AppManager.getInstance().currentActivity!!,
                     object:OnLocationChangedListener{
                         override fun onLocationChanged(location: Location, fetchableFor: Int) {
                             // A latitude or longitude of exactly 0.0 is treated as no fix and
@@ -80,7 +80,7 @@ class AddressFetchService : IntentService(AddressFetchService::class.java.simple
                 android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
             )
         }
-        return AppManager.instance.arePermissionsGranted(AppManager.instance.currentActivity!!,permissions)
+        return AppManager.getInstance().arePermissionsGranted(AppManager.getInstance().currentActivity!!,permissions)
     }
 
     /**

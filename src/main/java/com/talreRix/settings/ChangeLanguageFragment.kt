@@ -33,7 +33,7 @@ class ChangeLanguageFragment : BaseFragment() {
     private fun fetchLocales() {
         val commonParams = CommonParams.Builder()
             .add("session_token", Dependencies.getSessionToken(activity!!))
-            .add("community_id", Keys.DeviceConst.getCommunityId())
+            .add("community_id", Keys.DeviceConst.deviceCode)
             .build()
 
         RestClient.getApiInterface(activity!!).getLocales(commonParams.map).enqueue(object :
@@ -100,7 +100,7 @@ class ChangeLanguageFragment : BaseFragment() {
                         notifyDataSetChanged()
                         fragment.enableDoneButton()
                     } else {
-                       Utils.showMessage(context as Activity, context.getString(R.string.not_available))
+                       Utils.showMessage(context as Activity, context.getString(R.string.not_available), holder.itemView)
                     }
                 }
             })

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.layout_content_pages.view.*
 class MoreFragment : BaseFragment() {
     private fun fetchPages() {
         val commonParams: CommonParams = CommonParams.Builder()
-            .add("community_id",Keys.DeviceConst.getCommunityId())
+            .add("community_id",Keys.DeviceConst.deviceCode)
             .add("session_token", Dependencies.getSessionToken(activity!!))
             .build()
 

@@ -52,16 +52,16 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     fun updateDarkModeSwitch() {
         // Only MODE_NIGHT_YES counts as dark, so any other saved mode shows the switch off.
         val isDarkMode = Dependencies.getAppThemeMode(context!!) == AppCompatDelegate.MODE_NIGHT_YES
-        requireView().findViewById<Switch>(id.switchDarkOnOff).isChecked = isDarkMode
+        requireView().findViewById<Switch>(R.id.switchDarkOnOff).isChecked = isDarkMode
     }
 
     fun setonClickListeners() {
         Utils.setClickListeners(
-            this, requireView().findViewById<RelativeLayout>(id.lanuageChangeRL)
+            this, requireView().findViewById<RelativeLayout>(R.id.lanuageChangeRL)
         )
 
         // Each toggle saves the chosen mode and then applies it.
-        requireView().findViewById<Switch>(id.switchDarkOnOff).setOnCheckedChangeListener { _, isChecked ->
+        requireView().findViewById<Switch>(R.id.switchDarkOnOff).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 Dependencies.saveAppThemeMode(context!!, AppCompatDelegate.MODE_NIGHT_YES)
                 ThemeHelper.applyThemeMode(context!!, AppCompatDelegate.MODE_NIGHT_YES)

@@ -132,12 +132,12 @@ class AppManager {
      * Tokens are reset to empty strings and the profile to a blank object rather than null.
      */
     fun clearDependencies(activity: Activity) {
-        Dependencies.setSessionToken(activity, "")
-        Dependencies.setAccessToken(activity, "")
-        Dependencies.setLandingPageData(activity, null)
+        Dependencies.saveSessionToken(activity, "")
+        Dependencies.savePersonId(activity, "")
+        Dependencies.saveLandingPageData(activity, null)
 
         val customerProfileData = CustomerProfileData()
-        Dependencies.setCustomerProfileData(activity, customerProfileData)
+        Dependencies.saveCustomerProfile(activity, customerProfileData)
     }
 
     fun getAppStatus(): AppStatus? = appStatus
@@ -223,7 +223,7 @@ class AppManager {
             if (errorMessage == null) {
                 errorMessage = context.getString(R.string.please_grant_permission)
             }
-            Utils.showMessage(context, errorMessage!!)
+            Utils.showToast(context, errorMessage!!)
         } else {
 
             ActivityCompat.requestPermissions(context, permissions, requestCode)
@@ -240,7 +240,7 @@ class AppManager {
     fun logout(activity: Activity) {
         val commonParams = CommonParams.Builder()
                 .add("session_token", Dependencies.getSessionToken(activity))
-                .add("community_id", Keys.DeviceConst.getCommunityId())
+                .add("community_id", Keys.DeviceConst.deviceCode)
                 .build()
         RestClient.getApiInterface(activity).logOut(commonParams.map)
                 .enqueue(object : ResponseResolver<BaseModel>(activity, true, true) {

@@ -53,7 +53,7 @@ class CustomFieldCheckBoxPosting(val context: Context) {
             Utils.setRequiredLabel(headNameText, headNameText.text.toString())
         }
         // Updates the model first, then passes the whole list to
-        // Dependencies.updateCustomFieldValue and notifies param, so both see the new state.
+        // Dependencies.saveActiveFilters and notifies param, so both see the new state.
         val listener = object : OnItemCheckedListener {
             override fun onItemCheckedDetailed(
                 listItems: ArrayList<ListingUnit>?,
@@ -65,12 +65,12 @@ class CustomFieldCheckBoxPosting(val context: Context) {
                 // option can carry both independently. A null anywhere in the chain throws.
                 if (isFilter) {
                     arrayListCategory[categoryIndex].listingCustomFields?.get(customFieldIndex)?.customFieldOptions?.get(position)!!
-                        .setFilterApplied(isToCheck)
+                        .isFilterApplied = isToCheck
                 } else {
                     arrayListCategory[categoryIndex].listingCustomFields?.get(customFieldIndex)?.customFieldOptions?.get(position)!!
-                        .setSelected(isToCheck)
+                        .isSelected = isToCheck
                 }
-                Dependencies.updateCustomFieldValue(context, arrayListCategory)
+                Dependencies.saveActiveFilters(context, arrayListCategory)
                 param.onTextChanged()
             }
 
@@ -119,12 +119,12 @@ class CustomFieldCheckBoxPosting(val context: Context) {
             ) {
                 if (isFilter) {
                     arrayListCategory[categoryIndex].subcategory[subCategoryIndex].listingCustomFields?.get(customFieldIndex)?.customFieldOptions?.get(position)!!
-                        .setFilterApplied(isToCheck)
+                        .isFilterApplied = isToCheck
                 } else {
                     arrayListCategory[categoryIndex].subcategory[subCategoryIndex].listingCustomFields?.get(customFieldIndex)?.customFieldOptions?.get(position)!!
-                        .setSelected(isToCheck)
+                        .isSelected = isToCheck
                 }
-                Dependencies.updateCustomFieldValue(context, arrayListCategory)
+                Dependencies.saveActiveFilters(context, arrayListCategory)
 
                 param.onTextChanged()
             }

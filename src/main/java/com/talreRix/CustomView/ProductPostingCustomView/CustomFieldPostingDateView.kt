@@ -50,17 +50,17 @@ class CustomFieldPostingDateView(val context: Context) {
         categoryIndex = ci
         fieldIndex = fi
         listener = param
-        val dateText = DateUtils.formatCurrentDate("dd MMM yyyy")
+        val dateText = DateUtils.formatNow("dd MMM yyyy")
         // The stored value uses year-month-day, while the display text uses day, short month name
         // and year.
-        val dateValue = DateUtils.formatCurrentDate("yyyy-MM-dd")
+        val dateValue = DateUtils.formatNow("yyyy-MM-dd")
         val drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_date)
         rootView.findViewById<EditText>(com.talreRix.R.id.etDateValue)
             .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
         // Today's date is stored before the user picks anything, so the field never stays empty.
-        // It is stored before setupDependencies runs, so that run sees it.
+        // It is stored before saveActiveFilters runs, so that save holds it.
         list[ci]?.listingCustomFields?.get(fi)?.selectedValue = dateValue
-        Dependencies.setupDependencies(context, list)
+        Dependencies.saveActiveFilters(context, list)
         valueEdit.setText(dateText)
         // -1 marks a field on the category itself, not on a subcategory.
         valueEdit.setOnClickListener { openDatePicker(-1) }
@@ -74,13 +74,13 @@ class CustomFieldPostingDateView(val context: Context) {
         categoryIndex = ci
         fieldIndex = fi
         listener = param
-        val dateText = DateUtils.formatCurrentDate("dd MMM yyyy")
-        val dateValue = DateUtils.formatCurrentDate("yyyy-MM-dd")
+        val dateText = DateUtils.formatNow("dd MMM yyyy")
+        val dateValue = DateUtils.formatNow("yyyy-MM-dd")
         val drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_date)
         rootView.findViewById<EditText>(com.talreRix.R.id.etDateValue)
             .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
         list[ci].subcategory[si].listingCustomFields?.get(fi)?.selectedValue = dateValue
-        Dependencies.setupDependencies(context, list)
+        Dependencies.saveActiveFilters(context, list)
         valueEdit.setText(dateText)
         valueEdit.setOnClickListener { openDatePicker(si) }
         return rootView
@@ -116,9 +116,9 @@ class CustomFieldPostingDateView(val context: Context) {
                             sdfValue.format(calendar.time)
                     }
 
-                    // Rerun after the field is updated so dependent fields see the new date. The
+                    // Saved after the field is updated so the stored list holds the new date. The
                     // listener is called only here, not from render.
-                    Dependencies.setupDependencies(context,categories)
+                    Dependencies.saveActiveFilters(context,categories)
                     listener?.onTextChanged()
                 }
             },

@@ -100,7 +100,7 @@ class CustomFieldPostingNumericView(val context: Context) {
 
             // Saves and notifies on every filter render, before any user change, and before the
             // listeners below are attached.
-            Dependencies.saveCategories(context, arrayListCategory)
+            Dependencies.saveActiveFilters(context, arrayListCategory)
             param.onTextChanged()
 
             // Fires when the thumbs are released: stores the chosen range, marks the field as
@@ -110,7 +110,7 @@ class CustomFieldPostingNumericView(val context: Context) {
                 arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMin = min?.toDouble()!!
                 arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMax = max?.toDouble()!!
                 arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.isFilterApplied = true
-                Dependencies.saveCategories(context, arrayListCategory)
+                Dependencies.saveActiveFilters(context, arrayListCategory)
                 param.onTextChanged()
             }
 
@@ -120,7 +120,7 @@ class CustomFieldPostingNumericView(val context: Context) {
                 filterValue.setText(minValue.toString() + "-" + maxValue.toString())
             }
             // Set after the save above, so this flag is in the list passed to the later
-            // saveCategories calls, not the one already made.
+            // saveActiveFilters calls, not the one already made.
             arrayListCategory[categoryIndex]!!.isFilterApplied = true
 
         } else {
@@ -152,7 +152,7 @@ class CustomFieldPostingNumericView(val context: Context) {
                 // selectedValue and the whole list is saved again.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.selectedValue = s.toString()
-                    Dependencies.saveCategories(context, arrayListCategory)
+                    Dependencies.saveActiveFilters(context, arrayListCategory)
 
                     param.onTextChanged()
                 }
@@ -214,7 +214,7 @@ class CustomFieldPostingNumericView(val context: Context) {
             }
 
 
-            Dependencies.saveCategories(context, arrayListCategory)
+            Dependencies.saveActiveFilters(context, arrayListCategory)
             param.onTextChanged()
 
             filterRangeSeekbar.setOnRangeSeekbarFinalValueListener { min, max ->
@@ -222,7 +222,7 @@ class CustomFieldPostingNumericView(val context: Context) {
                 arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMin = min?.toDouble()!!
                 arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMax = max?.toDouble()!!
                 arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.isFilterApplied = true
-                Dependencies.saveCategories(context, arrayListCategory)
+                Dependencies.saveActiveFilters(context, arrayListCategory)
                 param.onTextChanged()
             }
 
@@ -257,7 +257,7 @@ class CustomFieldPostingNumericView(val context: Context) {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.selectedValue = s.toString()
-                    Dependencies.saveCategories(context, arrayListCategory)
+                    Dependencies.saveActiveFilters(context, arrayListCategory)
 
 
                     param.onTextChanged()

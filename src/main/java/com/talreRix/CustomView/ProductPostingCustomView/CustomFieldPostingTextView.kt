@@ -40,10 +40,10 @@ class CustomFieldPostingTextView(val context: Context) {
             // Runs on every change. Clearing the field stores an empty string, but the category
             // stays marked selected.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                list[ci].selected = true
+                list[ci].isSelected = true
                 // The !! throws if the category has no custom field list.
                 list[ci]?.listingCustomFields!![fi].selectedValue = s.toString()
-                Dependencies.setupDependencies(context,list)
+                Dependencies.saveActiveFilters(context,list)
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -84,11 +84,11 @@ class CustomFieldPostingTextView(val context: Context) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                list[ci].selected = true
+                list[ci].isSelected = true
                 // A subcategory field marks both the category and the subcategory selected.
-                list[ci].subcategory[si].selected = true
+                list[ci].subcategory[si].isSelected = true
                 list[ci].subcategory[si].listingCustomFields!![fi].selectedValue = s.toString()
-                Dependencies.setupDependencies(context,list)
+                Dependencies.saveActiveFilters(context,list)
             }
 
             override fun afterTextChanged(s: Editable?) {

@@ -25,7 +25,7 @@ import java.util.ArrayList
 
 /**
  * One drop-down row for a listing or filter custom field. Picks are written back into the shared
- * categories list and saved through Dependencies.updateCategories.
+ * categories list and saved through Dependencies.saveActiveFilters.
  */
 class CustomFiledPostingDropDownView(private val context: Context) : AdapterView.OnItemSelectedListener {
     private var rootView: View? = null
@@ -72,7 +72,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
         this.isEditable = isEditable
         this.showSelected = showSelected
         if (listingCustomField.required && !isFilter) {
-            Utils.setRequiredLabel(labelView, labelView!!.text.toString())
+            Utils.setRequiredLabel(labelView!!, labelView!!.text.toString())
         }
         // Tapping the visible row opens the spinner's drop-down, so the whole row acts as the
         // trigger.
@@ -118,7 +118,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
         this.isFilter = isFilter
         this.isEditable = isEditable
         if (listingCustomField.required && !isFilter) {
-            Utils.setRequiredLabel(labelView, labelView!!.text.toString())
+            Utils.setRequiredLabel(labelView!!, labelView!!.text.toString())
         }
         dropDownLayout!!.setOnClickListener { spinner!!.performClick() }
         val fieldOptions = arrayListCategory[categoryIndex].listingCustomFields?.get(fieldIndex)?.customFieldOptions
@@ -197,7 +197,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
         this.isFilter = isFilter
         this.isEditable = isEditable
         if (listingCustomField.required && !isFilter) {
-            Utils.setRequiredLabel(labelView, labelView!!.text.toString())
+            Utils.setRequiredLabel(labelView!!, labelView!!.text.toString())
         }
         dropDownLayout!!.setOnClickListener { spinner!!.performClick() }
         // Both subcategory and the subcategory index are required here. A null subcategory list
@@ -362,7 +362,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
             // Every pick outside sign-up saves the whole categories list first, then notifies the
             // listener. A listener that reads from Dependencies therefore already sees the new
             // state.
-            Dependencies.updateCategories(context, categories)
+            Dependencies.saveActiveFilters(context, categories)
             if (textChangeListener != null) {
                 textChangeListener!!.onTextChanged()
             }

@@ -3,6 +3,7 @@ package com.talreRix.models.AppConfig
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
+import com.talreRix.models.fbModel.Settings
 
 /**
  * Gson maps the configuration response onto these fields. Defaults stay in place for any key the

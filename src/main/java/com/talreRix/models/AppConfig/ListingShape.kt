@@ -79,8 +79,8 @@ class ListingShape() : Serializable, Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // writeValue rather than writeInt keeps a null id apart from 0.
         parcel.writeValue(id)
-        parcel.writeList(listingUnits)
-        parcel.writeList(dateTimeUnits)
+        parcel.writeList(listingUnits as List<*>?)
+        parcel.writeList(dateTimeUnits as List<*>?)
         parcel.writeString(name)
         parcel.writeString(actionButton)
         parcel.writeString(availability)

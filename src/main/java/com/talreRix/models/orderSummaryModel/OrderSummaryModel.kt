@@ -253,7 +253,7 @@ class OrderSummaryModel : Serializable {
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             "hh:mm aa"
         )
-        return DateUtils.getFormattedDayName(slotStartDate, "dd MMM yyyy", "MMM dd, yyyy") + "," + slotStartDate + "-" + slotTime + " " + context.getString(
+        return DateUtils.getDayNameFromFormat(slotStartDate, "dd MMM yyyy", "MMM dd, yyyy") + "," + slotStartDate + "-" + slotTime + " " + context.getString(
             R.string.to
         ) + " " + slotTimeEnd + "(" + quantity + " " + unitType + ")"
     }
@@ -378,11 +378,11 @@ class OrderSummaryModel : Serializable {
             ) == true
         ) {
             // The user matching this booking's person sees the fees, and so does any admin.
-            if ((person?.id) == Dependencies.getUserId(context)) {
+            if ((person?.id) == Dependencies.getPersonId(context)) {
                 return true
             }
 
-            val userdata = Dependencies.getCustomerModel(context)
+            val userdata = Dependencies.getCustomer(context)
             var admin: Int? = null
             val data = userdata?.data
             if (data != null) {
@@ -398,7 +398,7 @@ class OrderSummaryModel : Serializable {
             // For escrow, only a non-admin buyer who is this booking's person sees the fees. A
             // null isBuyerAdmin throws.
             if (!isBuyerAdmin!!) {
-                if ((person?.id) == Dependencies.getUserId(context)) {
+                if ((person?.id) == Dependencies.getPersonId(context)) {
                     return true
                 }
             }

@@ -23,12 +23,12 @@ class EscrowDetails {
     var transactionStep: Int? = null
 
     /**
-     * The element types come from orderSummaryModel, not from the same-named classes in this
-     * package.
+     * The saved disbursements' element type comes from orderSummaryModel, not from the same-named
+     * class in this package.
      */
     @SerializedName("available_disbursements")
     @Expose
-    var availableDisbursements: ArrayList<com.talreRix.models.orderSummaryModel.AvailableDisbursement>? = null
+    var availableDisbursements: ArrayList<AvailableDisbursement>? = null
         private set
 
     @SerializedName("saved_disbursements")

@@ -315,12 +315,12 @@ class ProductDescription : Serializable {
      */
     val customCharge: Double
         get() {
-            val checkoutFields = Dependencies.getCheckoutFields()
+            val checkoutFields = Dependencies.getCheckoutCustomFields()
             var checkoutCharg = 0.0
             for (k in checkoutFields!!.indices) {
                 for (i in checkoutFields[k].checkoutFieldOptions!!.indices) {
                     if (checkoutFields[k].checkoutFieldOptions!![i].isSelected) {
-                        checkoutCharg += checkoutFields[k].checkoutFieldOptions!![i].priceInDouble!!
+                        checkoutCharg += checkoutFields[k].checkoutFieldOptions!![i].getPriceInDouble()
                     }
                 }
             }
@@ -337,11 +337,11 @@ class ProductDescription : Serializable {
 
     fun isShowViewForTookan(): Boolean {
         // Needs both the "unit" type and that device code.
-        return unitType == "unit" && Keys.DeviceConst.getDeviceCode() == "212"
+        return unitType == "unit" && Keys.DeviceConst.deviceCode == "212"
     }
 
     fun isAuthorOfProduct(mContext: Context): Boolean {
-        return authorId == Dependencies.getUserId(mContext)
+        return authorId == Dependencies.getPersonId(mContext)
     }
 
     /**
@@ -421,7 +421,7 @@ class ProductDescription : Serializable {
             ) {
                 // Takes the first selected slot from the shared slot list. If none is selected,
                 // fromNum stays null and the range below throws.
-                for (e in Dependencies.getSlots()!!) {
+                for (e in Dependencies.getSlotList()!!) {
                     if (e.isSelected) {
                         fromNum = e.hour
                         tillNum = e.endHour
@@ -504,9 +504,9 @@ class ProductDescription : Serializable {
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 "yyyy-MM-dd"
             )
-            if (actualDay == bookings[i].onlyDateStarttime) {
+            if (actualDay == bookings[i].getOnlyDateStarttime()) {
                 val getAllBookedHours =
-                    getALlHoursBetween(isStart, bookings[i].startHour, bookings[i].endHour)
+                    getALlHoursBetween(isStart, bookings[i].getStartHour(), bookings[i].getEndHour())
                 for (aa in getAllBookedHours) {
                     val slot = Slots()
                     slot.date = aa.date
@@ -823,7 +823,7 @@ class ProductDescription : Serializable {
         if (pickupEnabled!!) {
             //create the deliverymethodModel
             val d1 = DeliveryMethodModel()
-            d1.setSelected(true)
+            d1.isSelected = true
             d1.method = context.getString(R.string.pickup)
             d1.id = "pickup"
             deliverMethodList.add(d1)
@@ -835,7 +835,7 @@ class ProductDescription : Serializable {
             val d2 = DeliveryMethodModel()
             if (null != shippingPriceCents) {
                 val shipString = context.getString(R.string.shipping) + "("
-                d2.method = shipString + "+" + Utils.formatPrice(
+                d2.method = shipString + "+" + Utils.formatCurrency(
                     context,
                     getShippingCharge(counter, false)
                 ) + ")"
@@ -909,7 +909,7 @@ class ProductDescription : Serializable {
             field = ArrayList()
             // Throws if listingWorkingTimeSlots is null; duplicate weekdays are kept.
             for (listingWorkingTimeSlot in listingWorkingTimeSlots!!) {
-                field?.add(listingWorkingTimeSlot.weekDays)
+                field?.add(listingWorkingTimeSlot.getWeekDays())
             }
             return field
         }

@@ -1,0 +1,56 @@
+// Part of the support-chat component (com.sydedex), written from its callers.
+package com.sydedex;
+
+/**
+ * The signed-in person's details handed to the chat (Utils.initHippoConfig). Nothing reads them back
+ * yet, so there are no getters.
+ */
+public class CaptureUserData {
+
+    private final String givenName;
+    private final String userId;
+    private final String email;
+    private final String phoneNumber;
+
+    private CaptureUserData(Builder builder) {
+        this.givenName = builder.givenName;
+        this.userId = builder.userId;
+        this.email = builder.email;
+        this.phoneNumber = builder.phoneNumber;
+    }
+
+    public static class Builder {
+        private String givenName;
+        private String userId;
+        private String email;
+        private String phoneNumber;
+
+        /** Given name. */
+        public Builder b(String givenName) {
+            this.givenName = givenName;
+            return this;
+        }
+
+        /** The app's person id. */
+        public Builder d(String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        /** E-mail address. */
+        public Builder a(String email) {
+            this.email = email;
+            return this;
+        }
+
+        /** Phone number. */
+        public Builder c(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
+            return this;
+        }
+
+        public CaptureUserData a() {
+            return new CaptureUserData(this);
+        }
+    }
+}
