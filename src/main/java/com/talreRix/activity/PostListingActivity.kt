@@ -298,7 +298,7 @@ class PostListingActivity : BaseActivity(), View.OnClickListener,
         val units = shape.listingUnits
         if (units.isNullOrEmpty()) {
             rlPerDay.visibility = View.GONE
-            tvPrice.text = getString(R.string.price) + " (" + Dependencies.getAppConfig(this).currencySymbol + ")"
+            tvPrice.text = getString(R.string.price) + " (" + appConfig?.currencySymbol.orEmpty() + ")"
             Utils.setVisibilityAll(View.GONE, dateTimeFieldsRLE, llBlockedDates)
             updateInventoryVisibility(shape.availability)
         } else {
@@ -314,7 +314,7 @@ class PostListingActivity : BaseActivity(), View.OnClickListener,
         listingUnit = unit
         tvPer.text = getString(R.string.per) + " " +
             if (unit.unitType == "custom") unit.translationData?.quantityName else unit.unitTypeText
-        val currency = Dependencies.getAppConfig(this).currencySymbol
+        val currency = appConfig?.currencySymbol.orEmpty()
         datTimeETE.setText("")
         dateTimeLLE.removeAllViews()
         if (unit.unitType == "dateTime") {
@@ -376,7 +376,7 @@ class PostListingActivity : BaseActivity(), View.OnClickListener,
             val row = LayoutInflater.from(this).inflate(R.layout.day_time_layout, dateTimeLLE, false)
             row.findViewById<TextView>(R.id.textUT).tag = part
             row.findViewById<TextView>(R.id.textUT).text =
-                Dependencies.getAppConfig(this).currencySymbol + " " + getString(R.string.per) + " " + part
+                appConfig?.currencySymbol.orEmpty() + " " + getString(R.string.per) + " " + part
             dateTimeLLE.addView(row)
         }
     }
@@ -496,7 +496,7 @@ class PostListingActivity : BaseActivity(), View.OnClickListener,
             .add("policy", imageConfig.policy.orEmpty())
             .add("signature", imageConfig.signature.orEmpty())
             .add("AWSAccessKeyId", imageConfig.awsAccessKeyId.orEmpty())
-            .add("success_action_status", imageConfig.successActionStatus ?: 201)
+            .add("success_action_status", imageConfig.successActionStatus ?: "")
             .add("CONTENT-TYPE", "image/png")
             .addFile("file", File(path))
             .add("community_id", Keys.DeviceConst.deviceCode)

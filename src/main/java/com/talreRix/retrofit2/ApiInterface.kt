@@ -163,7 +163,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST(ApiInventory.EDIT_LISTING)
-    fun editListing(@FieldMap map: Map<String, Any>): Call<BaseModel>
+    fun editListing(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseModel>
 
     @FormUrlEncoded
     @POST(ApiInventory.CANCEL_BOOKING)
