@@ -114,8 +114,8 @@ public class StubServer {
     private final Map<String, String> uploadTypes = new HashMap<>();
     /** The message of the answer being built; an endpoint may set it. */
     private String message;
-    /** Every request path with its parameters, in order: tests read what the app sent. */
-    public final List<Map.Entry<String, Map<String, String>>> requests = new ArrayList<>();
+    /** Every request path with its parameters, in order: tests read what the app sent (while requests still come in). */
+    public final List<Map.Entry<String, Map<String, String>>> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StubServer(Path dataFile, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -126,7 +126,7 @@ public class StubServer {
         // account
         routes.put("api/v2/check_email", this::checkEmail);
         routes.put("api/v2/customer_login", this::customerLogin);
-        routes.put("api/v2/customer_signup ", this::customerSignup); // the path has a trailing space
+        routes.put("api/v2/customer_signup", this::customerSignup); // the app names it with a trailing space, which OkHttp trims
         routes.put("api/v2/login_via_person_id", this::loginViaPersonId);
         routes.put("api/v2/customer_forgot_password", this::forgotPassword);
         routes.put("api/v2/fb_login", this::fbLogin);
@@ -319,12 +319,21 @@ public class StubServer {
         if (path.equals("maps/api/place/autocomplete/json")) return placesAutocomplete(params);
         if (path.equals("maps/api/place/details/json")) return placeDetails(params);
         if (path.equals("en/app_pages/payment")) return paymentPage(params);
+        if (path.equals("en/app_pages/escrow")) return escrowPage(params);
         if (path.startsWith("en/app_pages/")) return Raw.text(200, "text/html; charset=utf-8",
                 "<html><body><p>" + path.substring("en/app_pages/".length()).replace('_', ' ') + "</p></body></html>");
         if (path.startsWith("en/pages/")) return contentPage(path.substring("en/pages/".length()));
         if (path.startsWith("images/")) return image(path);
         if (uploads.containsKey(path)) return new Raw(200, uploadTypes.get(path), uploads.get(path));
+        if (path.isEmpty()) return bucketRegion();
         return null;
+    }
+
+    /** S3's HEAD of a bucket, which the AWS SDK sends before its first upload to learn the bucket's region. */
+    private Raw bucketRegion() {
+        Raw raw = new Raw(200, "application/xml", new byte[0]);
+        raw.headers.put("x-amz-bucket-region", "us-east-1");
+        return raw;
     }
 
     // ---- state helpers
@@ -1264,7 +1273,8 @@ public class StubServer {
         listing.addProperty("description", str(fields, "description", ""));
         listing.addProperty("category_id", integer(parent == null ? category : parent, "id", 0));
         if (parent != null) listing.addProperty("sub_category_id", integer(category, "id", 0));
-        else listing.remove("sub_category_id");
+        // An edit sends the top category of a listing in a sub-category: that sub-category stays.
+        else if (!str(category, "id").equals(str(category(config, str(listing, "sub_category_id", "")), "parent_id"))) listing.remove("sub_category_id");
         listing.addProperty("listing_shape_id", integer(shape, "id", 0));
         listing.addProperty("action_button", str(shape, "action_button", ""));
         listing.addProperty("price_enabled", priceEnabled);
@@ -1288,7 +1298,7 @@ public class StubServer {
         listing.add("location", location);
         if (fields.has("valid_until(1i)")) {
             listing.addProperty("valid_until", LocalDate.of(integer(fields, "valid_until(1i)", 0), integer(fields, "valid_until(2i)", 1),
-                    integer(fields, "valid_until(3i)", 1)).format(DAY));
+                    integer(fields, "valid_until(3i)", 1)).atStartOfDay().format(ISO));
         }
         JsonArray blocked = new JsonArray();
         if (fields.has("blocked_dates") && fields.get("blocked_dates").isJsonArray()) {
@@ -1821,6 +1831,11 @@ public class StubServer {
                 String gateway = str(transaction, "payment_gateway");
                 return Raw.redirect(url() + "en/app_pages/payment_success?" + gateway + "_payment_callback=1&" + gateway + "_order_id=" + order);
             default:
+                // The app goes from this page straight to the order (no checkout call): the gateway's payment places it.
+                if ("initiated".equals(str(transaction, "current_state"))) {
+                    moveTo(transaction, "preauthorized");
+                    if ("escrow".equals(str(transaction, "payment_gateway"))) transaction.addProperty("escrow_step", 1);
+                }
                 return Raw.redirect(url() + "en/app_pages/payment_success?transaction_id=" + str(transaction, "transaction_id"));
         }
     }
@@ -2016,7 +2031,7 @@ public class StubServer {
         if ("escrow".equals(str(transaction, "payment_gateway"))) {
             switch (integer(transaction, "escrow_step", 1)) {
                 case 1: return seller && "preauthorized".equals(current) ? 4 : 0;
-                case 2: return buyer ? 6 : 0;
+                case 2: return buyer ? (flag(transaction, "escrow_agreed") ? 6 : 5) : 0;
                 case 3:
                     String stage = str(transaction, "escrow_stage", "shipping");
                     if (stage.equals("shipping")) return seller ? 7 : 0;
@@ -2293,6 +2308,13 @@ public class StubServer {
             if (isAdmin(person) && str(person, "community_id", "").equals(communityId)) return person;
         }
         return null;
+    }
+
+    /** The escrow page of an order (escrow_redirect_link): the buyer agrees there, then the order offers the wire transfer. */
+    private Raw escrowPage(Map<String, String> params) {
+        JsonObject transaction = transaction(params.getOrDefault("transaction_id", ""));
+        if (integer(transaction, "escrow_step", 1) == 2) transaction.addProperty("escrow_agreed", true);
+        return Raw.text(200, "text/html; charset=utf-8", "<html><body><p>Escrow agreement for " + str(transaction, "title") + "</p></body></html>");
     }
 
     /** escrow_payment: one step of an escrow order, by the party whose turn it is. */

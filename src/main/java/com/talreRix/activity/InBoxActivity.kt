@@ -328,6 +328,9 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
                 swipeRefreshInBox.visibility= View.GONE
                 tvNoMessages.visibility= View.VISIBLE
 
+            } else {
+                swipeRefreshInBox.visibility = View.VISIBLE
+                tvNoMessages.visibility = View.GONE
             }
 
             // The adapter receives the same messages list instance that later appends modify.

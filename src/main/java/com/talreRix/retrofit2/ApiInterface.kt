@@ -44,7 +44,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST(ApiInventory.CUSTOMER_SIGNUP)
-    fun customerSignUp(@FieldMap map: Map<String, Any>): Call<BaseModel>
+    fun customerSignUp(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseModel>
 
     @FormUrlEncoded
     @POST(ApiInventory.FB_LOGIN)
@@ -243,7 +243,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST(ApiInventory.MARK_AS_READ)
-    fun markAsRead(@FieldMap map: Map<String, Any>): Call<BaseModel>
+    fun markAsRead(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseModel>
 
     @FormUrlEncoded
     @POST(ApiInventory.GET_FAVOURITE)

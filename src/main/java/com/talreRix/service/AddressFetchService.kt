@@ -52,6 +52,7 @@ class AddressFetchService : IntentService(AddressFetchService::class.java.simple
                             if (location.latitude != 0.0 && location.longitude != 0.0)
                             {
                                 Log.e(className,"Location Fetched :: ${location.latitude},${location.longitude}")
+                                LocationUtils.saveLocation(this@AddressFetchService, location)
                             }
                             else
                                 stopServiceAndRelease()

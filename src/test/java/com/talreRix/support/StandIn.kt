@@ -7,7 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bridenia.utility.Utils
 import com.talreRix.appdata.Config
+import com.talreRix.appdata.Dependencies
+import com.talreRix.models.CustomerDetail.CustomerData
+import com.talreRix.models.CustomerDetail.CustomerModel
+import com.talreRix.models.CustomerDetail.CustomerProfileData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +28,10 @@ object StandIn {
     init {
         // Retrofit posts its callbacks to the main thread only on Android's VM, as on a device.
         System.setProperty("java.vm.name", "Dalvik")
+        // Robolectric's FileDescriptor interceptor (closing a content stream) needs java.io open, as
+        // --add-opens java.base/java.io would; java.lang is open (the argLine), so Module can do it.
+        Module::class.java.getDeclaredMethod("implAddOpens", String::class.java)
+            .apply { isAccessible = true }.invoke(Object::class.java.module, "java.io")
     }
 
     val server: StubServer by lazy { StubServer(Paths.get("stubs/server/data.json"), 0).start() }
@@ -31,9 +40,65 @@ object StandIn {
 
     /** What a tester sets in the app's prefs to use another server: app_mode and app_manual_code. */
     fun useServer() {
+        endEarlierScreens()
         Config.saveAppMode(context, Config.AppMode.MANUAL.name)
         context.getSharedPreferences(context.packageName + "_prefs", Context.MODE_PRIVATE).edit()
             .putString("app_manual_code", server.url()).commit()
+    }
+
+    /**
+     * Saves a signed-in person as the app's sign-in does: the profile that check_email answered
+     * (e-mail accepted), then the person id and session token (e.g. "p-1", "token-sam").
+     */
+    fun signIn(personId: String, token: String) {
+        val profile = CustomerProfileData()
+        profile.personId = personId
+        profile.emailStatus = "accepted"
+        Dependencies.saveCustomerProfile(context, profile)
+        val model = CustomerModel()
+        model.data = CustomerData()
+        model.data!!.personId = personId
+        model.data!!.sessionToken = token
+        Utils.saveCustomerData(context, model)
+    }
+
+    /** Clicks the shown view with [text], or its nearest ancestor that takes clicks (a list row). */
+    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    /** Clicks the view with [text] under [root] (e.g. a dialog's view), as tap(activity, text). */
+    fun tap(root: View, text: String) {
+        fun find(view: View): View? {
+            if (view.isShown && view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        var view = find(root) ?: error("\"$text\" is not shown")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    /**
+     * Waits out the app's double-tap guard (Utils.isClickAllowed, 500 ms): the host's clock starts
+     * anew in each test while the guard's last tap time stays from earlier tests.
+     */
+    fun waitBeforeTap() {
+        while (!Utils.isClickAllowed) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    }
+
+    private var newPeople = 0
+
+    /** A new person in the stand-in, a copy of Sam (p-1) with its own id, e-mail, token and [fields]; returns id and token. */
+    fun newPerson(vararg fields: Pair<String, Any>): Pair<String, String> {
+        val people = server.state().getAsJsonArray("people")
+        val person = people.first { it.asJsonObject["person_id"].asString == "p-1" }.asJsonObject.deepCopy()
+        val n = ++newPeople
+        for ((key, value) in listOf("id" to 9000 + n, "person_id" to "p-new-$n", "email" to "new$n@example.com",
+                "username" to "new$n", "session_token" to "token-new-$n", "favorite_listing_ids" to emptyList<Int>()) + fields) {
+            person.add(key, com.google.gson.Gson().toJsonTree(value))
+        }
+        people.add(person)
+        return person["person_id"].asString to person["session_token"].asString
     }
 
     /** Runs the main looper until [done] holds (answers arrive on other threads), at most 10 s. */
@@ -47,12 +112,51 @@ object StandIn {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Like idleUntil, with the main looper's clock following the real one, so that delayed posts
+     * (debounced searches, delayed page loads, animations) run as they would on a device.
+     */
+    fun waitUntil(done: () -> Boolean) {
+        var last = System.currentTimeMillis()
+        idleUntil {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last))
+            last = now
+            done()
+        }
+    }
+
+    /** Hands the result of [screen], started by [caller] for a result and now finished, back to [caller], as the system does. */
+    fun returnResult(caller: Activity, screen: Activity) {
+        check(screen.isFinishing) { "${screen.javaClass.simpleName} has not finished" }
+        shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        idleUntil { true }
+    }
+
+    /**
+     * The stand-in's TLS listener on 443 for the fixed https hosts of the code (maps.googleapis.com),
+     * which the run routes to 127.0.0.1: -Djdk.net.hosts.file=stubs/server/hosts and the trust store
+     * stubs/server/standin-tls.p12 (the surefire argLine).
+     */
+    val fixedHosts: StubServer by lazy { server.startHttps(443, Paths.get("stubs/server/standin-tls.p12"), "standin") }
+
+    /** The screens started here; an earlier test's are ended when the next test starts, as a new app process has none. */
+    private val started = ArrayList<org.robolectric.android.controller.ActivityController<out Activity>>()
+
+    private fun endEarlierScreens() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
+    }
+
+    private fun <T : Activity> start(screen: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(screen, intent).also { started.add(it) }.setup().get()
+
     /** Starts the manifest's LAUNCHER activity, as the launcher does. */
     fun startLauncher(): Activity {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return start(screen, intent)
     }
 
     /** Waits until the app starts [screen], then starts it as the system would, with its intent. */
@@ -63,18 +167,21 @@ object StandIn {
             if (next?.component?.className == screen.name) intent = next
             intent != null
         }
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return start(screen, intent)
     }
 
     /** The texts of the shown TextViews (buttons and fields too), in screen order. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The shown texts under [root] (e.g. a dialog's view), as texts(activity). */
+    fun texts(root: View): List<String> {
         val found = ArrayList<String>()
         fun walk(view: View) {
             if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) found.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return found
     }
 }
