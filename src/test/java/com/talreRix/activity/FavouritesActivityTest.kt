@@ -61,7 +61,7 @@ class FavouritesActivityTest {
         heartOf(home.window.decorView, "Mirrorless camera").performClick()
         StandIn.idleUntil { favouritesOf(id) == listOf(103) }
         val favourites = openFavourites(home)
-        StandIn.idleUntil { println(StandIn.texts(favourites)); StandIn.texts(favourites).contains("Mirrorless camera") }
+        StandIn.idleUntil { StandIn.texts(favourites).contains("Mirrorless camera") }
         assertTrue(favourites.findViewById<View>(R.id.tvProductNameGrid).isShown) // the config's grid
         favourites.findViewById<View>(R.id.ivList).performClick()
         StandIn.idleUntil { favourites.findViewById<View>(R.id.tvProductNameList)?.isShown == true }

@@ -35,6 +35,8 @@ class OrderSummaryTest {
     private val buyer = Chats.person("Maya")
     private val seller = Chats.person("Omar")
 
+    private val earlier = StandIn.server.requests.size
+
     @Before
     fun pointAtStandIn() = StandIn.useServer()
 
@@ -52,7 +54,8 @@ class OrderSummaryTest {
         return conversation
     }
 
-    private fun sent(path: String) = StandIn.server.requests.lastOrNull { it.key == path }?.value
+    /** What this test sent last to [path]. */
+    private fun sent(path: String) = StandIn.server.requests.drop(earlier).lastOrNull { it.key == path }?.value
 
     /** The order screen the app starts next, once its order is shown. */
     private fun reopened(): OrderSummary {
@@ -106,6 +109,8 @@ class OrderSummaryTest {
             val bill = listOf("2 days", "Sub Total", "$10.0", "Promo (WELCOME10)", "-$1.00", "VAT", "$1.5", "Extras", "$2.00",
                 "Security Deposit:", "$10.00", "Shipping Fee", "$3.0", "Payment Total", "$24.50", "Raseel Fee", "-$1.00", "Total Price", "$24.50")
             assertEquals(bill, shown.drop(shown.indexOf("2 days")).take(bill.size))
+            StandIn.tap(screen, "Chat with Maya")
+            assertEquals(conversation["id"].asString, StandIn.opened(ChatActivity::class.java).intent.getStringExtra("conversation_id"))
         } finally {
             config.addProperty("enable_taxation", false)
         }
@@ -124,6 +129,21 @@ class OrderSummaryTest {
         assertEquals(orderOf(conversation)["transaction_id"].asString, sent("api/v2/msg_detail")!!["transaction_id"])
         assertEquals(conversation["id"].asString, sent("api/v2/orderDetails")!!["conversation_id"])
         assertTrue(StandIn.texts(screen).containsAll(listOf("Ladder", "Payment authorized", "Waiting for Omar to accept the request")))
+        screen.onBackPressed() // not opened from the inbox: back goes to the home page
+        StandIn.opened(HomePageActivity::class.java)
+    }
+
+    @Test
+    fun anOrderTheServerDoesNotFindShowsItsMessageAndCloses() {
+        Chats.signIn(buyer)
+        StandIn.startLauncher()
+        StandIn.opened(HomePageActivity::class.java)
+        // what a tapped order notification starts, for an order that is gone meanwhile
+        StandIn.context.startActivity(Intent(StandIn.context, OrderSummary::class.java).putExtra("conversation_id", "999999")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val screen = StandIn.opened(OrderSummary::class.java)
+        StandIn.idleUntil { screen.isFinishing }
+        assertEquals("There is no order in this conversation", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

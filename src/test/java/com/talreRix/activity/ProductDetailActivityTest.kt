@@ -1,5 +1,7 @@
 package com.talreRix.activity
 
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -112,7 +114,7 @@ class ProductDetailActivityTest {
     }
 
     /** The owner picks [option] in the detail screen's menu and confirms it. */
-    private fun ownerChooses(title: String, option: String): ProductDetailActivity {
+    private fun ownerChooses(title: String, option: String) {
         StandIn.signIn("p-2", "token-ana")
         val detail = openFromHome(title)
         assertFalse(shown(detail, R.id.buttonChat) || shown(detail, R.id.rl_Cheklikeunlike))
@@ -126,7 +128,6 @@ class ProductDetailActivityTest {
         StandIn.returnResult(home, detail)
         assertFalse(title in StandIn.texts(home))
         assertTrue("Cordless drill" in StandIn.texts(home))
-        return detail
     }
 
     @Test
@@ -155,14 +156,16 @@ class ProductDetailActivityTest {
         val listing = addListing("Sander")
         val detail = openFromHome("Sander")
         detail.findViewById<View>(R.id.rl_Cheklikeunlike).performClick()
-        val sam = StandIn.server.state().getAsJsonArray("people")[0].asJsonObject
-        StandIn.idleUntil { sam["favorite_listing_ids"].asJsonArray.contains(listing["listing_id"]) }
+        val sam = StandIn.server.state().getAsJsonArray("people").first { it.asJsonObject["person_id"].asString == "p-1" }.asJsonObject
+        try {
+            StandIn.idleUntil { sam["favorite_listing_ids"].asJsonArray.contains(listing["listing_id"]) }
+        } finally {
+            sam["favorite_listing_ids"].asJsonArray.remove(listing["listing_id"])
+        }
         detail.onBackPressed()
         StandIn.returnResult(home, detail)
-        val red = detail.getColor(R.color.color_red)
-        val heart = home.findViewById<RecyclerView>(R.id.categoryOneRV).findViewById<ImageView>(R.id.favImg)
-        assertEquals(android.graphics.PorterDuffColorFilter(red, android.graphics.PorterDuff.Mode.SRC_ATOP), heart.colorFilter)
-        sam["favorite_listing_ids"].asJsonArray.remove(listing["listing_id"])
+        val red = PorterDuffColorFilter(detail.getColor(R.color.color_red), PorterDuff.Mode.SRC_ATOP)
+        assertEquals(red, home.findViewById<RecyclerView>(R.id.categoryOneRV).findViewById<ImageView>(R.id.favImg).colorFilter)
     }
 
     @Test
@@ -184,7 +187,9 @@ class ProductDetailActivityTest {
         val detail = openFromHome("Chainsaw")
         assertTrue(shown(detail, R.id.menuDot) && shown(detail, R.id.buttonChat))
         val rows = detail.findViewById<RecyclerView>(R.id.rvReview)
-        rows.getChildAt(0).findViewById<View>(R.id.ivDeleteReview).performClick()
+        val icon = rows.getChildAt(0).findViewById<View>(R.id.ivDeleteReview)
+        assertTrue(icon.isShown)
+        icon.performClick()
         StandIn.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
         StandIn.idleUntil { rows.adapter!!.itemCount == 0 }
         assertEquals(0, listing["comments"].asJsonArray.size())

@@ -1,6 +1,7 @@
 package com.talreRix.activity
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.product.raseel.R
 import com.talreRix.homepage.HomePageActivity
@@ -42,8 +43,7 @@ class SecurityTransactionActivityTest {
         StandIn.waitBeforeTap()
         home.findViewById<View>(R.id.llSecurity).performClick()
         val screen = StandIn.opened(SecurityTransactionActivity::class.java)
-        StandIn.idleUntil { StandIn.server.requests.any { it.key == "api/v2/security_transactions" } }
-        StandIn.idleUntil { true }
+        StandIn.idleUntil { screen.findViewById<RecyclerView>(R.id.securityRV).adapter != null || screen.findViewById<View>(R.id.msgText).isShown }
         return screen
     }
 

@@ -31,7 +31,7 @@ object StandIn {
         // Robolectric's FileDescriptor interceptor (closing a content stream) needs java.io open, as
         // --add-opens java.base/java.io would; java.lang is open (the argLine), so Module can do it.
         Module::class.java.getDeclaredMethod("implAddOpens", String::class.java)
-            .apply { isAccessible = true }.invoke(Object::class.java.module, "java.io")
+            .apply { isAccessible = true }.invoke(Any::class.java.module, "java.io")
     }
 
     val server: StubServer by lazy { StubServer(Paths.get("stubs/server/data.json"), 0).start() }
