@@ -46,7 +46,7 @@ class HomeActivityTest {
         return StandIn.opened(HomeActivity::class.java)
     }
 
-    private fun titles(activity: Activity, known: List<String> = seeded) = StandIn.texts(activity).filter { it in known }
+    private fun titles(activity: Activity) = StandIn.texts(activity).filter { it in seeded }
 
     private fun lastListingRequest() = StandIn.server.requests.last { it.key == "api/v2/get_listing" }.value
 
@@ -115,7 +115,7 @@ class HomeActivityTest {
         }
         try {
             val browse = browse()
-            StandIn.idleUntil { titles(browse, listOf("Tent 8")).isNotEmpty() }
+            StandIn.idleUntil { titles(browse).contains("Ladder") }
             assertFalse(StandIn.texts(browse).contains("Mirrorless camera"))
             val pages = StandIn.server.requests.count { it.key == "api/v2/get_listing" }
             pullDown(browse.findViewById(R.id.svHome))

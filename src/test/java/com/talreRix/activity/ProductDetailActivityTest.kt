@@ -101,6 +101,7 @@ class ProductDetailActivityTest {
         val all = detail.supportFragmentManager.findFragmentByTag("all_comments") as AllCommentFragment
         val rows = all.requireView().findViewById<RecyclerView>(R.id.allCommentRC)
         StandIn.idleUntil { rows.childCount > 0 }
+        assertEquals(5, rows.adapter!!.itemCount)
         // Only Sam's own comment, the last of five, has a delete icon.
         fun icon(row: Int) = rows.findViewHolderForAdapterPosition(row)?.itemView?.findViewById<View>(R.id.ivDeleteReview)
         assertFalse(icon(0)!!.isShown)

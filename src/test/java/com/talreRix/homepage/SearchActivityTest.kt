@@ -50,29 +50,28 @@ class SearchActivityTest {
     }
 
     @Test
-    fun scrollingToTheEndLoadsTheNextPageAndNothingFoundSaysSo() {
+    fun nothingFoundSaysSoAndScrollingToTheEndLoadsTheNextPage() {
         val listings = StandIn.server.state().getAsJsonArray("listings")
-        val tents = (1..12).map { n ->
+        val yurts = (1..12).map { n ->
             listings[1].asJsonObject.deepCopy().also {
                 it.addProperty("listing_id", 9200 + n)
-                it.addProperty("title", "Tent %02d".format(n))
+                it.addProperty("title", "Yurt %02d".format(n))
                 listings.add(it)
             }
         }
         try {
             val search = search()
-            search.findViewById<EditText>(R.id.searchByName).setText("Tent")
-            StandIn.waitUntil { StandIn.texts(search).contains("Tent 01") }
+            search.findViewById<EditText>(R.id.searchByName).setText("submarine")
+            StandIn.waitUntil { ShadowToast.showedToast(search.getString(R.string.no_result_found)) }
+            search.findViewById<EditText>(R.id.searchByName).setText("Yurt")
+            StandIn.waitUntil { StandIn.texts(search).contains("Yurt 01") }
             assertEquals("title" to "ASC", listingRequests().last().let { it["order_by"] to it["order"] })
             search.findViewById<RecyclerView>(R.id.searchRV).scrollBy(0, 100_000)
             StandIn.waitUntil { listingRequests().last()["page"] == "2" }
             StandIn.idleUntil { (search.findViewById<RecyclerView>(R.id.searchRV).adapter?.itemCount ?: 0) == 12 }
         } finally {
-            tents.forEach { listings.remove(it) }
+            yurts.forEach { listings.remove(it) }
         }
-        val search = search()
-        search.findViewById<EditText>(R.id.searchByName).setText("submarine")
-        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == search.getString(R.string.no_result_found) }
     }
 
     @Test
