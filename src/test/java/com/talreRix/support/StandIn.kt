@@ -72,7 +72,15 @@ object StandIn {
             if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
             return null
         }
-        var view = find(root) ?: error("\"$text\" is not shown")
+        // A list lays out its rows on the next frame: the looper's clock moves on until the text shows, at most 10 s.
+        val end = System.currentTimeMillis() + 10_000
+        var found = find(root)
+        while (found == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(10)
+            found = find(root)
+        }
+        var view = found ?: error("\"$text\" is not shown")
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
     }
@@ -144,6 +152,11 @@ object StandIn {
     private val started = ArrayList<org.robolectric.android.controller.ActivityController<out Activity>>()
 
     private fun endEarlierScreens() {
+        // Answers still on their way to an earlier test's screens reach them before they end (OkHttp
+        // names a call's thread after its URL while it runs).
+        val end = System.currentTimeMillis() + 10_000
+        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end) Thread.sleep(10)
+        runCatching { shadowOf(Looper.getMainLooper()).idle() }
         started.forEach { runCatching { it.pause().stop().destroy() } }
         started.clear()
     }
