@@ -9,7 +9,8 @@
 // JSON shapes), the image upload hosts (an S3-style multipart form post to "/"), S3 itself (the AWS
 // SDK's PUT of an object) and the payment gateway pages that checkout opens. Uploaded files are kept
 // in memory and served back under their key and under images/. startHttps() adds a TLS listener for
-// runs that reach the https hosts.
+// runs that reach the https hosts. The support chat's host (chat.sydedex.example) posts JSON to
+// api/users|conversation|broadcast/... and reads {statusCode, message, data}; its files are under files/.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -189,6 +190,15 @@ public class StubServer {
         // settings
         routes.put("api/v2/community_locales", this::locales);
         routes.put("api/v2/get_content_pages", this::contentPages);
+        // support chat (chat.sydedex.example)
+        routes.put("api/users/putUserDetails", this::putUserDetails);
+        routes.put("api/conversation/support", this::supportConversation);
+        routes.put("api/conversation/getMessages", this::getMessages);
+        routes.put("api/conversation/sendMessage", this::sendChatMessage);
+        routes.put("api/conversation/changeChannelStatus", this::changeChannelStatus);
+        routes.put("api/users/getUserDetails", this::getUserDetails);
+        routes.put("api/broadcast/getBroadcastStatus", this::broadcastStatus);
+        routes.put("api/broadcast/getBroadcastDetails", this::broadcastDetails);
     }
 
     public StubServer start() {
@@ -258,7 +268,8 @@ public class StubServer {
                     sendRaw(exchange, formUpload(path, contentType, body));
                     return;
                 }
-                Map<String, String> params = form(exchange.getRequestURI().getRawQuery(), body);
+                Map<String, String> params = contentType != null && contentType.startsWith("application/json")
+                        ? jsonForm(exchange.getRequestURI().getRawQuery(), body) : form(exchange.getRequestURI().getRawQuery(), body);
                 requests.add(Map.entry(path, params));
                 if (method.equals("GET") || method.equals("HEAD")) {
                     Raw raw = get(path, params);
@@ -270,13 +281,13 @@ public class StubServer {
                 Function<Map<String, String>, JsonElement> route = routes.get(path);
                 if (route == null) throw new ApiError(404, "No such endpoint: " + path);
                 JsonElement data = route.apply(params);
-                send(exchange, 200, answer(200, message, data == null ? JsonNull.INSTANCE : data));
+                send(exchange, 200, answer(path, 200, message, data == null ? JsonNull.INSTANCE : data));
             }
         } catch (ApiError e) {
-            send(exchange, e.status, answer(e.status, e.getMessage(), new JsonObject()));
+            send(exchange, e.status, answer(path, e.status, e.getMessage(), new JsonObject()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, answer(500, String.valueOf(e), new JsonObject()));
+            send(exchange, 500, answer(path, 500, String.valueOf(e), new JsonObject()));
         }
     }
 
@@ -324,6 +335,7 @@ public class StubServer {
                 "<html><body><p>" + path.substring("en/app_pages/".length()).replace('_', ' ') + "</p></body></html>");
         if (path.startsWith("en/pages/")) return contentPage(path.substring("en/pages/".length()));
         if (path.startsWith("images/")) return image(path);
+        if (path.startsWith("files/")) return chatFile(path.substring("files/".length()));
         if (uploads.containsKey(path)) return new Raw(200, uploadTypes.get(path), uploads.get(path));
         if (path.isEmpty()) return bucketRegion();
         return null;
@@ -2615,6 +2627,262 @@ public class StubServer {
             }
         }
         return Raw.text(404, "text/html; charset=utf-8", "<html><body>Not found</body></html>");
+    }
+
+    // ---- support chat (com.sydedex; host chat.sydedex.example)
+
+    /**
+     * The support chat's calls: a JSON body, and the answer {statusCode, message, data}. Its state is
+     * state.support: users (chat users keyed by user_unique_key, the app's person id), conversations
+     * (with messages and typing, the list [{user_id, full_name}] of who types now), broadcasts (with
+     * recipients) and files (served under files/<name>).
+     */
+    static boolean isChat(String path) {
+        return path.startsWith("api/users/") || path.startsWith("api/conversation/") || path.startsWith("api/broadcast/");
+    }
+
+    private JsonObject answer(String path, int status, String message, JsonElement data) {
+        JsonObject body = answer(status, message, data);
+        if (isChat(path)) body.add("statusCode", body.remove("status"));
+        return body;
+    }
+
+    /** A JSON body's top-level values as text (objects and arrays as JSON text), after the query's. */
+    private Map<String, String> jsonForm(String query, byte[] bytes) {
+        Map<String, String> params = form(query, new byte[0]);
+        String body = new String(bytes, StandardCharsets.UTF_8).trim();
+        if (body.isEmpty()) return params;
+        JsonElement parsed = JsonParser.parseString(body);
+        if (!parsed.isJsonObject()) throw new ApiError(400, "The body must be a JSON object");
+        for (Map.Entry<String, JsonElement> entry : parsed.getAsJsonObject().entrySet()) {
+            JsonElement value = entry.getValue();
+            if (!value.isJsonNull()) params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
+        return params;
+    }
+
+    JsonObject support() {
+        return state.getAsJsonObject("support");
+    }
+
+    JsonObject chatUserBy(String key, String value) {
+        for (JsonElement user : array(support(), "users")) {
+            if (value != null && value.equals(str(user.getAsJsonObject(), key))) return user.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The chat user of access_token, else 401; marks the user active now. */
+    JsonObject chatUser(Map<String, String> params) {
+        String token = params.getOrDefault("access_token", "");
+        JsonObject user = token.isEmpty() ? null : chatUserBy("access_token", token);
+        if (user == null) throw new ApiError(401, "Session expired");
+        user.addProperty("last_activity_time", now());
+        return user;
+    }
+
+    static boolean isAgent(JsonObject user) {
+        return integer(user, "agent_type", 0) != 0;
+    }
+
+    /** The conversation of channel_id, which the user must be the customer of or an agent for. */
+    JsonObject chatConversation(Map<String, String> params, JsonObject user) {
+        int channelId = intParam(params, "channel_id", 0);
+        for (JsonElement element : array(support(), "conversations")) {
+            JsonObject conversation = element.getAsJsonObject();
+            if (integer(conversation, "channel_id", 0) != channelId) continue;
+            if (!isAgent(user) && integer(conversation, "user_id", 0) != integer(user, "user_id", 0)) {
+                throw new ApiError(403, "You are not part of this conversation");
+            }
+            return conversation;
+        }
+        throw new ApiError(404, "No such conversation");
+    }
+
+    /** A conversation as the chat reads it (Conversation); full_name names the other side for the viewer. */
+    JsonObject chatConversationFor(JsonObject conversation, JsonObject viewer) {
+        JsonObject result = conversation.deepCopy();
+        result.remove("messages");
+        result.remove("typing");
+        boolean customer = integer(conversation, "user_id", 0) == integer(viewer, "user_id", 0);
+        result.addProperty("full_name", str(conversation, customer ? "agent_name" : "customer_name"));
+        int unread = 0;
+        for (JsonElement stored : array(conversation, "messages")) {
+            JsonObject message = stored.getAsJsonObject();
+            if (integer(message, "user_id", 0) != integer(viewer, "user_id", 0) && integer(message, "message_status", 1) == 1) unread++;
+        }
+        result.addProperty("unread_count", unread);
+        return result;
+    }
+
+    /** A stored message with every Message field. */
+    static JsonObject chatMessage(JsonObject stored) {
+        JsonObject result = obj("muid", "", "message_type", 1, "message_status", 1, "url", "", "image_url", "", "file_name", "",
+                "document_type", "", "file_size", 0);
+        stored.entrySet().forEach(entry -> result.add(entry.getKey(), entry.getValue()));
+        return result;
+    }
+
+    JsonObject addChatMessage(JsonObject conversation, JsonObject sender, String fullName, String text, Map<String, String> params) {
+        int id = 0;
+        for (JsonElement element : array(support(), "conversations")) {
+            for (JsonElement stored : array(element.getAsJsonObject(), "messages")) id = Math.max(id, integer(stored.getAsJsonObject(), "id", 0));
+        }
+        JsonObject stored = obj("id", id + 1, "muid", params.getOrDefault("muid", UUID.randomUUID().toString()),
+                "user_id", integer(sender, "user_id", 0), "full_name", fullName, "message", text, "date_time", now(),
+                "message_type", intParam(params, "message_type", 1), "message_status", 1);
+        for (String key : new String[]{"url", "image_url", "file_name", "document_type", "file_size"}) {
+            if (params.containsKey(key)) stored.addProperty(key, params.get(key));
+        }
+        array(conversation, "messages").add(stored);
+        return stored;
+    }
+
+    /** putUserDetails: registers (or updates) the chat user of user_unique_key; an admin is an agent (13). */
+    private JsonElement putUserDetails(Map<String, String> params) {
+        if (!params.getOrDefault("app_secret_key", "").equals(str(config(params), "app_secret_key"))) {
+            throw new ApiError(400, "Invalid app secret key");
+        }
+        String key = required(params, "user_unique_key");
+        JsonObject user = chatUserBy("user_unique_key", key);
+        if (user == null) {
+            int id = 0;
+            for (JsonElement element : array(support(), "users")) id = Math.max(id, integer(element.getAsJsonObject(), "user_id", 0));
+            user = obj("user_id", id + 1, "en_user_id", "en-" + (id + 1), "user_unique_key", key, "access_token", newToken());
+            array(support(), "users").add(user);
+        }
+        user.addProperty("agent_type", isAdmin(personBy("person_id", key)) ? 13 : 0);
+        for (String field : new String[]{"full_name", "email", "phone_number", "device_token", "app_type"}) {
+            if (params.containsKey(field)) user.addProperty(field, params.get(field));
+        }
+        user.addProperty("last_activity_time", now());
+        return obj("access_token", str(user, "access_token"), "user_id", integer(user, "user_id", 0),
+                "en_user_id", str(user, "en_user_id"), "full_name", str(user, "full_name", ""), "agent_type", integer(user, "agent_type", 0));
+    }
+
+    /** api/conversation/support: the user's support conversation, made with the agent's welcome when there is none. */
+    private JsonElement supportConversation(Map<String, String> params) {
+        JsonObject user = chatUser(params);
+        for (JsonElement element : array(support(), "conversations")) {
+            if (integer(element.getAsJsonObject(), "user_id", 0) == integer(user, "user_id", 0)) {
+                return chatConversationFor(element.getAsJsonObject(), user);
+            }
+        }
+        JsonObject person = personBy("person_id", str(user, "user_unique_key"));
+        JsonObject agent = chatUserBy("user_id", str(support(), "agent_user_id"));
+        int channelId = 1000;
+        for (JsonElement element : array(support(), "conversations")) channelId = Math.max(channelId, integer(element.getAsJsonObject(), "channel_id", 0));
+        String name = person == null ? str(user, "full_name", "") : (str(person, "given_name") + " " + str(person, "family_name", "")).trim();
+        JsonObject conversation = obj("channel_id", channelId + 1, "user_id", integer(user, "user_id", 0), "customer_name", name,
+                "customer_phone", person == null ? str(user, "phone_number", "") : str(person, "phone_number", ""),
+                "customer_email", person == null ? str(user, "email", "") : str(person, "email", ""),
+                "agent_name", str(support(), "agent_name"), "status", 1, "message_mode", 1, "tags", new JsonArray(),
+                "typing", new JsonArray(), "messages", new JsonArray(), "created_at", now());
+        array(support(), "conversations").add(conversation);
+        addChatMessage(conversation, agent, str(support(), "agent_name"),
+                "Hi " + (name.isEmpty() ? "there" : name) + ", welcome to " + str(support(), "agent_name") + ". How can we help you?", Map.of());
+        return chatConversationFor(conversation, user);
+    }
+
+    /** getMessages: 50 messages (oldest first) from the 1-based page_start; the others' messages become read. */
+    private JsonElement getMessages(Map<String, String> params) {
+        JsonObject user = chatUser(params);
+        JsonObject conversation = chatConversation(params, user);
+        JsonArray stored = array(conversation, "messages");
+        int start = Math.max(1, intParam(params, "page_start", 1)) - 1;
+        JsonArray messages = new JsonArray();
+        for (int i = start; i < Math.min(stored.size(), start + 50); i++) messages.add(chatMessage(stored.get(i).getAsJsonObject()));
+        for (JsonElement element : stored) {
+            if (integer(element.getAsJsonObject(), "user_id", 0) != integer(user, "user_id", 0)) element.getAsJsonObject().addProperty("message_status", 3);
+        }
+        JsonArray typing = new JsonArray();
+        for (JsonElement entry : array(conversation, "typing")) {
+            if (integer(entry.getAsJsonObject(), "user_id", 0) != integer(user, "user_id", 0)) typing.add(entry);
+        }
+        return obj("channel_id", integer(conversation, "channel_id", 0), "full_name", str(chatConversationFor(conversation, user), "full_name"),
+                "status", integer(conversation, "status", 1), "messages", messages, "page_size", 50, "typing", typing);
+    }
+
+    /** sendMessage: stores the message (once per muid); a closed conversation takes none. */
+    private JsonElement sendChatMessage(Map<String, String> params) {
+        JsonObject user = chatUser(params);
+        JsonObject conversation = chatConversation(params, user);
+        if (integer(conversation, "status", 1) == 2) throw new ApiError(400, "Conversation closed");
+        for (JsonElement stored : array(conversation, "messages")) {
+            if (params.containsKey("muid") && params.get("muid").equals(str(stored.getAsJsonObject(), "muid"))) return chatMessage(stored.getAsJsonObject());
+        }
+        String text = params.getOrDefault("message", "").trim();
+        if (text.isEmpty() && intParam(params, "message_type", 1) == 1) throw new ApiError(400, "Please enter a message");
+        message = "Message sent";
+        return chatMessage(addChatMessage(conversation, user, params.getOrDefault("full_name", str(user, "full_name", "")), text, params));
+    }
+
+    /** changeChannelStatus: 1 opens, 2 closes the conversation. */
+    private JsonElement changeChannelStatus(Map<String, String> params) {
+        JsonObject user = chatUser(params);
+        JsonObject conversation = chatConversation(params, user);
+        int status = intParam(params, "status", 0);
+        if (status != 1 && status != 2) throw new ApiError(400, "Invalid status");
+        conversation.addProperty("status", status);
+        conversation.addProperty("status_changed_by", params.getOrDefault("created_by", str(user, "user_id")));
+        message = status == 2 ? "Conversation closed" : "Conversation reopened";
+        return obj("channel_id", integer(conversation, "channel_id", 0), "status", status);
+    }
+
+    /** getUserDetails: a chat user's contact details, for an agent or the user. */
+    private JsonElement getUserDetails(Map<String, String> params) {
+        JsonObject user = chatUser(params);
+        JsonObject wanted = chatUserBy("user_id", String.valueOf(intParam(params, "user_id", 0)));
+        if (wanted == null) throw new ApiError(404, "No such user");
+        if (!isAgent(user) && wanted != user) throw new ApiError(403, "Not an agent");
+        JsonArray result = new JsonArray();
+        result.add(obj("full_name", str(wanted, "full_name", ""), "last_activity_time", str(wanted, "last_activity_time", ""),
+                "phone_number", str(wanted, "phone_number", ""), "email", str(wanted, "email", "")));
+        return result;
+    }
+
+    JsonObject agent(Map<String, String> params) {
+        JsonObject user = chatUser(params);
+        if (!isAgent(user)) throw new ApiError(403, "Not an agent");
+        return user;
+    }
+
+    /** getBroadcastStatus: the broadcasts, newest first, 10 from the row page_offset. */
+    private JsonElement broadcastStatus(Map<String, String> params) {
+        agent(params);
+        List<JsonObject> all = new ArrayList<>();
+        array(support(), "broadcasts").forEach(element -> all.add(element.getAsJsonObject()));
+        all.sort(Comparator.comparing((JsonObject b) -> str(b, "created_at", "")).reversed());
+        int offset = Math.max(0, intParam(params, "page_offset", 0));
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + 10); i++) {
+            JsonObject broadcast = all.get(i).deepCopy();
+            broadcast.remove("recipients");
+            list.add(broadcast);
+        }
+        return obj("broadcast_list", list, "page_size", 10);
+    }
+
+    /** getBroadcastDetails: a broadcast's recipients, 10 from the row page_offset; count is the page size. */
+    private JsonElement broadcastDetails(Map<String, String> params) {
+        agent(params);
+        int channelId = intParam(params, "channel_id", 0);
+        for (JsonElement element : array(support(), "broadcasts")) {
+            if (integer(element.getAsJsonObject(), "channel_id", 0) != channelId) continue;
+            JsonArray recipients = array(element.getAsJsonObject(), "recipients");
+            int offset = Math.max(0, intParam(params, "page_offset", 0));
+            JsonArray users = new JsonArray();
+            for (int i = offset; i < Math.min(recipients.size(), offset + 10); i++) users.add(recipients.get(i));
+            return obj("users", users, "count", 10);
+        }
+        throw new ApiError(404, "No such broadcast");
+    }
+
+    /** files/<name>: a stored file's bytes (support.files: {name: {content_type, text}}). */
+    private Raw chatFile(String name) {
+        JsonObject file = support().getAsJsonObject("files").getAsJsonObject(name);
+        if (file == null) return Raw.text(404, "text/plain; charset=utf-8", "Not found");
+        return Raw.text(200, str(file, "content_type", "application/octet-stream"), str(file, "text", ""));
     }
 
     // ---- Google Places web service

@@ -2,8 +2,8 @@
 package com.sydedex;
 
 /**
- * The signed-in person's details handed to the chat (Utils.initHippoConfig). Nothing reads them back
- * yet, so there are no getters.
+ * The signed-in person's details handed to the chat (Utils.initHippoConfig); HippoConfig.registerUser
+ * sends them to the chat server.
  */
 public class CaptureUserData {
 
@@ -17,6 +17,23 @@ public class CaptureUserData {
         this.userId = builder.userId;
         this.email = builder.email;
         this.phoneNumber = builder.phoneNumber;
+    }
+
+    public String getGivenName() {
+        return givenName;
+    }
+
+    /** The app's person id (the chat's user_unique_key). */
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     public static class Builder {

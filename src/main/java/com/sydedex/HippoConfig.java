@@ -5,6 +5,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sydedex.agent.database.AgentCommonData;
+import com.sydedex.agent.model.LoginModel;
+import com.sydedex.agent.model.LoginModel.UserData;
+import com.sydedex.retrofit.APIError;
+import com.sydedex.retrofit.CommonParams;
+import com.sydedex.retrofit.ResponseResolver;
+import com.sydedex.retrofit.RestClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +44,14 @@ public class HippoConfig {
     /** Registered chat listeners; nothing registers any yet, so getListeners yields none. */
     private final List<Object> listeners = new ArrayList<>();
 
+    /** Told the outcome of registerUser. */
+    public interface UserDataListener {
+        /** The person is registered; AgentCommonData.getUserData() returns the same data now. */
+        void onUserData(UserData userData);
+
+        void onFailure(APIError error);
+    }
+
     /** What getLifecycleListener hands to AgentBaseActivity. */
     public interface LifecycleListener {
         void onPause();
@@ -55,11 +71,73 @@ public class HippoConfig {
         return getInstance();
     }
 
-    /** Initialises the chat with the app's settings (Utils.initHippoConfig). */
+    /**
+     * Initialises the chat with the app's settings (Utils.initHippoConfig). When they carry the
+     * signed-in person, registers them with the chat server in the background (registerUser).
+     */
     public static void e(Activity activity, HippoConfigAttributes attributes) {
         HippoConfig config = getInstance();
         config.context = activity.getApplicationContext();
         config.attributes = attributes;
+        if (attributes != null && attributes.getUserData() != null) {
+            registerUser(null);
+        }
+    }
+
+    /**
+     * Registers the signed-in person (the CaptureUserData given to e) with the chat server
+     * (putUserDetails) and keeps the answer in AgentCommonData. The listener, which may be null, hears
+     * the outcome on the main thread; without a signed-in person it fails at once with status 0.
+     */
+    public static void registerUser(final UserDataListener listener) {
+        HippoConfigAttributes attributes = getInstance().attributes;
+        CaptureUserData person = attributes == null ? null : attributes.getUserData();
+        if (person == null) {
+            if (listener != null) {
+                listener.onFailure(new APIError(0, "Sign in to chat with support"));
+            }
+            return;
+        }
+        CommonParams params = new CommonParams.Builder()
+                .add("app_secret_key", attributes.getAppSecretKey())
+                .add("user_unique_key", person.getUserId())
+                .add("full_name", person.getGivenName())
+                .add("email", person.getEmail())
+                .add("phone_number", person.getPhoneNumber())
+                .add("device_token", attributes.getDeviceToken())
+                .add("app_type", attributes.getAppType())
+                .build();
+        RestClient.getApiInterface().putUserDetails(params.getMap()).enqueue(new ResponseResolver<LoginModel>() {
+            @Override
+            public void onSuccess(LoginModel loginModel) {
+                if (loginModel.getData() == null) {
+                    onError(new APIError(loginModel.getStatusCode() == null ? 0 : loginModel.getStatusCode(),
+                            loginModel.getMessage()));
+                    return;
+                }
+                AgentCommonData.setUserData(loginModel.getData());
+                if (listener != null) {
+                    listener.onUserData(loginModel.getData());
+                }
+            }
+
+            @Override
+            public void onError(APIError error) {
+                if (listener != null) {
+                    listener.onFailure(error);
+                }
+            }
+        });
+    }
+
+    /** The application context e stored; null before e ran. */
+    public Context getContext() {
+        return context;
+    }
+
+    /** The colours given to e, or null before e ran. */
+    public HippoColorConfig getColorConfig() {
+        return attributes == null ? null : attributes.getColorConfig();
     }
 
     /** Sets the send button's drawable. */
@@ -75,6 +153,7 @@ public class HippoConfig {
     public void b(Activity activity, String title) {
         this.supportChatTitle = title;
         Intent intent = new Intent().setClassName(activity, "com.sydedex.agent.AgentChatActivity");
+        intent.putExtra("title", title);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }

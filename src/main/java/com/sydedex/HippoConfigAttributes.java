@@ -2,8 +2,8 @@
 package com.sydedex;
 
 /**
- * The chat's settings, built once by Utils.initHippoConfig and handed to HippoConfig.e. Nothing reads
- * them back yet, so there are no getters.
+ * The chat's settings, built once by Utils.initHippoConfig and handed to HippoConfig.e, which reads
+ * back what the chat server's registration and the screens' colours need.
  */
 public class HippoConfigAttributes {
 
@@ -25,6 +25,26 @@ public class HippoConfigAttributes {
         flagB = b.flagB;
         deviceToken = b.deviceToken;
         colorConfig = b.colorConfig;
+    }
+
+    public String getAppType() {
+        return appType;
+    }
+
+    public String getAppSecretKey() {
+        return appSecretKey;
+    }
+
+    public CaptureUserData getUserData() {
+        return userData;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public HippoColorConfig getColorConfig() {
+        return colorConfig;
     }
 
     public static class Builder {

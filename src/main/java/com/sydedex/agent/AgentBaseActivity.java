@@ -85,10 +85,10 @@ public abstract class AgentBaseActivity extends AppCompatActivity {
     public ActionBar setupToolbar(Toolbar toolbar, String mTitle) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.a(new ColorDrawable(CommonData.getColorConfig().getActionBarColor()));
-            actionBar.b(R.drawable.hippo_ic_arrow_back);
-            actionBar.a("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(CommonData.getColorConfig().getActionBarColor()));
+            actionBar.setHomeAsUpIndicator(R.drawable.hippo_ic_arrow_back);
+            actionBar.setTitle("");
             toolbar.setTitleTextColor(CommonData.getColorConfig().getActionBarTextColor());
             ((TextView) (toolbar.findViewById(R.id.tv_toolbar_name))).setText(mTitle);
             ((TextView) (toolbar.findViewById(R.id.tv_toolbar_name))).setTextColor(CommonData.getColorConfig().getActionBarTextColor());
@@ -121,7 +121,7 @@ public abstract class AgentBaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AgentBaseActivity.this);
-                builder.a(title).b(message,
+                builder.setMessage(title).setPositiveButton(message,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -130,8 +130,8 @@ public abstract class AgentBaseActivity extends AppCompatActivity {
                             }
                         }
                 );
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
 
             }
         });

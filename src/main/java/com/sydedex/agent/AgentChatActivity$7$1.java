@@ -20,7 +20,7 @@ public class AgentChatActivity$7$1
       // ignored, so the task ends quietly.
       if (AgentChatActivity.getRecyclerView(parent.activity).getAdapter() != null)
       {
-        AgentChatActivity.getRecyclerView(parent.activity).smoothScrollToPosition(AgentChatActivity.getRecyclerView(parent.activity).getAdapter().b() - 1);
+        AgentChatActivity.getRecyclerView(parent.activity).smoothScrollToPosition(AgentChatActivity.getRecyclerView(parent.activity).getAdapter().getItemCount() - 1);
         return;
       }
     }

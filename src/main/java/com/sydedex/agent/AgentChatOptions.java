@@ -303,13 +303,13 @@ public class AgentChatOptions extends AgentBaseActivity {
         String message = this.chatStatus == MessageMode.OPEN_CHAT.getOrdinal() ? this.getResources().getString(R.string.fugu_reopen_chat_message) : this.getResources().getString(R.string.fugu_close_chat_message);
         String positiveText = this.chatStatus == MessageMode.OPEN_CHAT.getOrdinal() ? this.getResources().getString(R.string.fugu_reopen_caps) : this.getResources().getString(R.string.fugu_close);
         String negativeText = this.getResources().getString(R.string.fugu_cancel);
-        (new DialogPop()).showDialog(this, "", message, positiveText, negativeText, new DialogPop.Callback() {
+        (new DialogPop()).show(this, "", message, positiveText, negativeText, new DialogPop.Callback() {
             // Only the positive button sends the status change; cancel does nothing.
-            public void onPositiveClick() {
+            public void onPositive() {
                 AgentChatOptions.updateConversationStatusFor(AgentChatOptions.this);
             }
 
-            public void onNegativeClick() {
+            public void onNegative() {
             }
         });
     }

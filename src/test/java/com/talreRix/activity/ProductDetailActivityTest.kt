@@ -166,7 +166,8 @@ class ProductDetailActivityTest {
         detail.onBackPressed()
         StandIn.returnResult(home, detail)
         val red = PorterDuffColorFilter(detail.getColor(R.color.color_red), PorterDuff.Mode.SRC_ATOP)
-        assertEquals(red, home.findViewById<RecyclerView>(R.id.categoryOneRV).findViewById<ImageView>(R.id.favImg).colorFilter)
+        // The changed row replaces the old one once its change animation has run.
+        StandIn.waitUntil { home.findViewById<RecyclerView>(R.id.categoryOneRV).findViewById<ImageView>(R.id.favImg).colorFilter == red }
     }
 
     @Test

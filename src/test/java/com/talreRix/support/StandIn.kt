@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.bridenia.utility.Utils
 import com.talreRix.appdata.Config
 import com.talreRix.appdata.Dependencies
@@ -152,13 +153,21 @@ object StandIn {
     private val started = ArrayList<org.robolectric.android.controller.ActivityController<out Activity>>()
 
     private fun endEarlierScreens() {
-        // Answers still on their way to an earlier test's screens reach them before they end (OkHttp
-        // names a call's thread after its URL while it runs).
+        // An earlier test's calls still under way (OkHttp names a call's thread after its URL) reach
+        // its screens before they end, with what those answers start in turn; what they open is
+        // forgotten, as a new process has none of it.
+        fun callsUnderWay() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
         val end = System.currentTimeMillis() + 10_000
-        while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end) Thread.sleep(10)
-        runCatching { shadowOf(Looper.getMainLooper()).idle() }
+        do {
+            while (callsUnderWay() && System.currentTimeMillis() < end) Thread.sleep(10)
+            runCatching { shadowOf(Looper.getMainLooper()).idle() }
+        } while (callsUnderWay() && System.currentTimeMillis() < end)
         started.forEach { runCatching { it.pause().stop().destroy() } }
         started.clear()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+        // FileProvider keeps each authority's roots (the data directories of the test that first
+        // asked) in a static cache, while each test has its own data directory.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     private fun <T : Activity> start(screen: Class<T>, intent: Intent?): T =

@@ -42,12 +42,12 @@ public class DialogPop {
 
         // A null or empty title is skipped.
         if (!TextUtils.isEmpty(title)) {
-            alertDialogBuilder.b(title);
+            alertDialogBuilder.setTitle(title);
         }
-        alertDialogBuilder.a(msg);
-        alertDialogBuilder.b(positive, onClickListener);
-        alertDialogBuilder.a(negative, onClickListener);
-        Dialog dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setMessage(msg);
+        alertDialogBuilder.setPositiveButton(positive, onClickListener);
+        alertDialogBuilder.setNegativeButton(negative, onClickListener);
+        Dialog dialog = alertDialogBuilder.create();
         dialog.show();
 
         TextView textView = (TextView) dialog.getWindow().findViewById(android.R.id.message);

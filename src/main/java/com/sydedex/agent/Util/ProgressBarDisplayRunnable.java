@@ -21,7 +21,7 @@ public class ProgressBarDisplayRunnable implements Runnable {
         // Fields are read when run, so setters called after posting still take effect; position
         // defaults to 0.
         if (visible) {
-            adapter.e(position);
+            adapter.notifyItemInserted(position);
         }
     }
 

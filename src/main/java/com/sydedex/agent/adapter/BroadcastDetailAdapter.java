@@ -113,8 +113,8 @@ public class BroadcastDetailAdapter  extends RecyclerView.Adapter<RecyclerView.V
         if(progressBarRunnable == null){
             progressBarRunnable =new ProgressBarDisplayRunnable(this);
         }
-        progressBarRunnable.setShown(isShown);
-        progressBarRunnable.setSize(size);
+        progressBarRunnable.setVisible(isShown);
+        progressBarRunnable.setPosition(size);
         return  progressBarRunnable;
     }
 
@@ -168,7 +168,7 @@ public class BroadcastDetailAdapter  extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (null != itemClickListener) {
-                        itemClickListener.onItemClick(ViewHolder.this.h());
+                        itemClickListener.onItemClick(ViewHolder.this.getAdapterPosition());
                     }
                 }
             });

@@ -222,7 +222,7 @@ public class BroadcastStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     if (null != itemClickListener) {
-                        itemClickListener.onItemClick(ViewHolder.this.h());
+                        itemClickListener.onItemClick(ViewHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -251,8 +251,8 @@ public class BroadcastStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(progressBarRunnable == null){
             progressBarRunnable =new ProgressBarDisplayRunnable(this);
         }
-        progressBarRunnable.setShown(isShown);
-        progressBarRunnable.setSize(size);
+        progressBarRunnable.setVisible(isShown);
+        progressBarRunnable.setPosition(size);
         return  progressBarRunnable;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.sydedex.agent.model.Message;
 
 /**
- * Cancel button on a sent video row; passes the message muid and the holder's h() value to
+ * Cancel button on a sent video row; passes the message muid and the holder's adapter position to
  * onCancelClicked.
  */
 public class FuguAgentMessageAdapter$11
@@ -22,7 +22,7 @@ public class FuguAgentMessageAdapter$11
 
     @Override
     public void onClick(View view) {
-        int i = this.holder.h();
+        int i = this.holder.getAdapterPosition();
         // Ignored when no message action listener is set.
         if (FuguAgentMessageAdapter.getMessageActionListener(this.adapter) != null) {
             FuguAgentMessageAdapter.getMessageActionListener(this.adapter).onCancelClicked(this.message.getMuid(), i);

@@ -34,7 +34,7 @@ public class FuguAgentMessageAdapter$19
         FuguAgentMessageAdapter.getActivity(this.adapter).playingAudioPosition = this.position;
         this.playButton.setImageResource(R.drawable.hippo_song_pause);
         this.message.setAudioPlaying(true);
-        this.adapter.d(this.position);
+        this.adapter.notifyItemChanged(this.position);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FuguAgentMessageAdapter$19
         this.playButton.setImageResource(R.drawable.hippo_music_player);
         this.message.setAudioPlaying(false);
         CommonMediaPlayer.getInstance().stop();
-        this.adapter.d(this.position);
+        this.adapter.notifyItemChanged(this.position);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class FuguAgentMessageAdapter$19
         this.playButton.setImageResource(R.drawable.hippo_music_player);
         this.message.setAudioPlaying(false);
         CommonMediaPlayer.getInstance().stop();
-        this.adapter.d(this.position);
+        this.adapter.notifyItemChanged(this.position);
     }
 }

@@ -28,7 +28,7 @@ public class FuguAgentMessageAdapter$21 implements OnDownloadListener {
         this.message.setDownloadStatus(FuguAppConstant.DownloadStatus.DOWNLOAD_COMPLETED.downloadStatus);
         // Completion reports progress 100 with the completed status.
         Intent i = FuguAgentMessageAdapter.createDownloadIntent(this.adapter, this.position, 100, this.message.getMuid(), FuguAppConstant.DownloadStatus.DOWNLOAD_COMPLETED.downloadStatus);
-        LocalBroadcastManager.getInstance(FuguAgentMessageAdapter.getActivity(this.adapter)).a(i);
+        LocalBroadcastManager.getInstance(FuguAgentMessageAdapter.getActivity(this.adapter)).sendBroadcast(i);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class FuguAgentMessageAdapter$21 implements OnDownloadListener {
         this.message.setDownloadStatus(FuguAppConstant.DownloadStatus.DOWNLOAD_FAILED.downloadStatus);
         // Failure reports progress 0 with the failed status.
         Intent intent = FuguAgentMessageAdapter.createDownloadIntent(this.adapter, this.position, 0, this.message.getMuid(), FuguAppConstant.DownloadStatus.DOWNLOAD_FAILED.downloadStatus);
-        LocalBroadcastManager.getInstance(FuguAgentMessageAdapter.getActivity(this.adapter)).a(intent);
+        LocalBroadcastManager.getInstance(FuguAgentMessageAdapter.getActivity(this.adapter)).sendBroadcast(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.sydedex.agent.model.Message;
 
 /**
- * Retry button on a sent message; passes the muid and the holder's h() value to onRetryClicked.
+ * Retry button on a sent message; passes the muid and the holder's adapter position to onRetryClicked.
  */
 public class FuguAgentMessageAdapter$5
         implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class FuguAgentMessageAdapter$5
         // Ignored when no message action listener is set.
         if (FuguAgentMessageAdapter.getMessageActionListener(this.adapter) != null) {
             String str = this.message.getMuid();
-            int i = this.holder.h();
+            int i = this.holder.getAdapterPosition();
             FuguAgentMessageAdapter.getMessageActionListener(this.adapter).onRetryClicked(str, i);
         }
     }

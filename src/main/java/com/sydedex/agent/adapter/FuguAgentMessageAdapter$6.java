@@ -5,7 +5,7 @@ import android.view.View;
 import com.sydedex.agent.model.Message;
 
 /**
- * Cancel button on a sent message; passes the muid and the holder's h() value to onCancelClicked.
+ * Cancel button on a sent message; passes the muid and the holder's adapter position to onCancelClicked.
  */
 public class FuguAgentMessageAdapter$6
         implements View.OnClickListener {
@@ -21,7 +21,7 @@ public class FuguAgentMessageAdapter$6
 
     @Override
     public void onClick(View view) {
-        int i = this.holder.h();
+        int i = this.holder.getAdapterPosition();
         // Ignored when no message action listener is set.
         if (FuguAgentMessageAdapter.getMessageActionListener(this.adapter) != null) {
             String str = this.message.getMuid();

@@ -145,7 +145,7 @@ public class BroadcastDetailsFragment extends BaseFragment implements BroadcastL
 
         adapter = new BroadcastDetailAdapter(recyclerView, this);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // The first load uses the full-screen loading box; later offsets use the adapter's
@@ -162,9 +162,9 @@ public class BroadcastDetailsFragment extends BaseFragment implements BroadcastL
                     int totalHeight = v.getChildAt(v.getChildCount() - 1).getMeasuredHeight();
                     int diff = v.getMeasuredHeight();
                     if (scrollY >= (totalHeight - diff) && scrollY > oldScrollY) {
-                        firstVisibleItem = layoutManager.e();
-                        totalItemCount = layoutManager.j();
-                        visibleCount = layoutManager.H();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleCount = layoutManager.getChildCount();
 
                         // The next request's offset is the number of users already held, so 20
                         // users gives offset 20.
@@ -183,9 +183,9 @@ public class BroadcastDetailsFragment extends BaseFragment implements BroadcastL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleCount = layoutManager.H();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     if (!loadingMore && allPagesLoaded) {
                         if ((firstVisibleItem + visibleCount) >= totalItemCount) {

@@ -106,7 +106,7 @@ public class BroadcastStatusFragment extends BaseFragment implements SwipeRefres
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
         adapter = new BroadcastStatusAdapter(recyclerView, this);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -121,9 +121,9 @@ public class BroadcastStatusFragment extends BaseFragment implements SwipeRefres
 
                 if (dy > 0) //check for scroll down
                 {
-                    visibleItemCount = layoutManager.e();
-                    firstVisibleItem = layoutManager.j();
-                    totalItemCount = layoutManager.H();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getChildCount();
 
 
                     // While loading is true, a request is already in flight for this offset. Once
@@ -245,14 +245,14 @@ public class BroadcastStatusFragment extends BaseFragment implements SwipeRefres
             Bundle b = new Bundle();
             b.putSerializable("objectModel", broadcasts.get(position));
             fragment.setArguments(b);
-            FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().a();
-            beginTransaction.a(R.id.main_layout,
+            FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.main_layout,
                     fragment, BroadcastDetailsFragment.class.getName());
-            beginTransaction.a(BroadcastDetailsFragment.class.getName());
-            int index = getActivity().getSupportFragmentManager().b();
-            beginTransaction.c(getActivity().getSupportFragmentManager()
-                    .a(getActivity().getSupportFragmentManager().b(index - 1).getName()));
-            beginTransaction.b();
+            beginTransaction.addToBackStack(BroadcastDetailsFragment.class.getName());
+            int index = getActivity().getSupportFragmentManager().getBackStackEntryCount();
+            beginTransaction.hide(getActivity().getSupportFragmentManager()
+                    .findFragmentByTag(getActivity().getSupportFragmentManager().getBackStackEntryAt(index - 1).getName()));
+            beginTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

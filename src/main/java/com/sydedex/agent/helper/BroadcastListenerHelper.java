@@ -24,7 +24,7 @@ public class BroadcastListenerHelper implements BroadcastListener {
 
         CommonParams params = builder.buildFor(2);
         // A successful start is reported through onCompleted, not onSuccess.
-        RestClient.getApiInterface().startBroadcast(params.getMap()).a(new ResponseResolver<BroadcastResponseModel>() {
+        RestClient.getApiInterface().startBroadcast(params.getMap()).enqueue(new ResponseResolver<BroadcastResponseModel>() {
             @Override
             public void onError(APIError error) {
                 response.onError(2, error.getErrorMessage());
@@ -44,7 +44,7 @@ public class BroadcastListenerHelper implements BroadcastListener {
 
         CommonParams params = builder.buildFor(2);
         // A successful update is reported through onCancelled.
-        RestClient.getApiInterface().updateBroadcast(params.getMap()).a(new ResponseResolver<BroadcastResponseModel>() {
+        RestClient.getApiInterface().updateBroadcast(params.getMap()).enqueue(new ResponseResolver<BroadcastResponseModel>() {
             @Override
             public void onError(APIError error) {
                 response.onError(4, error.getErrorMessage());
@@ -66,7 +66,7 @@ public class BroadcastListenerHelper implements BroadcastListener {
         CommonParams params = builder.buildFor(2);
         // The method name does not match the request: this fetches broadcast status and answers
         // through onStatusReceived.
-        RestClient.getApiInterface().getBroadcastStatus(params.getMap()).a(new ResponseResolver<BroadcastResponseModel>() {
+        RestClient.getApiInterface().getBroadcastStatus(params.getMap()).enqueue(new ResponseResolver<BroadcastResponseModel>() {
             @Override
             public void onError(APIError error) {
                 response.onError(3, error.getErrorMessage());
@@ -86,7 +86,7 @@ public class BroadcastListenerHelper implements BroadcastListener {
 
         CommonParams params = builder.buildFor(2);
         // Only this request uses BroadcastModel, so it is the only one that ends in onSuccess.
-        RestClient.getApiInterface().getBroadcasts(params.getMap()).a(new ResponseResolver<BroadcastModel>() {
+        RestClient.getApiInterface().getBroadcasts(params.getMap()).enqueue(new ResponseResolver<BroadcastModel>() {
             @Override
             public void onError(APIError error) {
                 response.onError(1, error.getErrorMessage());

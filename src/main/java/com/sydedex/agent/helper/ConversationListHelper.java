@@ -25,7 +25,7 @@ public class ConversationListHelper implements ConversationListerner {
         builder.putAll(requestHash);
 
         CommonParams params = builder.buildFor(2);
-        RestClient.getApiInterface().getConversations(params.getMap()).a(new ResponseResolver<GetConversationResponse>() {
+        RestClient.getApiInterface().getConversations(params.getMap()).enqueue(new ResponseResolver<GetConversationResponse>() {
 
             @Override
             public void onError(final APIError error) {

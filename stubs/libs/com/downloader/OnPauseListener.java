@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader (com.downloader): told when a download pauses.
+package com.downloader;
+
+public interface OnPauseListener {
+    void onPause();
+}
