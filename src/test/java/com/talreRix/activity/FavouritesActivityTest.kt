@@ -87,12 +87,14 @@ class FavouritesActivityTest {
         StandIn.idleUntil { StandIn.texts(browse).contains("Ladder") }
         heartOf(browse.window.decorView, "Ladder").performClick()
         StandIn.idleUntil { favouritesOf(id) == listOf(102) }
+        StandIn.waitBeforeTap() // the double-tap guard, and the changed row's animation
         heartOf(browse.window.decorView, "Ladder").performClick()
         StandIn.idleUntil { favouritesOf(id).isEmpty() }
 
         // A session the server has ended: the app says so and forgets it
         StandIn.server.state().getAsJsonArray("people").first { it.asJsonObject["person_id"].asString == id }
             .asJsonObject.addProperty("session_token", "ended")
+        StandIn.waitBeforeTap()
         heartOf(browse.window.decorView, "Ladder").performClick()
         StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == browse.getString(R.string.please_re_login_session_expired) }
         assertFalse(Dependencies.isLoggedIn(browse))
