@@ -22,7 +22,7 @@ import com.talreRix.models.chatModles.DetailMessage
 import com.talreRix.models.notification.Notification
 import com.talreRix.retrofit2.APIError
 import com.talreRix.retrofit2.CommonParams
-import com.talreRix.retrofit2.MultipartParams
+import com.talreRix.retrofit2.ImageUpload
 import com.talreRix.retrofit2.ResponseResolver
 import com.talreRix.retrofit2.RestClient
 import com.talreRix.structure.BaseActivity
@@ -297,28 +297,10 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ImageChooser.OnImageS
      * fetched fresh for each picture.
      */
     private fun loadImageConfig(path: String) {
-        val params = CommonParams.Builder()
-            .add("session_token", Dependencies.getSessionToken(this))
-            .add("community_id", Keys.DeviceConst.deviceCode)
-            .build()
         showUploading(true)
-        RestClient.getApiInterface(this).getListingImageConfig(params.map)
-            .enqueue(object : ResponseResolver<BaseModel>(this, false, true) {
-                override fun success(baseModel: BaseModel) {
-                    val imageConfig: ImageConfig? = baseModel.toResponseModel(ImageConfig::class.java)
-                    if (imageConfig == null || Utils.isNullOrEmpty(imageConfig.bucketUrl)) {
-                        showUploading(false)
-                        Utils.showToast(this@ChatActivity, getString(R.string.something_went_wrong), 0)
-                        return
-                    }
-                    Dependencies.saveImageConfig(this@ChatActivity, imageConfig)
-                    uploadImage(path, imageConfig)
-                }
-
-                override fun failure(error: APIError) {
-                    showUploading(false)
-                }
-            })
+        ImageUpload.loadConfig(this) { imageConfig ->
+            if (imageConfig == null) showUploading(false) else uploadImage(path, imageConfig)
+        }
     }
 
     /**
@@ -327,16 +309,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ImageChooser.OnImageS
      */
     private fun uploadImage(path: String, imageConfig: ImageConfig) {
         val fileName = "chat" + System.currentTimeMillis() + ".png"
-        val params = MultipartParams.Builder()
-            .add("key", imageConfig.key.orEmpty() + fileName)
-            .add("acl", imageConfig.acl.orEmpty())
-            .add("policy", imageConfig.policy.orEmpty())
-            .add("signature", imageConfig.signature.orEmpty())
-            .add("AWSAccessKeyId", imageConfig.awsAccessKeyId.orEmpty())
-            .add("success_action_status", imageConfig.successActionStatus ?: 201)
-            .add("CONTENT-TYPE", "image/png")
-            .addFile("file", File(path))
-            .build()
+        val params = ImageUpload.form(imageConfig, fileName, File(path), imageConfig.successActionStatus ?: 201).build()
         RestClient.getImageUploadInterface(imageConfig.bucketUrl).updateChat(params.map)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

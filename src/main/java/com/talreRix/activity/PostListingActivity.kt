@@ -42,7 +42,7 @@ import com.talreRix.models.BaseModel
 import com.talreRix.models.ImageListItem
 import com.talreRix.retrofit2.APIError
 import com.talreRix.retrofit2.CommonParams
-import com.talreRix.retrofit2.MultipartParams
+import com.talreRix.retrofit2.ImageUpload
 import com.talreRix.retrofit2.ResponseResolver
 import com.talreRix.retrofit2.RestClient
 import com.talreRix.structure.BaseActivity
@@ -490,15 +490,7 @@ class PostListingActivity : BaseActivity(), View.OnClickListener,
     private fun uploadImage(path: String) {
         val imageConfig = Dependencies.getImageConfig(this)
         val fileName = "listing" + System.currentTimeMillis() + ".png"
-        val params = MultipartParams.Builder()
-            .add("key", imageConfig.key.orEmpty() + fileName)
-            .add("acl", imageConfig.acl.orEmpty())
-            .add("policy", imageConfig.policy.orEmpty())
-            .add("signature", imageConfig.signature.orEmpty())
-            .add("AWSAccessKeyId", imageConfig.awsAccessKeyId.orEmpty())
-            .add("success_action_status", imageConfig.successActionStatus ?: "")
-            .add("CONTENT-TYPE", "image/png")
-            .addFile("file", File(path))
+        val params = ImageUpload.form(imageConfig, fileName, File(path), imageConfig.successActionStatus ?: "")
             .add("community_id", Keys.DeviceConst.deviceCode)
             .build()
         DottedProgressDialog.show(this)

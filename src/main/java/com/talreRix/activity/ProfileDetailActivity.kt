@@ -20,7 +20,7 @@ import com.talreRix.models.BaseModel
 import com.talreRix.models.CustomerDetail.CustomerData
 import com.talreRix.retrofit2.APIError
 import com.talreRix.retrofit2.CommonParams
-import com.talreRix.retrofit2.MultipartParams
+import com.talreRix.retrofit2.ImageUpload
 import com.talreRix.retrofit2.ResponseResolver
 import com.talreRix.retrofit2.RestClient
 import com.talreRix.structure.BaseActivity
@@ -204,28 +204,10 @@ class ProfileDetailActivity : BaseActivity(), View.OnClickListener, ImageChooser
      * The upload form fields (policy, signature, key prefix) come from the listing image config.
      */
     private fun loadImageConfig(path: String) {
-        val params = CommonParams.Builder()
-            .add("session_token", Dependencies.getSessionToken(this))
-            .add("community_id", Keys.DeviceConst.deviceCode)
-            .build()
         progressBarAvtar.visibility = View.VISIBLE
-        RestClient.getApiInterface(this).getListingImageConfig(params.map)
-            .enqueue(object : ResponseResolver<BaseModel>(this, false, true) {
-                override fun success(baseModel: BaseModel) {
-                    val imageConfig: ImageConfig? = baseModel.toResponseModel(ImageConfig::class.java)
-                    if (imageConfig == null || Utils.isNullOrEmpty(imageConfig.bucketUrl)) {
-                        progressBarAvtar.visibility = View.GONE
-                        Utils.showToast(this@ProfileDetailActivity, getString(R.string.something_went_wrong), 0)
-                        return
-                    }
-                    Dependencies.saveImageConfig(this@ProfileDetailActivity, imageConfig)
-                    uploadPicture(path, imageConfig)
-                }
-
-                override fun failure(error: APIError) {
-                    progressBarAvtar.visibility = View.GONE
-                }
-            })
+        ImageUpload.loadConfig(this) { imageConfig ->
+            if (imageConfig == null) progressBarAvtar.visibility = View.GONE else uploadPicture(path, imageConfig)
+        }
     }
 
     /**
@@ -234,16 +216,7 @@ class ProfileDetailActivity : BaseActivity(), View.OnClickListener, ImageChooser
      */
     private fun uploadPicture(path: String, imageConfig: ImageConfig) {
         val fileName = "profile" + System.currentTimeMillis() + ".png"
-        val params = MultipartParams.Builder()
-            .add("key", imageConfig.key.orEmpty() + fileName)
-            .add("acl", imageConfig.acl.orEmpty())
-            .add("policy", imageConfig.policy.orEmpty())
-            .add("signature", imageConfig.signature.orEmpty())
-            .add("AWSAccessKeyId", imageConfig.awsAccessKeyId.orEmpty())
-            .add("success_action_status", imageConfig.successActionStatus ?: 201)
-            .add("CONTENT-TYPE", "image/png")
-            .addFile("file", File(path))
-            .build()
+        val params = ImageUpload.form(imageConfig, fileName, File(path), imageConfig.successActionStatus ?: 201).build()
         RestClient.getImageUploadInterface(imageConfig.bucketUrl).updateProfilePic2(params.map)
             .enqueue(object : Callback<Void> {
                 override fun onResponse(call: Call<Void>, response: Response<Void>) {
