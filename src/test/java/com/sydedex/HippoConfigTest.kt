@@ -3,14 +3,19 @@ package com.sydedex
 import android.view.View
 import android.widget.TextView
 import com.product.raseel.R
-import com.sydedex.agent.AgentChatActivity
 import com.sydedex.agent.conversationOf
+import com.sydedex.agent.openSupportChat
+import com.talreRix.activity.SplashActivity
+import com.talreRix.activity.person
 import com.talreRix.homepage.HomePageActivity
+import com.talreRix.homepage.signInFromMenu
 import com.talreRix.support.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's calls into the support chat: registration at the home page's start and the side menu's "Chat support"
@@ -31,12 +36,29 @@ class HippoConfigTest {
         StandIn.idleUntil { users.any { it["user_unique_key"].asString == person } }
         assertEquals(0, users.single { it["user_unique_key"].asString == person }["agent_type"].asInt)
 
-        home.findViewById<View>(R.id.menuIV).performClick()
-        StandIn.waitBeforeTap()
-        home.findViewById<View>(R.id.llChatSupport).performClick()
-        val chat = StandIn.opened(AgentChatActivity::class.java)
+        val chat = openSupportChat(home)
         StandIn.idleUntil { StandIn.texts(chat).contains("Hi Nia Cole, welcome to Raseel Support. How can we help you?") }
         assertEquals("Raseel", chat.findViewById<TextView>(R.id.tv_toolbar_name).text.toString())
         assertEquals("Nia Cole", conversationOf(person)["customer_name"].asString)
+    }
+
+    @Test
+    fun chatSupportOpensTheOwnConversationOfWhoeverSignedInFromTheMenuAlsoAfterALogout() {
+        StandIn.fixedHosts
+        StandIn.useServer()
+        StandIn.startLauncher()
+        var home = StandIn.opened(HomePageActivity::class.java)
+        for ((given, family) in listOf("Ida" to "Moss", "Bo" to "Kim")) {
+            val (person, _) = StandIn.newPerson("given_name" to given, "family_name" to family)
+            signInFromMenu(home, StandIn.person("person_id", person)["email"].asString, "secret123")
+            val chat = openSupportChat(home)
+            StandIn.idleUntil { StandIn.texts(chat).any { it.startsWith("Hi ") } }
+            assertTrue(StandIn.texts(chat).contains("Hi $given $family, welcome to Raseel Support. How can we help you?"))
+            home.findViewById<View>(R.id.menuIV).performClick()
+            home.findViewById<View>(R.id.logoutRL).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+            StandIn.opened(SplashActivity::class.java)
+            home = StandIn.opened(HomePageActivity::class.java)
+        }
     }
 }

@@ -94,6 +94,8 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
      * accepts no new tasks.
      */
     private var bannerTimer: Timer = Timer()
+    /** The rotation scheduled on bannerTimer, cancelled when a reload schedules the next. */
+    private var bannerTask: TimerTask? = null
     private var categoryListings = ArrayList<CategoryListings>()
 
 
@@ -133,6 +135,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             if (9 == requestCode) {
                 mDrawerLayout.closeDrawer(GravityCompat.START)
                 updateSideMenu()
+                Utils.initHippoConfig(this)
                 if (appConfig!!.landingPageEnabled!!) {
                     loadLandingPage()
                 } else {
@@ -704,26 +707,27 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
             categoryListings.add(aCategoryListings)
         }
         setupCategoryList(categoryListings, landingPageData)
+        // A reload replaces the rotation, and may bring fewer images than the last one.
+        bannerTask?.cancel()
+        bannerIndex %= landingPageData.bannersData!!.images!!.size
         // Shows the current banner at once, before the first timer tick.
         loadBanner(landingPageData.bannersData!!.images!![bannerIndex])
-        // Rotates only with more than one image. carousal_time is the Timer period in
-        // milliseconds.
-        if (landingPageData.bannersData!!.images!!.size > 1) {
-            bannerTimer.scheduleAtFixedRate(object : TimerTask() {
+        // Rotates only with more than one image, and not on a page already destroyed (a recreated
+        // one, whose answer came late): its Timer is cancelled. carousal_time is the Timer period
+        // in milliseconds.
+        if (landingPageData.bannersData!!.images!!.size > 1 && !isDestroyed) {
+            bannerTask = object : TimerTask() {
                 override fun run() {
                     runOnUiThread(Runnable {
-                        // With 3 images the ticks load 0, 1, 2, then one tick only resets the
-                        // index, so image 2 stays for two periods before 0 returns.
-                        if (bannerIndex < landingPageData.bannersData!!.images!!.size) {
-                            loadBanner(landingPageData.bannersData!!.images!![bannerIndex])
-                            bannerIndex++
-                        } else {
-                            bannerIndex = 0
-                        }
+                        // With 3 images the ticks load 0, 1, 2, 0, ...; each image stays one period.
+                        bannerIndex %= landingPageData.bannersData!!.images!!.size
+                        loadBanner(landingPageData.bannersData!!.images!![bannerIndex])
+                        bannerIndex = (bannerIndex + 1) % landingPageData.bannersData!!.images!!.size
                     })
 
                 }
-            }, 0L, landingPageData.bannersData!!.carousal_time!!)
+            }
+            bannerTimer.scheduleAtFixedRate(bannerTask, 0L, landingPageData.bannersData!!.carousal_time!!)
         }
 
     }

@@ -30,7 +30,11 @@ internal fun openSupportChat(person: String, token: String): AgentChatActivity {
     StandIn.useServer()
     StandIn.signIn(person, token)
     StandIn.startLauncher()
-    val home = StandIn.opened(HomePageActivity::class.java)
+    return openSupportChat(StandIn.opened(HomePageActivity::class.java))
+}
+
+/** Opens "Chat support" from [home]'s side menu. */
+internal fun openSupportChat(home: HomePageActivity): AgentChatActivity {
     home.findViewById<View>(R.id.menuIV).performClick()
     StandIn.waitBeforeTap()
     home.findViewById<View>(R.id.llChatSupport).performClick()

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.product.raseel.R
@@ -15,7 +16,10 @@ import com.talreRix.activity.MyListingActivity
 import com.talreRix.activity.PostListingActivity
 import com.talreRix.activity.ProfileDetailActivity
 import com.talreRix.activity.SecurityTransactionActivity
+import com.talreRix.activity.SignInActivity
 import com.talreRix.activity.SplashActivity
+import com.talreRix.activity.continueWith
+import com.talreRix.activity.signInWith
 import com.talreRix.appdata.Dependencies
 import com.talreRix.settings.SettingActivity
 import com.talreRix.support.StandIn
@@ -32,6 +36,19 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+
+/** Signs [login] in through the login panel that the signed-out [home]'s menu opens; the panel returns to [home] (request 9). */
+internal fun signInFromMenu(home: HomePageActivity, login: String, password: String) {
+    StandIn.waitBeforeTap()
+    home.findViewById<View>(R.id.menuIV).performClick()
+    val panel = StandIn.opened(SplashActivity::class.java)
+    panel.continueWith(login)
+    val signIn = StandIn.opened(SignInActivity::class.java)
+    signIn.signInWith(password)
+    StandIn.idleUntil { signIn.isFinishing }
+    StandIn.returnResult(panel, signIn)
+    StandIn.returnResult(home, panel)
+}
 
 /** The side menu: HomePageActivity's drawer and the screens its rows open. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +125,22 @@ class HomePageActivityTest {
         assertTrue(login.intent.getBooleanExtra("is_back_sm_screen", false))
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
             home.findViewById<DrawerLayout>(R.id.mDrawerLayout).getDrawerLockMode(GravityCompat.START))
+    }
+
+    @Test
+    fun signingInFromTheMenuWhileTheBannerRotationShowsItsLastImageLeavesTheHomePageUp() {
+        val earlier = StandIn.server.requests.size
+        val home = home()
+        fun landingShown(loads: Int) = StandIn.server.requests.drop(earlier).count { it.key == "api/v2/landing_page" } == loads &&
+            Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }
+        StandIn.idleUntil { landingShown(1) }
+        // Two banners every 3000 ms (the stand-in's carousal_time): the second shows after one period.
+        val loaded = System.currentTimeMillis()
+        StandIn.waitUntil { System.currentTimeMillis() - loaded > 3300 }
+        signInFromMenu(home, "ana", "secret456")
+        StandIn.waitUntil { landingShown(2) }
+        assertFalse(home.isFinishing)
+        assertTrue(home.findViewById<ImageView>(R.id.bannerImage).drawable != null)
     }
 
     @Test

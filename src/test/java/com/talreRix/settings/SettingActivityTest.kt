@@ -1,10 +1,13 @@
 package com.talreRix.settings
 
+import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.Switch
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.product.raseel.R
 import com.talreRix.Utility.ThemeHelper
@@ -33,31 +36,42 @@ class SettingActivityTest {
         StandIn.signIn("p-1", "token-sam")
     }
 
+    /** The home page that the last openFromSideMenu started. */
+    private lateinit var home: HomePageActivity
+
     private fun openFromSideMenu(row: Int): SettingActivity {
         StandIn.startLauncher()
-        val home = StandIn.opened(HomePageActivity::class.java)
+        home = StandIn.opened(HomePageActivity::class.java)
         home.findViewById<View>(R.id.menuIV).performClick()
         StandIn.waitBeforeTap()
         home.findViewById<View>(row).performClick()
         return StandIn.opened(SettingActivity::class.java)
     }
 
+    private fun Activity.looksDark() = ColorUtils.calculateLuminance((window.decorView.background as ColorDrawable).color) < 0.5
+
     @Test
-    fun theDarkModeSwitchChangesTheThemeAndIsKept() {
+    fun theDarkModeSwitchDarkensTheScreensAndIsKept() {
         val settings = openFromSideMenu(R.id.settingLL)
         val switch = settings.findViewById<Switch>(R.id.switchDarkOnOff)
         assertFalse(switch.isChecked)
+        assertFalse(home.looksDark() || settings.looksDark())
         try {
             switch.performClick()
             StandIn.idleUntil { true }
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-            // A new process starts without a default mode: the app's start applies the kept one.
+            // A new process starts without screens or a default mode: the app's start applies the kept one.
+            StandIn.useServer()
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
             val again = openFromSideMenu(R.id.settingLL)
             assertEquals(Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
             assertTrue(again.findViewById<Switch>(R.id.switchDarkOnOff).isChecked)
+            assertTrue(home.looksDark() && again.looksDark())
             again.findViewById<Switch>(R.id.switchDarkOnOff).performClick()
             assertEquals(AppCompatDelegate.MODE_NIGHT_NO, ThemeHelper.getThemeMode(again))
+            StandIn.idleUntil { true }
+            val light = openFromSideMenu(R.id.settingLL)
+            assertFalse(home.looksDark() || light.looksDark())
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }

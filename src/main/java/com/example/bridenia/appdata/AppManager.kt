@@ -14,6 +14,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.sydedex.agent.database.AgentCommonData
 import com.product.raseel.R
 import com.bridenia.utility.Utils
 import com.talreRix.Utility.Log
@@ -129,12 +130,14 @@ class AppManager {
     }
 
     /**
-     * Tokens are reset to empty strings and the profile to a blank object rather than null.
+     * Tokens are reset to empty strings and the profile to a blank object rather than null; the
+     * person's chat user is forgotten.
      */
     fun clearDependencies(activity: Activity) {
         Dependencies.saveSessionToken(activity, "")
         Dependencies.savePersonId(activity, "")
         Dependencies.saveLandingPageData(activity, null)
+        AgentCommonData.setUserData(null)
 
         val customerProfileData = CustomerProfileData()
         Dependencies.saveCustomerProfile(activity, customerProfileData)
