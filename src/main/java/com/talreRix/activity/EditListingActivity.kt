@@ -185,7 +185,8 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
             when (type) {
                 "NumericField" -> {
 
-                    // An empty text map fails every NumericField, even one that is not required.
+                    // A NumericField with no numeric text is refused only when it is required; an
+                    // optional one is left out.
                     if (!customFieldTexts.isEmpty()) {
                         if (customFieldTexts.containsKey(customFields!![i].id.toString())
                         ) {
@@ -221,7 +222,7 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
                             } else {
                                 emptyObject.put(customFields!![i].id.toString(), text)
                             }
-                        } else {
+                        } else if (customFields!![i].required) {
                             val value: String =
                                 customFields!![i].name + " " + this.getString(R.string.is_required)
                             Utils.showMessage(
@@ -230,7 +231,7 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
                             )
                             return null
                         }
-                    } else {
+                    } else if (customFields!![i].required) {
                         val value: String =
                             customFields!![i].name + " " + this.getString(R.string.is_required)
                         Utils.showMessage(
@@ -338,7 +339,7 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
 
 
 
-                    if (customFieldOptions.isEmpty()) {
+                    if (customFieldOptions.isEmpty() && customFields!![i].required) {
                         val value: String =
                             customFields!![i].name + " " + this.getString(R.string.is_required)
                         Utils.showMessage(
@@ -355,8 +356,9 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
                             customFieldOptions.getValue(customFields!![i].id.toString())
 
                         // Matching the selectone string means the dropdown still shows its
-                        // placeholder, so it counts as unset.
+                        // placeholder, so it counts as unset: an optional field is left out.
                         if (value == this.getString(R.string.selectone)) {
+                            if (!customFields!![i].required) break
                             val value2 =
                                 customFields!![i].name + " " + this.getString(R.string.is_required)
                             Utils.showMessage(

@@ -1294,17 +1294,6 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                     return false
                 }
             }
-
-            // File values are appended before the terms checkbox is checked. A failed terms check
-            // therefore returns false with these entries already in customFieldValues.
-            for (k in 0 until personCustomFields!!.size) {
-                val jsonObject = JSONObject()
-                jsonObject.put("id", "")
-                jsonObject.put("type", "FileUploadValue")
-                jsonObject.put("custom_field_id", personCustomFields!![k].id)
-                jsonObject.put("file_upload_value", personCustomFields!![k].uploadedLink)
-                customFieldValues.put(jsonObject)
-            }
         }
 
         // The terms checkbox is the last gate, and its message is anchored to the checkbox itself.
@@ -1312,6 +1301,16 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
             val message: String = getString(R.string.please_accept_terms_conditions)
             Utils.showMessage(this, message, findViewById(R.id.cbTermsAndCondition))
             return false
+        }
+
+        // File values are appended only once every check has passed, so a refused try adds nothing.
+        for (k in 0 until personCustomFields!!.size) {
+            val jsonObject = JSONObject()
+            jsonObject.put("id", "")
+            jsonObject.put("type", "FileUploadValue")
+            jsonObject.put("custom_field_id", personCustomFields!![k].id)
+            jsonObject.put("file_upload_value", personCustomFields!![k].uploadedLink)
+            customFieldValues.put(jsonObject)
         }
         return true
     }

@@ -35,11 +35,12 @@ class EditListingActivityTest {
     fun removeListings() = dropListingsOf(seller)
 
     /** [seller]'s listing [title] (used, expiring in 60 days), opened for editing from My listings and its detail's menu. */
-    private fun editFromMyListings(title: String): Triple<MyListingActivity, ProductDetailActivity, EditListingActivity> {
+    private fun editFromMyListings(title: String, values: String =
+            """[{"type":"DropdownField","cname":"Condition","custom_field_id":11,"option_selected_ids":[111],"final_value":["New"]}]"""
+    ): Triple<MyListingActivity, ProductDetailActivity, EditListingActivity> {
         val listing = ownListing(seller, title)
         listing.addProperty("valid_until", Bookings.day(60) + "T00:00:00.000Z")
-        listing.add("custom_field_values", JsonParser.parseString(
-            """[{"type":"DropdownField","cname":"Condition","custom_field_id":11,"option_selected_ids":[111],"final_value":["New"]}]"""))
+        listing.add("custom_field_values", JsonParser.parseString(values))
         val (_, mine) = myListings()
         val detail = mine.open(title)
         detail.findViewById<View>(R.id.menuDot).performClick()
@@ -99,5 +100,14 @@ class EditListingActivityTest {
         edit.findViewById<View>(R.id.btnSavePostListing).performClick()
         StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == "This listing does not exist anymore" }
         assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun aListingWhoseOptionalConditionIsUnsetIsSaved() {
+        val (_, detail, edit) = editFromMyListings("Mitre saw", "[]")
+        edit.findViewById<EditText>(R.id.etListingTitle).setText("Mitre saw 250")
+        edit.findViewById<View>(R.id.btnSavePostListing).performClick()
+        StandIn.idleUntil { edit.isFinishing }
+        assertEquals("Mitre saw 250", listing(detail.productDescription!!.listingId!!)["title"].asString)
     }
 }

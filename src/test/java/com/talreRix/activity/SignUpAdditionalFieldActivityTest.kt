@@ -48,6 +48,19 @@ class SignUpAdditionalFieldActivityTest {
         return StandIn.opened(SignUpAdditionalFieldActivity::class.java)
     }
 
+    /** Picks an image for the file field and waits until it is uploaded. */
+    private fun uploadFile(screen: SignUpAdditionalFieldActivity) {
+        screen.findViewById<View>(R.id.rlChooseFile).performClick()
+        val fileTypes = ShadowDialog.getLatestDialog()
+        StandIn.idleUntil { StandIn.texts(fileTypes.window!!.decorView).containsAll(listOf("Select File", "Image")) }
+        StandIn.tap(fileTypes.window!!.decorView, "Image")
+        fileTypes.findViewById<View>(R.id.dialog_radio_buttons_btn_ok).performClick()
+        val picker = Robolectric.buildActivity(ImagePickActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
+        picker.pick(picture("card.png"))
+        StandIn.returnResult(screen, picker)
+        StandIn.idleUntil { screen.findViewById<View>(R.id.rlImageDoc).isShown } // uploaded
+    }
+
     @Test
     fun theCustomFieldsAreFilledInAndSentWithTheSignUp() = withPersonFields("""[
             {"id": 31, "type": "TextField", "name": "Favourite colour", "required": true},
@@ -63,16 +76,7 @@ class SignUpAdditionalFieldActivityTest {
         screen.findViewById<Spinner>(R.id.spnCustomFieldValues).setSelection(2)
         StandIn.idleUntil { true }
         screen.findViewById<RecyclerView>(R.id.rvCheckBoxContent).getChildAt(1).findViewById<CheckBox>(R.id.cbTick).performClick()
-
-        screen.findViewById<View>(R.id.rlChooseFile).performClick()
-        val fileTypes = ShadowDialog.getLatestDialog()
-        StandIn.idleUntil { StandIn.texts(fileTypes.window!!.decorView).containsAll(listOf("Select File", "Image")) }
-        StandIn.tap(fileTypes.window!!.decorView, "Image")
-        fileTypes.findViewById<View>(R.id.dialog_radio_buttons_btn_ok).performClick()
-        val picker = Robolectric.buildActivity(ImagePickActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
-        picker.pick(picture("card.png"))
-        StandIn.returnResult(screen, picker)
-        StandIn.idleUntil { screen.findViewById<View>(R.id.rlImageDoc).isShown } // uploaded
+        uploadFile(screen)
 
         screen.findViewById<CheckBox>(R.id.cbTermsAndCondition).isChecked = true
         screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
@@ -96,5 +100,20 @@ class SignUpAdditionalFieldActivityTest {
         screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
         assertEquals("Please accept the Terms & Conditions.", ShadowToast.getTextOfLatestToast())
         assertFalse(StandIn.server.requests.any { it.key == "api/v2/customer_signup" && it.value["username"] == "noor" })
+    }
+
+    @Test
+    fun aSignUpRefusedForTheTermsSendsTheFileOnceWhenTriedAgain() = withPersonFields(
+            """[{"id": 35, "type": "FileUpload", "name": "ID card", "required": true}]""") {
+        StandIn.fixedHosts // S3, answered by the stand-in
+        val screen = customFieldsScreen("lea")
+        uploadFile(screen)
+        screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
+        assertEquals("Please accept the Terms & Conditions.", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<CheckBox>(R.id.cbTermsAndCondition).isChecked = true
+        screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
+        StandIn.idleUntil { StandIn.server.requests.any { it.key == "api/v2/customer_signup" && it.value["username"] == "lea" } }
+        val sent = StandIn.server.requests.first { it.key == "api/v2/customer_signup" && it.value["username"] == "lea" }.value
+        assertEquals(1, JsonParser.parseString(sent["custom_field_values_attributes"]).asJsonArray.size())
     }
 }
