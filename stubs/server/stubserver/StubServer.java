@@ -7,7 +7,9 @@
 // It also stands in for the fixed hosts that the code names, which runs route here by host
 // resolution: the Google Places web service (GET maps/api/place/autocomplete|details/json, Google's
 // JSON shapes), the image upload hosts (an S3-style multipart form post to "/"), S3 itself (the AWS
-// SDK's PUT of an object) and the payment gateway pages that checkout opens. Uploaded files are kept
+// SDK's PUT of an object), the payment gateway pages that checkout opens and the marketplace's own
+// site at the config's domain (terms, privacy, and the merchant subscription page: a billing
+// stand-in, its purchase always answers unpaid). Uploaded files are kept
 // in memory and served back under their key and under images/. startHttps() adds a TLS listener for
 // runs that reach the https hosts. The support chat's host (chat.sydedex.example) posts JSON to
 // api/users|conversation|broadcast/... and reads {statusCode, message, data}; its files are under files/.
@@ -334,6 +336,9 @@ public class StubServer {
         if (path.startsWith("en/app_pages/")) return Raw.text(200, "text/html; charset=utf-8",
                 "<html><body><p>" + path.substring("en/app_pages/".length()).replace('_', ' ') + "</p></body></html>");
         if (path.startsWith("en/pages/")) return contentPage(path.substring("en/pages/".length()));
+        // the marketplace's own site (the config's domain): terms, privacy and the merchant subscription page
+        if (path.startsWith("app_pages/")) return contentPage(path.substring("app_pages/".length()).replace("/", ""));
+        if (path.matches("[0-9]+")) return subscriptionPage(path, params);
         if (path.startsWith("images/")) return image(path);
         if (path.startsWith("files/")) return chatFile(path.substring("files/".length()));
         if (uploads.containsKey(path)) return new Raw(200, uploadTypes.get(path), uploads.get(path));
@@ -779,6 +784,25 @@ public class StubServer {
         return new JsonObject();
     }
 
+    /**
+     * The merchant subscription page at the config's domain followed by the person's token (get_person_token):
+     * the community's plans, each with a purchase link. A billing stand-in: a purchase (purchase=plan id)
+     * always answers unpaid (402) and grants no subscription.
+     */
+    private Raw subscriptionPage(String token, Map<String, String> params) {
+        JsonObject person = personBy("subscription_token", token);
+        if (person == null) return Raw.text(404, "text/html; charset=utf-8", "<html><body>Not found</body></html>");
+        if (params.containsKey("purchase")) {
+            return Raw.text(402, "text/html; charset=utf-8", "<html><body><h1>Unpaid</h1><p>The payment was not made: no subscription was granted.</p></body></html>");
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>Merchant subscription for " + str(person, "displayed_name") + "</h1>");
+        for (JsonElement plan : array(communityOf(person), "subscription_plans")) {
+            page.append("<p>").append(str(plan.getAsJsonObject(), "name")).append(", ").append(str(plan.getAsJsonObject(), "price"))
+                    .append(" <a href=\"").append(token).append("?purchase=").append(str(plan.getAsJsonObject(), "id")).append("\">Purchase</a></p>");
+        }
+        return Raw.text(200, "text/html; charset=utf-8", page.append("</body></html>").toString());
+    }
+
     /** get_person_token: the person's token for the merchant subscription page, made once. */
     private JsonElement personToken(Map<String, String> params) {
         JsonObject person = session(params);
@@ -854,6 +878,8 @@ public class StubServer {
         String shapeIds = params.getOrDefault("listing_shape_ids", "");
         JsonElement customFields = jsonParam(params, "custom_fields");
         JsonElement viewport = jsonParam(params, "viewport");
+        // distances are answered in the marketplace's unit, as the app shows them ("km away" or "miles away")
+        boolean miles = str(config(params).getAsJsonObject("marketplace_configurations"), "distance_unit", "").startsWith("imperial");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : listingsOf(communityId)) {
             JsonObject record = element.getAsJsonObject();
@@ -879,7 +905,7 @@ public class StubServer {
             if (!params.getOrDefault("latitude", "").isEmpty() && !params.getOrDefault("longitude", "").isEmpty()) {
                 double km = distanceKm(Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")), lat, lng);
                 if (viewport == null && km > Double.parseDouble(params.getOrDefault("distance_km", "50"))) continue;
-                listing.addProperty("distance", Math.round(km * 1000));
+                listing.addProperty("distance", miles ? km / 1.609344 : km);
             }
             found.add(listing);
         }
@@ -1294,7 +1320,7 @@ public class StubServer {
         listing.addProperty("currency", str(config, "currency", "USD"));
         listing.addProperty("unit_type", unitType.isEmpty() ? null : unitType);
         listing.addProperty("unit_name", unitName);
-        listing.addProperty("unit_type_text", unitType.isEmpty() ? "" : "per " + unitName);
+        listing.addProperty("unit_type_text", unitName);
         listing.addProperty("quantity_selector", str(unit, "quantity_selector", ""));
         boolean online = flag(shape, "allow_online_payments");
         listing.addProperty("allow_online_payments", online);
@@ -1479,13 +1505,16 @@ public class StubServer {
         return result;
     }
 
-    /** The days a booking takes: every day of a day (or hourly) booking, the nights of a night booking. */
+    /**
+     * The days a booking takes: every day of a requested day (or hourly) booking, the nights of a night booking.
+     * A placed day booking (unit "day") ends before its end_on, which is the day after its last day, as the app reads it.
+     */
     static List<LocalDate> daysOf(JsonObject booking, String unitType) {
         List<LocalDate> days = new ArrayList<>();
         LocalDate start = day(str(booking, "start_on"));
         LocalDate end = day(str(booking, "end_on"));
-        boolean nights = "night".equals(unitType) || "Night".equals(str(booking, "unit"));
-        for (LocalDate d = start; nights ? d.isBefore(end) : !d.isAfter(end); d = d.plusDays(1)) days.add(d);
+        boolean endExcluded = "night".equals(unitType) || "Night".equals(str(booking, "unit")) || "day".equals(str(booking, "unit"));
+        for (LocalDate d = start; endExcluded ? d.isBefore(end) : !d.isAfter(end); d = d.plusDays(1)) days.add(d);
         if (days.isEmpty()) days.add(start);
         return days;
     }
@@ -1947,6 +1976,7 @@ public class StubServer {
         if (booking != null) {
             booking.addProperty("id", transactionId);
             booking.addProperty("unit", str(priced, "unit"));
+            if ("day".equals(str(priced, "unit"))) booking.addProperty("end_on", day(str(booking, "end_on")).plusDays(1).format(DAY));
         }
         String created = now();
         JsonObject transaction = obj("transaction_id", transactionId, "conversation_id", conversationId,

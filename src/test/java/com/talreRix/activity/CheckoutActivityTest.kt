@@ -96,7 +96,7 @@ class CheckoutActivityTest {
         assertEquals("Please accept the transaction agreement", book(checkout))
         checkout.findViewById<View>(R.id.cbAgreement).performClick()
         Bookings.add("transactions", """{"transaction_id":97003,"listing_id":${listing["listing_id"]},"current_state":"paid",
-            "unit_type":"day","booking":{"start_on":"${day(4)}","end_on":"${day(4)}","per_hour":false}}""")
+            "unit_type":"day","booking":{"start_on":"${day(4)}","end_on":"${day(5)}","per_hour":false,"unit":"day"}}""")
         assertEquals("Those dates are not available", book(checkout))
         assertTrue(orders(listing).isEmpty())
     }

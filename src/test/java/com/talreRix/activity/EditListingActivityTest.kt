@@ -64,7 +64,7 @@ class EditListingActivityTest {
                 R.id.etLocationPosting, R.id.etExpiryDate).map { edit.text(it) })
         val condition = edit.findViewById<ViewGroup>(R.id.rlCustomFieldPosting).getChildAt(0)
         assertEquals("New", condition.findViewById<TextView>(R.id.tvDropDownValue).text.toString())
-        assertTrue(StandIn.texts(edit).containsAll(listOf("15 Jan 2027", "16 Jan 2027")))
+        assertTrue(StandIn.texts(edit).containsAll(listOf("15 Jan 2027", "16 Jan 2027", "Per day")))
 
         edit.findViewById<EditText>(R.id.etListingTitle).setText("Hammer drill SDS")
         edit.findViewById<EditText>(R.id.etPriceValue).setText("14")

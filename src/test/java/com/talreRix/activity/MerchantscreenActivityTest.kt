@@ -14,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class MerchantscreenActivityTest {
@@ -25,7 +27,8 @@ class MerchantscreenActivityTest {
     fun removePeople() = Chats.clear()
 
     @Test
-    fun aMerchantOpensTheSubscriptionPageWithTheirToken() {
+    fun aMerchantOpensTheSubscriptionPageWithTheirTokenAndItsPurchaseAnswersUnpaid() {
+        StandIn.fixedHosts // the marketplace's domain, answered by the stand-in
         val merchant = Chats.person("Nia")
         merchant.addProperty("has_subscription_plans", true)
         Chats.signIn(merchant)
@@ -36,7 +39,13 @@ class MerchantscreenActivityTest {
         val screen = StandIn.opened(MerchantscreenActivity::class.java)
         val page = screen.findViewById<WebView>(R.id.webViewSubscription)
         StandIn.idleUntil { shadowOf(page).lastLoadedUrl != null }
-        assertEquals("https://raseel.example/" + merchant["subscription_token"].asString, shadowOf(page).lastLoadedUrl)
+        val url = shadowOf(page).lastLoadedUrl
+        assertEquals("https://raseel.example/" + merchant["subscription_token"].asString, url)
         assertTrue(StandIn.texts(screen).contains("Merchant Subscription"))
+        // the web engine's part, which the host lacks: the page, then its purchase link
+        val shown = URL(url).readText()
+        assertTrue(shown, shown.contains("Merchant monthly, $9.99 a month"))
+        val purchase = URL(URL(url), Regex("href=\"([^\"]+)\"").find(shown)!!.groupValues[1]).openConnection() as HttpURLConnection
+        assertEquals(402, purchase.responseCode)
     }
 }

@@ -106,9 +106,10 @@ class OrderSummaryTest {
             StandIn.idleUntil { pager.currentItem == 1 } // the slideshow moves on
             assertTrue(shown.toString(), shown.containsAll(listOf("Ladder", "Payment authorized", "Accept the request to confirm the order",
                 "Note", "Leave at door", "Helmet", "Maya K", "1 Main St, New York", "10001", "Accept Request", "Not This Time", "Chat with Maya")))
-            val bill = listOf("2 days", "Sub Total", "$10.0", "Promo (WELCOME10)", "-$1.00", "VAT", "$1.5", "Extras", "$2.00",
+            val bill = listOf("Price per day", "$5.0", "Tue,Dec 01-Wed,Dec 02", "2 days", "Sub Total", "$10.0",
+                "Promo (WELCOME10)", "-$1.00", "VAT", "$1.5", "Extras", "$2.00",
                 "Security Deposit:", "$10.00", "Shipping Fee", "$3.0", "Payment Total", "$24.50", "Raseel Fee", "-$1.00", "Total Price", "$24.50")
-            assertEquals(bill, shown.drop(shown.indexOf("2 days")).take(bill.size))
+            assertEquals(bill, shown.drop(shown.indexOf("Price per day")).take(bill.size))
             StandIn.tap(screen, "Chat with Maya")
             assertEquals(conversation["id"].asString, StandIn.opened(ChatActivity::class.java).intent.getStringExtra("conversation_id"))
         } finally {

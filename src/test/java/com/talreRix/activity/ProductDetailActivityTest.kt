@@ -77,7 +77,7 @@ class ProductDetailActivityTest {
         addListing("Hedge trimmer", "Sharp blades")
         val detail = openFromHome("Hedge trimmer")
         val texts = StandIn.texts(detail)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Hedge trimmer", "$12.50/per day",
+        assertTrue(texts.toString(), texts.containsAll(listOf("Hedge trimmer", "$12.50/day",
             "18V drill with two batteries", "Condition", "Used", "1 Main St", "Ana R", "Sharp blades")))
         val slider = detail.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(2, slider.adapter!!.count)

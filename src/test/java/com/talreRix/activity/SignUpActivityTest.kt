@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 /** The sign-up screen as the login panel opens it for an e-mail that nobody has. */
 fun signUpScreen(): SignUpActivity {
@@ -106,6 +107,7 @@ class SignUpActivityTest {
 
     @Test
     fun theTermsAndPrivacyLinksOpenTheirPages() {
+        StandIn.fixedHosts // the marketplace's domain, answered by the stand-in
         val signUp = signUpScreen()
         val links = signUp.findViewById<TextView>(R.id.tvTermsAndCondition)
         val opened = (links.text as Spanned).getSpans(0, links.text.length, ClickableSpan::class.java).map {
@@ -116,6 +118,8 @@ class SignUpActivityTest {
         assertEquals(listOf(WebViewActivity::class.java.name, WebViewActivity::class.java.name), opened.map { it.component!!.className })
         assertEquals(listOf("https://raseel.example/app_pages/terms", "https://raseel.example/app_pages/privacy/"),
                 opened.map { it.getStringExtra("url_webview") })
+        val pages = opened.map { URL(it.getStringExtra("url_webview")).readText() } // the web engine's part
+        assertTrue(pages.toString(), pages[0].contains("Terms of use") && pages[1].contains("Privacy policy"))
         assertEquals(listOf("Terms & Conditions", "Privacy Policy"), opened.map { it.getStringExtra("header_webview") })
         assertEquals(listOf(true, false), opened.map { it.getBooleanExtra("isTNC", false) })
     }

@@ -44,7 +44,7 @@ class CalenderFragmentTest {
     fun bookedAndBlockedDaysTakeNoTapAndARangeOverThemIsRefused() {
         val listing = Bookings.newListing(101, "Tile saw", """{"listing_blockdates":[{"id":"1","date":"${day(6)}"}]}""")
         Bookings.add("transactions", """{"transaction_id":97001,"listing_id":${listing["listing_id"]},"current_state":"paid",
-            "unit_type":"day","booking":{"start_on":"${day(9)}","end_on":"${day(9)}","per_hour":false}}""")
+            "unit_type":"day","booking":{"start_on":"${day(9)}","end_on":"${day(10)}","per_hour":false,"unit":"day"}}""")
         val fragment = Bookings.calendar(Bookings.openCheckout("Tile saw"))
         val root = fragment.requireView()
         root.findViewById<View>(R.id.applyBT).performClick()
@@ -64,7 +64,7 @@ class CalenderFragmentTest {
 
     @Test
     fun hourSlotsBookedOnTheDayCannotBeChosenAndTheChosenHoursArePriced() {
-        val listing = Bookings.newListing(101, "Pressure washer", """{"unit_type":"dateTime","unit_type_text":"per hour",
+        val listing = Bookings.newListing(101, "Pressure washer", """{"unit_type":"dateTime","unit_type_text":"hour",
             "datetime_combination_pricing_unit":"Hour","listing_datetime_prices":[{"unit":"Hour","price_float":4.0}]}""")
         Bookings.add("transactions", """{"transaction_id":97002,"listing_id":${listing["listing_id"]},"current_state":"paid",
             "unit_type":"dateTime","booking":{"start_on":"${day(2)}","end_on":"${day(2)}","per_hour":true,

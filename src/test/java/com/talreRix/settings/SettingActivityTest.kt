@@ -96,8 +96,8 @@ class SettingActivityTest {
     @Test
     fun moreListsTheCommunitysPagesAndATapOpensOne() {
         val more = openFromSideMenu(R.id.moreLL)
-        StandIn.idleUntil { StandIn.texts(more).contains("Terms of use") }
-        assertEquals(listOf("More", "About us", "How it works", "Terms of use"), StandIn.texts(more))
+        StandIn.idleUntil { StandIn.texts(more).contains("Privacy policy") }
+        assertEquals(listOf("More", "About us", "How it works", "Terms of use", "Privacy policy"), StandIn.texts(more))
         StandIn.tap(more, "How it works")
         val page = shadowOf(more).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
