@@ -86,7 +86,7 @@ class FavouritesActivityTest {
         val browse = StandIn.opened(HomeActivity::class.java)
         StandIn.idleUntil { StandIn.texts(browse).contains("Ladder") }
         heartOf(browse.window.decorView, "Ladder").performClick()
-        StandIn.idleUntil { favouritesOf(id) == listOf(102) }
+        StandIn.idleUntil { favouritesOf(id) == listOf(102) && StandIn.callsAnswered() }
         StandIn.waitBeforeTap() // the double-tap guard, and the changed row's animation
         heartOf(browse.window.decorView, "Ladder").performClick()
         StandIn.idleUntil { favouritesOf(id).isEmpty() }

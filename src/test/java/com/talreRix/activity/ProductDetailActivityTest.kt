@@ -159,7 +159,7 @@ class ProductDetailActivityTest {
         detail.findViewById<View>(R.id.rl_Cheklikeunlike).performClick()
         val sam = StandIn.server.state().getAsJsonArray("people").first { it.asJsonObject["person_id"].asString == "p-1" }.asJsonObject
         try {
-            StandIn.idleUntil { sam["favorite_listing_ids"].asJsonArray.contains(listing["listing_id"]) }
+            StandIn.idleUntil { sam["favorite_listing_ids"].asJsonArray.contains(listing["listing_id"]) && StandIn.callsAnswered() }
         } finally {
             sam["favorite_listing_ids"].asJsonArray.remove(listing["listing_id"])
         }

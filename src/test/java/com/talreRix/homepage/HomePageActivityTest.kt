@@ -131,8 +131,7 @@ class HomePageActivityTest {
     fun signingInFromTheMenuWhileTheBannerRotationShowsItsLastImageLeavesTheHomePageUp() {
         val earlier = StandIn.server.requests.size
         val home = home()
-        fun landingShown(loads: Int) = StandIn.server.requests.drop(earlier).count { it.key == "api/v2/landing_page" } == loads &&
-            Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }
+        fun landingShown(loads: Int) = StandIn.server.requests.drop(earlier).count { it.key == "api/v2/landing_page" } == loads && StandIn.callsAnswered()
         StandIn.idleUntil { landingShown(1) }
         // Two banners every 3000 ms (the stand-in's carousal_time): the second shows after one period.
         val loaded = System.currentTimeMillis()

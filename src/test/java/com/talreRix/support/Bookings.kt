@@ -87,7 +87,7 @@ object Bookings {
     }
 
     /** Runs the main looper until the app's loader is gone: every answer it waits for has come. */
-    fun answered() = StandIn.idleUntil { ProgressDialog.dialog?.isShowing != true }
+    fun answered() = StandIn.idleUntil { ProgressDialog.dialog?.isShowing != true && StandIn.callsAnswered() }
 
     /** From the app's start: the home page, the listing, its book button; the checkout screen. */
     fun openCheckout(title: String): CheckoutActivity {

@@ -152,11 +152,13 @@ object StandIn {
     /** The screens started here; an earlier test's are ended when the next test starts, as a new app process has none. */
     private val started = ArrayList<org.robolectric.android.controller.ActivityController<out Activity>>()
 
+    /** No call of the app is under way (OkHttp names a call's thread after its URL while it runs and hands on the answer). */
+    fun callsAnswered() = Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }
+
     private fun endEarlierScreens() {
-        // An earlier test's calls still under way (OkHttp names a call's thread after its URL) reach
-        // its screens before they end, with what those answers start in turn; what they open is
-        // forgotten, as a new process has none of it.
-        fun callsUnderWay() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+        // An earlier test's calls still under way reach its screens before they end, with what those
+        // answers start in turn; what they open is forgotten, as a new process has none of it.
+        fun callsUnderWay() = !callsAnswered()
         val end = System.currentTimeMillis() + 10_000
         do {
             while (callsUnderWay() && System.currentTimeMillis() < end) Thread.sleep(10)
