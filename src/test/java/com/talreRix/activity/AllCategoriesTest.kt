@@ -30,7 +30,7 @@ class AllCategoriesTest {
         StandIn.opened(HomePageActivity::class.java).findViewById<View>(R.id.viewAllListRL).performClick()
         StandIn.opened(HomeActivity::class.java).findViewById<View>(R.id.llFilter).performClick()
         val filter = StandIn.opened(FilterActivity::class.java)
-        StandIn.idleUntil { StandIn.texts(filter).contains("All categories") }
+        StandIn.idleUntil { StandIn.texts(filter).contains("All categories") && StandIn.callsAnswered() }
         for ((row, choice) in listOf(R.id.llFilterCategory to "Tools", R.id.llSubCategory to "Power tools", R.id.llFilterListingType to "Rent")) {
             filter.findViewById<View>(row).performClick()
             val picker = StandIn.opened(AllCategories::class.java)

@@ -165,7 +165,7 @@ class HomeActivityTest {
         StandIn.idleUntil { titles(browse).size == 3 }
         browse.findViewById<View>(R.id.llFilter).performClick()
         val filter = StandIn.opened(FilterActivity::class.java)
-        StandIn.idleUntil { StandIn.texts(filter).contains("All categories") }
+        StandIn.idleUntil { StandIn.texts(filter).contains("All categories") && StandIn.callsAnswered() }
         filter.findViewById<View>(R.id.llFilterCategory).performClick()
         val picker = StandIn.opened(AllCategories::class.java)
         StandIn.tap(picker, "Tools")
