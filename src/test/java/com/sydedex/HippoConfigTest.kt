@@ -1,13 +1,12 @@
 package com.sydedex
 
-import android.view.View
 import android.widget.TextView
 import com.product.raseel.R
 import com.sydedex.agent.conversationOf
 import com.sydedex.agent.openSupportChat
-import com.talreRix.activity.SplashActivity
 import com.talreRix.activity.person
 import com.talreRix.homepage.HomePageActivity
+import com.talreRix.homepage.logOutFromMenu
 import com.talreRix.homepage.signInFromMenu
 import com.talreRix.support.StandIn
 import org.junit.Assert.assertEquals
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's calls into the support chat: registration at the home page's start and the side menu's "Chat support"
@@ -54,10 +52,7 @@ class HippoConfigTest {
             val chat = openSupportChat(home)
             StandIn.idleUntil { StandIn.texts(chat).any { it.startsWith("Hi ") } }
             assertTrue(StandIn.texts(chat).contains("Hi $given $family, welcome to Raseel Support. How can we help you?"))
-            home.findViewById<View>(R.id.menuIV).performClick()
-            home.findViewById<View>(R.id.logoutRL).performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
-            StandIn.opened(SplashActivity::class.java)
+            logOutFromMenu(home)
             home = StandIn.opened(HomePageActivity::class.java)
         }
     }

@@ -50,6 +50,14 @@ internal fun signInFromMenu(home: HomePageActivity, login: String, password: Str
     StandIn.returnResult(home, panel)
 }
 
+/** Logs out through [home]'s side menu and its confirmation; the app restarts at its splash screen. */
+internal fun logOutFromMenu(home: HomePageActivity) {
+    home.findViewById<View>(R.id.menuIV).performClick()
+    home.findViewById<View>(R.id.logoutRL).performClick()
+    ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+    StandIn.opened(SplashActivity::class.java)
+}
+
 /** The side menu: HomePageActivity's drawer and the screens its rows open. */
 @RunWith(RobolectricTestRunner::class)
 class HomePageActivityTest {
@@ -147,10 +155,7 @@ class HomePageActivityTest {
         val (id, token) = StandIn.newPerson()
         StandIn.signIn(id, token)
         val home = home()
-        home.findViewById<View>(R.id.menuIV).performClick()
-        home.findViewById<View>(R.id.logoutRL).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
-        StandIn.opened(SplashActivity::class.java)
+        logOutFromMenu(home)
         assertTrue(home.isFinishing)
         assertEquals("", Dependencies.getSessionToken(home))
         assertFalse(StandIn.server.state().getAsJsonArray("people").any { it.asJsonObject["session_token"]?.asString == token })

@@ -158,12 +158,11 @@ object StandIn {
     private fun endEarlierScreens() {
         // An earlier test's calls still under way reach its screens before they end, with what those
         // answers start in turn; what they open is forgotten, as a new process has none of it.
-        fun callsUnderWay() = !callsAnswered()
         val end = System.currentTimeMillis() + 10_000
         do {
-            while (callsUnderWay() && System.currentTimeMillis() < end) Thread.sleep(10)
+            while (!callsAnswered() && System.currentTimeMillis() < end) Thread.sleep(10)
             runCatching { shadowOf(Looper.getMainLooper()).idle() }
-        } while (callsUnderWay() && System.currentTimeMillis() < end)
+        } while (!callsAnswered() && System.currentTimeMillis() < end)
         started.forEach { runCatching { it.pause().stop().destroy() } }
         started.clear()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
