@@ -3,8 +3,8 @@ package com.talreRix.activity
 import android.view.View
 import android.widget.TextView
 import com.product.raseel.R
-import com.talreRix.dialog.ProgressDialog
 import com.talreRix.homepage.HomePageActivity
+import com.talreRix.support.Bookings
 import com.talreRix.support.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,7 +28,7 @@ class SelectCategoriesActivityTest {
         StandIn.opened(HomePageActivity::class.java).findViewById<View>(R.id.postMenu).performClick()
         val post = StandIn.opened(PostListingActivity::class.java)
         for ((field, choice) in listOf(R.id.etCategory to "Tools", R.id.etSubCategory to "Power tools", R.id.etListingType to "Rent")) {
-            StandIn.idleUntil { ProgressDialog.dialog?.isShowing != true } // the categories or listing types have come
+            Bookings.answered() // the categories or listing types have come
             post.findViewById<View>(field).performClick()
             val picker = StandIn.opened(SelectCategoriesActivity::class.java)
             StandIn.tap(picker, choice)
