@@ -568,7 +568,7 @@ abstract class Utils {
 
                     listOfStrings[i] = listOfStrings[i].replace(boldPattern, "")
                     applySpan(spannableString, startCount, endCount, style)
-                } else if (listOfStrings[i].startsWith(boldPattern) && (i + 1 < listOfStrings.size)) {
+                } else if (listOfStrings[i].startsWith(boldPattern) && !listOfStrings[i].substring(boldPattern.length).contains(boldPattern) && (i + 1 < listOfStrings.size)) {
                     var bold = false
                     var count = listOfStrings[i].length
                     var splits = listOfStrings[i].replace(boldPattern, "")
@@ -588,7 +588,7 @@ abstract class Utils {
                             bold = true
                             endCount = replace1.length
                             val boldfirst = listOfStrings[j].indexOf(boldPattern)
-                            endCount -= boldfirst
+                            endCount -= listOfStrings[j].length - boldfirst - boldPattern.length
                             boldLastIndex = j
 
                             break
@@ -628,7 +628,6 @@ abstract class Utils {
                     spannableString.replace(startCount, startCount + count, splits)
 
                     listOfStrings[i] = listOfStrings[i].replace(boldPattern, "")
-                    listOfStrings[0] = listOfStrings[0].replace(boldPattern, "")
                     applySpan(spannableString, startCount, startCount + endCount, style)
                 }
             }
