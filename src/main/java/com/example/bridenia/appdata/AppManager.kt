@@ -114,7 +114,7 @@ class AppManager {
                     override fun onError(id: Int, ex: Exception) {
                         Log.e(TAG, "AWS ERROR :: ")
                         ex.printStackTrace()
-                        awsUploadCallBack.onUploadFailure(ex.message!!)
+                        awsUploadCallBack.onUploadFailure(ex.message ?: ex.toString())
                     }
                 })
     }
