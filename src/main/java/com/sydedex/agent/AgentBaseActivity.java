@@ -121,7 +121,7 @@ public abstract class AgentBaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AgentBaseActivity.this);
-                builder.setMessage(title).setPositiveButton(message,
+                builder.setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
