@@ -367,7 +367,7 @@ public class AgentChatOptions extends AgentBaseActivity {
     public final void bindConversationDetails() {
         this.agentNameView.setText(this.conversation.getAgentName());
         // The button label follows the current status: close for an open chat, reopen otherwise.
-        if (this.conversation.getStatus().equals(MessageMode.OPEN_CHAT.getOrdinal())) {
+        if (this.conversation.getStatus() != null && this.conversation.getStatus().equals(MessageMode.OPEN_CHAT.getOrdinal())) {
             this.closeConversationView.setText(this.getResources().getString(R.string.fugu_close_conversation));
         } else {
             this.closeConversationView.setText(this.getResources().getString(R.string.fugu_reopen_conversation));
