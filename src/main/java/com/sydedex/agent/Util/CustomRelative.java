@@ -55,7 +55,9 @@ public class CustomRelative extends RelativeLayout
 		// Measuring still runs when no listener is set and the call above throws.
 		try {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			throw e;
+		}
 	}
 
 	public void setOnKeyBoardStateChanged(OnKeyboardOpened l) {
