@@ -22,6 +22,8 @@ public class ProgressBarDisplayRunnable implements Runnable {
         // defaults to 0.
         if (visible) {
             adapter.notifyItemInserted(position);
+        } else {
+            adapter.notifyItemRemoved(position);
         }
     }
 
