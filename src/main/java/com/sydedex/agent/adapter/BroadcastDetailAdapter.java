@@ -71,10 +71,10 @@ public class BroadcastDetailAdapter  extends RecyclerView.Adapter<RecyclerView.V
                 // to remove(). This lets it be found even if equality is identity.
                 users.add(ProgressBarModel.getProgressModel());
                 if (postRunnable) {
-                    // The size is taken after the append, so 10 users gives 11. There is one
+                    // The index of the appended row is passed, so 10 users gives 10. There is one
                     // runnable per adapter, so a second post before it runs overwrites the flag
                     // and size it carries.
-                    recyclerView.post(obtainProgressRunnable(true,users.size()));
+                    recyclerView.post(obtainProgressRunnable(true,users.size() - 1));
                 }
             }
         } else {
