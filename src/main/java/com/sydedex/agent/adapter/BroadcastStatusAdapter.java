@@ -97,10 +97,10 @@ public class BroadcastStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // matched even if equality is identity.
                 users.add(ProgressBarModel.getProgressModel());
                 if (postRunnable) {
-                    // Size after the append, so 20 items gives 21. The single runnable is reused,
-                    // so posting again before it runs changes the values the earlier post will
-                    // see.
-                    recyclerView.post(obtainProgressRunnable(true,users.size()));
+                    // Index of the appended row, so 20 items gives 20. The single runnable is
+                    // reused, so posting again before it runs changes the values the earlier post
+                    // will see.
+                    recyclerView.post(obtainProgressRunnable(true,users.size() - 1));
                 }
             }
         } else {
