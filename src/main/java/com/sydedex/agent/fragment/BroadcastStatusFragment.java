@@ -234,6 +234,10 @@ public class BroadcastStatusFragment extends BaseFragment implements SwipeRefres
     public void onError(int errorCode, String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         LoadingBox.hide();
+        if (pageOffset != 0) {
+            loading = false;
+            adapter.updateProgressItem(false, true);
+        }
     }
 
     @Override
