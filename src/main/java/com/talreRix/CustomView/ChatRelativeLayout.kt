@@ -31,10 +31,13 @@ class ChatRelativeLayout : RelativeLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (typedArray == null) return
         try {
             // Styleable index 1 holds the text view id and index 0 holds the right view id.
             textView = findViewById(typedArray!!.getResourceId(1, -1))
             rightView = findViewById(typedArray!!.getResourceId(0, -1))
+            typedArray!!.recycle()
+            typedArray = null
         } catch (e: Exception) {e.printStackTrace()}
     }
 
