@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,10 +48,10 @@ class CheckoutCustomFieldFileUploadView(val context: Context) {
         // is shown.
         var fileExtension : String? = null
         transactionCheckoutField.value?.let {
-            // This takes everything after the first dot. For example, "a.b.pdf" gives "b.pdf",
-            // which matches no constant. With no dot, indexOf returns -1, so the whole string is
+            // This takes everything after the last dot. For example, "a.b.pdf" gives "pdf".
+            // With no dot, lastIndexOf returns -1, so the whole string is
             // used.
-            fileExtension = it.substring(it.indexOf(".", 0) + 1)
+            fileExtension = it.substring(it.lastIndexOf(".") + 1)
         }
 
         titleView.textSize = 16F
@@ -64,8 +65,8 @@ class CheckoutCustomFieldFileUploadView(val context: Context) {
             // PDFs are shown through the Google Docs viewer
             val url =
                 if (fileExtension == Codes.FileExtension.PDF)
-                    "http://drive.google.com/viewerng/viewer?embedded=true&url=${transactionCheckoutField.value}"
-                else transactionCheckoutField.value!!
+                    "https://drive.google.com/viewerng/viewer?embedded=true&url=${Uri.encode(transactionCheckoutField.value)}"
+                else transactionCheckoutField.value ?: return@setOnClickListener
             intent.putExtra("url_webview", url)
             intent.putExtra("header_webview",transactionCheckoutField.title)
             intent.putExtra("isTNC",false)
