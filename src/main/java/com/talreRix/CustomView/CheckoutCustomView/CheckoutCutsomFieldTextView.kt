@@ -70,7 +70,7 @@ class CheckoutCutsomFieldTextView(val context: Context) {
         valueEdit.isClickable = false
         valueEdit.isFocusable = false
 
-        valueEdit.setText(transactionCheckoutField.value.toString())
+        valueEdit.setText(transactionCheckoutField.value?.toString() ?: "")
         // setTextAppearance(int) exists only from API 23. Older devices keep the default
         // appearance but still get the size and colour below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
