@@ -134,12 +134,12 @@ class CustomFieldPostingNumericView(val context: Context) {
             seekbar.d(ContextCompat.getColor(context, R.color.category_text_color))
 
             if (listingCustomField.isSelected) {
-                numericValueSet.setText(value.toString())
+                numericValueSet.setText(value ?: "")
             }
 
             // Text is filled before the watcher is attached, so the initial value is not written
             // back or reported as a change.
-            numericValueSet.setText(value.toString())
+            numericValueSet.setText(value ?: "")
             numericValueSet.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
@@ -243,10 +243,10 @@ class CustomFieldPostingNumericView(val context: Context) {
             seekbar.d(ContextCompat.getColor(context, R.color.category_text_color))
 
             if (listingCustomField.isSelected) {
-                numericValueSet.setText(value.toString())
+                numericValueSet.setText(value ?: "")
             }
 
-            numericValueSet.setText(value.toString())
+            numericValueSet.setText(value ?: "")
             numericValueSet.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
