@@ -175,8 +175,10 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
                 values.toList()
         )
         spinner!!.adapter = spinnerArrayAdapter
-        // Android's Spinner reports its initial selection after layout. Position 0 is the
-        // placeholder, so that first callback takes the i == 0 branch.
+        val savedIndex = fieldOptions.indexOfLast { if (isFilter) it.isFilterApplied else it.isSelected }
+        if (savedIndex > 0) spinner!!.setSelection(savedIndex)
+        // Android's Spinner reports its initial selection after layout. The spinner starts on the
+        // saved option if there is one, else on the placeholder at position 0.
         spinner!!.onItemSelectedListener = this
         return rootView
     }
@@ -251,6 +253,8 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
                 values.toList()
         )
         spinner!!.adapter = spinnerArrayAdapter
+        val savedIndex = fieldOptions.indexOfLast { if (isFilter) it.isFilterApplied else it.isSelected }
+        if (savedIndex > 0) spinner!!.setSelection(savedIndex)
         spinner!!.onItemSelectedListener = this
         return rootView
     }
@@ -290,10 +294,11 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
             }
         } else {
             // Filter mode writes isFilterApplied only on the chosen option; it is false when the
-            // placeholder is picked. Flags on the other options are not touched.
+            // placeholder is picked. Flags on the other options are cleared first.
             if (isFilter) {
                 if (i == 0) {
                     valueView!!.setTextColor(ContextCompat.getColor(context, R.color.et_hint_color))
+                    valueView!!.text = this.context.getString(R.string.select_one)
                 } else {
                     valueView!!.setTextColor(ContextCompat.getColor(context, R.color.black))
                 }
@@ -301,6 +306,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
                 // -1 means the field belongs to the category itself. Any other value reads the
                 // field from that subcategory.
                 if (subcategoryIndex == -1) {
+                    for (option in categories!![categoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!!) option.isFilterApplied = false
                     categories!![categoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![i].isFilterApplied = i != 0
                     valueView!!.setTextColor(ContextCompat.getColor(context, R.color.black))
                     if (categories!![categoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![i].isFilterApplied) {
@@ -308,6 +314,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
 
                     }
                 } else {
+                    for (option in categories!![categoryIndex].subcategory!![subcategoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!!) option.isFilterApplied = false
                     categories!![categoryIndex].subcategory!![subcategoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![i].isFilterApplied = i != 0
                     valueView!!.setTextColor(ContextCompat.getColor(context, R.color.black))
                     if (categories!![categoryIndex].subcategory!![subcategoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![i].isFilterApplied) {
@@ -318,10 +325,11 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
 
             } else {
                 if (subcategoryIndex == -1) {
-                    // Picking the placeholder clears every option's isSelected. The label text is
-                    // left as it was; only its colour changes to the hint colour.
+                    // Picking the placeholder clears every option's isSelected. The label shows
+                    // the placeholder title in the hint colour.
                     if (i == 0) {
                         valueView!!.setTextColor(ContextCompat.getColor(context, R.color.et_hint_color))
+                        valueView!!.text = categories!![categoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![i].title
                         for (j in 0 until categories!![categoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!!.size) {
                             categories!![categoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![j].isSelected = false
                         }
@@ -341,6 +349,7 @@ class CustomFiledPostingDropDownView(private val context: Context) : AdapterView
                 } else {
                     if (i == 0) {
                         valueView!!.setTextColor(ContextCompat.getColor(context, R.color.et_hint_color))
+                        valueView!!.text = categories!![categoryIndex].subcategory!![subcategoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![i].title
                         for (j in 0 until categories!![categoryIndex].subcategory!![subcategoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!!.size) {
                             categories!![categoryIndex].subcategory!![subcategoryIndex].listingCustomFields!![fieldIndex].customFieldOptions!![j].isSelected = false
                         }
