@@ -62,6 +62,7 @@ class CustomFieldSignUpDateView(val context: Context) {
 
     fun renderSignUpCustomField(position: Int, arrayListPersonCustomField: ArrayList<PersonCustomField>, param: OnTextChangeListener): View {
         selectedPosition = position
+        customFields = arrayListPersonCustomField
         headName.text = arrayListPersonCustomField[position].name
         listener = param
         Utils.setRequiredLabel(headName, headName.text.toString())
