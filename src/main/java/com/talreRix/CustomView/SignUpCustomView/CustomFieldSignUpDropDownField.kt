@@ -49,7 +49,7 @@ class CustomFieldSignUpDropDownField(private val context: Context) : AdapterView
         val fieldOptions = arrayListPersonCustomField[position].customFieldOptions
         val firstItem = CustomFieldOption()
         // Prepend the placeholder option unless it is already there
-        if (fieldOptions != null && fieldOptions[0].title != "Select one") {
+        if (fieldOptions != null && (fieldOptions.isEmpty() || fieldOptions[0].title != "Select one")) {
             firstItem.title = "Select one"
             firstItem.isSelected = false
             fieldOptions.add(0, firstItem)
@@ -67,15 +67,21 @@ class CustomFieldSignUpDropDownField(private val context: Context) : AdapterView
 
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
         if (active) {
-            // Choosing the placeholder clears `isSelected` on every option. Nothing is saved and
-            // the listener is not called.
+            // Choosing the placeholder clears `isSelected` and `isSignUpSelected` on every option, then
+            // saves the field and calls the listener.
             if (position == 0) {
                 valueText.setTextColor(ContextCompat.getColor(context, R.color.et_hint_color))
+                valueText.text = customFields!![selectedPosition].customFieldOptions?.get(position)?.title
                 if (customFields!![selectedPosition].customFieldOptions?.size!! > 0) {
-                    for (i in 0 until customFields!![selectedPosition].customFieldOptions!!.size) customFields!![selectedPosition].customFieldOptions!![i].isSelected = false
+                    for (i in 0 until customFields!![selectedPosition].customFieldOptions!!.size) customFields!![selectedPosition].customFieldOptions!![i].apply { isSelected = false; isSignUpSelected = false }
                     customFields!![selectedPosition].customFieldOptions!![position].isSelected = false
                 }
+                val org = Dependencies.getAppConfig(context)
+                org.personCustomField?.set(selectedPosition, customFields!![selectedPosition])
+                Dependencies.saveAppConfig(context, org)
+                listener?.onTextChanged()
             } else if (customFields?.size!! > 0 && customFields!![selectedPosition].customFieldOptions!!.size > 0) {
+                customFields!![selectedPosition].customFieldOptions?.forEach { it.isSignUpSelected = false }
                 customFields!![selectedPosition].customFieldOptions?.get(position)?.isSignUpSelected = true
                 valueText.text = customFields!![selectedPosition].customFieldOptions?.get(position)?.title
                 valueText.setTextColor(ContextCompat.getColor(context, R.color.black))
