@@ -266,6 +266,7 @@ class DateUtils {
                 date2 = sdf.parse(dateString2)
             } catch (e: ParseException) {
                 e.printStackTrace()
+                return dates
             }
             val cal1: Calendar = Calendar.getInstance()
             cal1.time = date1
