@@ -28,7 +28,7 @@ abstract class DocumentUtils {
                 // The name has one-second resolution, e.g. "File_05032024_101530.pdf", so two
                 // copies made in the same second share a name.
                 val fileName = "File_"+SimpleDateFormat(
-                    "ddMMyyyy_hhmmss",
+                    "ddMMyyyy_HHmmss",
                     Locale.ENGLISH
                 ).format(Date()) + "." + extension
 
@@ -37,17 +37,18 @@ abstract class DocumentUtils {
                     fileName
                 )
 
-                val fileOutputStream = FileOutputStream(file)
-                var read = 0
-                val buffers = ByteArray(1024)
-                // The first pass writes zero bytes because read starts at 0. The loop ends when
-                // read returns -1 at end of stream.
-                while (read != -1) {
-                    fileOutputStream.write(buffers, 0, read)
-                    read = inputStream!!.read(buffers)
+                inputStream.use {
+                    FileOutputStream(file).use { fileOutputStream ->
+                        var read = 0
+                        val buffers = ByteArray(1024)
+                        // The first pass writes zero bytes because read starts at 0. The loop ends when
+                        // read returns -1 at end of stream.
+                        while (read != -1) {
+                            fileOutputStream.write(buffers, 0, read)
+                            read = inputStream!!.read(buffers)
+                        }
+                    }
                 }
-                fileOutputStream.close()
-                inputStream!!.close()
 
                 return file.absolutePath
             }
