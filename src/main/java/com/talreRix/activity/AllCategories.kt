@@ -113,7 +113,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                     val len = categoryList!![i]?.subcategory!!.size
                     var isTrue = false;
                     for (j in 0..(len -1) ) {
-                        if((categoryList!![i]?.isSelected!! || categoryList!![i]?.isFilterApplied!!) && categoryList!![i]?.subcategory!![j].isSelected || categoryList!![i]?.subcategory!![j].isFilterApplied)
+                        if((categoryList!![i]?.isSelected!! || categoryList!![i]?.isFilterApplied!!) && (categoryList!![i]?.subcategory!![j].isSelected || categoryList!![i]?.subcategory!![j].isFilterApplied))
                         {
                             listingShapes = categoryList!![i]?.subcategory!![j].listingShapes
                             isTrue =true
@@ -169,7 +169,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                                                 // pos must be a valid index into each filter-applied
                                                 // subcategory's shape list, or this throws.
                                                 for(k in 0..(lenght-1)){
-                                                    categoryList[i]?.subcategory!![j].listingShapes!![0].isFilterApplied =false
+                                                    categoryList[i]?.subcategory!![j].listingShapes!![k].isFilterApplied =false
                                                     if(categoryList[i]?.subcategory!![j].isFilterApplied){
                                                         categoryList[i]?.subcategory!![j].listingShapes!![pos].isFilterApplied=true
                                                     }
@@ -177,7 +177,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
 
 
 
-                                                if ((categoryList[i]?.subcategory!![j].isSelected ) || categoryList[i]?.subcategory!![j].isFilterApplied) {
+                                                if ((categoryList[i]?.isSelected!! || categoryList[i]?.isFilterApplied!!) && ((categoryList[i]?.subcategory!![j].isSelected ) || categoryList[i]?.subcategory!![j].isFilterApplied)) {
                                                     // Replaces the stored shapes so the saved categories
                                                     // carry the updated filter flags.
                                                     categoryList?.get(i)?.subcategory!![j].listingShapes = getListingShapes2()
@@ -198,7 +198,7 @@ class AllCategories : BaseActivity(), View.OnClickListener {
                                             val lenght =categoryList[i]?.listingShapes!!.size
 
                                             for(k in 0..(lenght-1)){
-                                                categoryList[i]!!.listingShapes!![0].isFilterApplied =false
+                                                categoryList[i]!!.listingShapes!![k].isFilterApplied =false
                                                 if(categoryList[i]?.isFilterApplied!!){
                                                     categoryList[i]?.listingShapes!![pos].isFilterApplied=true
                                                 }
