@@ -99,6 +99,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                 rlScrollUp.visibility = if (diff < 1400) View.GONE else View.GONE
                 Log.e("diff===", "$diff")
                 if (diff == 0) {
+                    canLoadMore = false
                     // The page number is raised before the request. The delayed lambda reads
                     // currentPage when it runs, one second later.
                     currentPage++
@@ -167,7 +168,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                     slider_tv_name.text = customerData.data?.disPlayedName
                 }
 
-                if (customerData?.data?.image != "") {
+                if (!customerData?.data?.image.isNullOrEmpty()) {
                     setProfile(customerData?.data?.image!!)
                 }
                 // The subscription flag is stored as text, so it is compared with the string
@@ -675,8 +676,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
 
             listAdapter?.updateProducts(productList, listView)
             rvAllProduct.layoutManager?.scrollToPosition(productList.size)
-            // Each appended result re-enables paging for the scroll listener.
-            canLoadMore = true
+            // Appended results re-enable paging only while pages are still coming back.
+            if (hasResults) canLoadMore = true
         } else {
             if (productList.size <= 0) {
                 rlNoProduct.visibility = View.VISIBLE
@@ -714,7 +715,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             }
 
             userAddress = s
-            listAdapter!!.notifyDataSetChanged()
+            listAdapter?.notifyDataSetChanged()
             loadProducts(true, currentPage, false, "", false, pageSize)
             // Clearing also blanks the saved address. Sorting is offered only while userAddress is
             // empty, so this makes sorting available again.
@@ -838,6 +839,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             }
 
             override fun failure(error: APIError) {
+                if (showAppendLoading) canLoadMore = true
                 Utils.showToast(this@HomeActivity, error.message, Toast.LENGTH_SHORT)
             }
 
@@ -1169,9 +1171,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                         return
 
                     com.talreRix.Utility.Log.debug("Current position=", maplayoutManager.findFirstVisibleItemPosition().toString() + "")
-                    val marker = markerList[maplayoutManager.findFirstVisibleItemPosition()]
-                    marker.showInfoWindow()
-                    googleMap!!.animateCamera(
+                    val marker = markerList.getOrNull(maplayoutManager.findFirstVisibleItemPosition())
+                    marker?.showInfoWindow()
+                    if (marker != null) googleMap!!.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             LatLng(
                                 marker.position!!.latitude,
@@ -1197,7 +1199,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                         pageSize = pageSize
                     )
                 } catch (e: Exception) {
-
+                    e.printStackTrace()
                 }
 
             }
