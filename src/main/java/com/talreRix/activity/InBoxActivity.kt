@@ -238,6 +238,11 @@ class InBoxActivity : BaseActivity(),View.OnClickListener, OnMessageItemClickLis
             .enqueue(object : ResponseResolver<BaseModel>(this, showLoader, true) {
                 override fun failure(error: APIError) {
 
+                    swipeRefreshInBox.isRefreshing = false
+                    if (addMore) {
+                        offset -= limit
+                        hasMore = true
+                    }
                     Utils.showToast(this@InBoxActivity, error.message, 0)
                 }
 
