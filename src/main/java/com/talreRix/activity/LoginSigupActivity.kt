@@ -95,15 +95,15 @@ class LoginSigupActivity : BaseActivity(), View.OnClickListener {
             .enqueue(object : ResponseResolver<BaseModel>(this, true, true) {
                 public override fun success(baseModel: BaseModel) {
                     val customerModel = CustomerModel()
-                    // If parsing or saving the profile throws, the error is only printed and the
-                    // flow goes on with customerModel.data left null.
+                    // If parsing or saving the profile throws, the error is printed and the login
+                    // stops there: no customer data is saved and the home page is not opened.
                     try {
                         customerModel.data = baseModel.toResponseModel(CustomerData::class.java)
                         saveCustomerProfile(customerModel)
                     } catch ( ex:java.lang.Exception) {
                         ex.printStackTrace()
+                        return
                     }
-                    // Runs whether or not parsing succeeded.
                     Utils.saveCustomerData(this@LoginSigupActivity, customerModel)
                     val intent = getIntent()
                     val bundle = intent?.getExtras()
@@ -117,8 +117,8 @@ class LoginSigupActivity : BaseActivity(), View.OnClickListener {
                         finish()
                         return
                     }
-                    // the landing page flag must be present
-                    Dependencies.getAppConfig(this@LoginSigupActivity).landingPageEnabled!!
+                    // the landing page flag may be absent
+                    Dependencies.getAppConfig(this@LoginSigupActivity)?.landingPageEnabled
                     val iD = Intent(this@LoginSigupActivity, HomePageActivity::class.java)
                     // Clearing the task makes the home page the only screen, so back from it does
                     // not return here.
