@@ -138,7 +138,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback {
                 {
                     Log.d("Current position=",layoutManager!!.findFirstVisibleItemPosition().toString() +"")
                     var productDescription: ProductDescription = productList!![layoutManager!!.findFirstVisibleItemPosition()]
-                    googleMap!!.animateCamera(CameraUpdateFactory.newLatLng(LatLng(productDescription.location!!.latitude!!,productDescription.location!!.longitude!!)))
+                    if (productDescription.location!!.latitude != null)
+                        googleMap?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(productDescription.location!!.latitude!!,productDescription.location!!.longitude!!)))
                 }
             }
         })
