@@ -383,7 +383,7 @@ class OrderSummary : BaseActivity(), View.OnClickListener {
             llBillBreakDownDescription.addView(CustomOrderSummaryView(this)
                 .bindRow(paymentTotalLabel, Utils.formatCurrency(this, formatPrice(total))!!))
 
-            if (!orderSummaryModel!!.person!!.id.equals(Dependencies.getPersonId(this))) {
+            if (orderSummaryModel!!.person!!.id.equals(Dependencies.getPersonId(this))) {
                 if (orderSummaryModel!!.isBuyerAdmin == true) {
                     showCommissionFee()
                 } else {
@@ -922,6 +922,7 @@ class OrderSummary : BaseActivity(), View.OnClickListener {
         // Cleared first so that binding again replaces the breakdown rows instead of appending a
         // second set.
         llBillBreakDownDescription.removeAllViews()
+        breakdownAdded = false
 
         //set title
         tvOrderSummaryTitle.text = orderSummaryModel!!.title
@@ -1255,6 +1256,7 @@ class OrderSummary : BaseActivity(), View.OnClickListener {
             // A single image needs no rotation, so the timer is created only when there are at
             // least two images. It fires immediately, then every 4000 ms.
             if (listingImages.size > 1) {
+                stopImageSlideshow()
                 slideshowTimer = Timer()
                 slideshowTimer!!.schedule(getTimer(), 0, 4000)
             }
@@ -1708,13 +1710,13 @@ class OrderSummary : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The id sent here comes from the launching intent's "conversation_id" extra, not from the
-     * conversationId field.
+     * The id sent here is the conversationId field, set from the launching intent or from the
+     * loaded conversation.
      */
     private fun submitFeedback2(feedbackModel: FeedbackModel) {
         val commonParams: CommonParams.Builder = CommonParams.Builder()
             .add("session_token", Dependencies.getSessionToken(this))
-            .add("id", intent.getStringExtra("conversation_id"))
+            .add("id", conversationId)
             .add("grade", feedbackModel.grade)
             .add("text", feedbackModel.feedBackText)
             .add("community_id", DeviceConst.deviceCode)
