@@ -353,7 +353,7 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
                 override fun onFailure(call: Call<AutoComplete>, error: Throwable) {
                     llSearch.visibility = View.GONE
                     rvSearchList.visibility = View.GONE
-                    Utils.showToast(this@PlacesSearchActivity, error.message!!, 0)
+                    Utils.showToast(this@PlacesSearchActivity, error.message ?: error.toString(), 0)
                     showPredictions(null)
                 }
 
@@ -363,6 +363,7 @@ class PlacesSearchActivity : BaseActivity(), TextWatcher, View.OnClickListener, 
                 ) {
                     llSearch.visibility = View.GONE
                     try {
+                        if (input != etSearch.text.toString()) return
                         val autoComplete = response.body() ?: return
                         val status = autoComplete.status!!
                         // Status codes are compared ignoring case.
