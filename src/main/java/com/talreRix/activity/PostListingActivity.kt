@@ -532,7 +532,7 @@ class PostListingActivity : BaseActivity(), View.OnClickListener,
             inventoryToggle.isChecked && inventoryET.text.toString() == "0" -> getString(R.string.please_enter_greter_then_)
             // The configured minimum price is in cents.
             shape.priceEnabled && shape.allowOnlinePayments == true && minPrice.isNotEmpty() &&
-                etPriceValue.text.toString().toDouble() < minPrice.toDouble() / 100.0 ->
+                (etPriceValue.text.toString().toDoubleOrNull() ?: 0.0) < minPrice.toDouble() / 100.0 ->
                 getString(R.string.minimum_price_should) + Utils.formatCurrency(this, minPrice.toDouble() / 100.0)
             listingUnit?.unitType == "dateTime" && datTimeETE.text.isNullOrEmpty() -> getString(R.string.please_shoos_unit_price)
             listingUnit?.unitType == "dateTime" && emptyDateTimePriceRow() != null ->
