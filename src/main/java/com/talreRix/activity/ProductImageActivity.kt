@@ -128,7 +128,7 @@ class ProductImageActivity : BaseActivity(), View.OnClickListener {
         val images = Dependencies.Companion.getPostedImageList(this)
         val listImages: ArrayList<String?> = ArrayList<String?>()
         // This position indexes the filtered list. With ["a", "", "b"] and position 1, "b" is
-        // shown, and the counter reads "1/2".
+        // shown, and the counter reads "2/2".
         val position = intent.getIntExtra("position", 0)
         for (i in images!!) {
             if (i != "") {
@@ -153,6 +153,7 @@ class ProductImageActivity : BaseActivity(), View.OnClickListener {
         // Out-of-range values are clamped, so position 5 with 3 images shows the third.
         val pager1 = findCachedView(RentalR.id.pager) as ViewPager?
         pager1!!.currentItem = position
+        tvPosition.text = (pager1.currentItem + 1).toString() + "/" + listImages.size
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
