@@ -254,9 +254,8 @@ class PromoActivity : BaseActivity(), View.OnClickListener, Onpromo_Selcted {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 searchText = s.toString()
-                // Apply shows only while text is present and the last change inserted characters.
-                // Deleting one character of "ABC" leaves "AB" with count 0, which hides it.
-                if (s!!.length != 0 && count != 0) {
+                // Apply shows only while text is present.
+                if (s!!.length != 0) {
                     Utils.setVisibilityAll(View.VISIBLE, findViewById(id.tv_apply))
                 } else {
                     Utils.setVisibilityAll(View.GONE, findViewById(id.tv_apply))
