@@ -78,7 +78,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
         // The profile view and the create-account link are set up before the permission prompt, so
         // they show behind it.
         showCustomerProfile()
-        checkLocationPermissions()
+        if (checkLocationPermissions()) startLocationUpdates()
         loadEmailFromIntent()
         setupViews()
         setupNoop()
@@ -200,15 +200,20 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
     }
 
     private fun startLocationUpdates() {
-        showWaitingSnackbar()
         val granted = checkLocationPermissions()
         if (!granted) return
+        showWaitingSnackbar()
         // An existing fetcher is reinitialised rather than replaced, so a repeated grant does not
         // create a second one.
         if (locationFetcher == null)
             locationFetcher = LocationFetcher(this, 1000L, 2)
         else
             locationFetcher!!.initialize()
+    }
+
+    override fun onDestroy() {
+        locationFetcher?.disconnect()
+        super.onDestroy()
     }
 
     fun showWaitingSnackbar() {
@@ -263,11 +268,12 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
             RestClient.getApiInterface(this).customerLOGIN(cParams.map).enqueue(object : ResponseResolver<BaseModel>(this, true, true) {
                 override fun success(`object`: BaseModel) {
                     val user = CustomerModel()
-                    // A parse failure is only logged, and saving and navigation still go ahead.
+                    // A parse failure is logged, and nothing is saved and no navigation happens.
                     try {
                         user.data = `object`.toResponseModel(CustomerData::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return
                     }
                     Utils.saveCustomerData(this@SignInActivity, user)
                     var goBackSm = false
@@ -285,8 +291,8 @@ class SignInActivity : BaseActivity(), View.OnClickListener, OnLocationChangedLi
                             }
                         }
                     }
-                    // Throws when the landing page setting is missing
-                    val landingPageEnabled = Dependencies.getAppConfig(this@SignInActivity).landingPageEnabled!!
+                    // The landing page setting may be missing
+                    val landingPageEnabled = Dependencies.getAppConfig(this@SignInActivity).landingPageEnabled
                     val intent = Intent(this@SignInActivity, HomePageActivity::class.java)
                     // Clearing the task means back from the home page does not return to sign-in.
                     intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK
