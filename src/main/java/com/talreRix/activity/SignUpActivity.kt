@@ -488,6 +488,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeL
             } catch (e: Exception) {
                 DottedProgressDialog.dismiss()
                 e.printStackTrace()
+                Utils.showToast(this, getString(R.string.please_try_again), Toast.LENGTH_SHORT)
             }
         } else {
             val s = getString(R.string.please_try_again)
