@@ -357,6 +357,13 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 if (fileUploadAdapter != null) {
                                     fileUploadAdapter!!.setFileUploads(personCustomFields!!)
                                 }
+                                if (keepPath != null) {
+                                    uploadSelectedFile(
+                                        selectedPosition,
+                                        DocumentUtils.copyFileFromUri(this, filePath, extension),
+                                        extension
+                                    )
+                                }
                             } else if (extension == Codes.FileExtension.documentEighth) {
                                 viewType = Codes.ViewType.document
                                 personCustomFields?.get(selectedPosition)?.viewType = viewType
@@ -822,8 +829,8 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                 }
                 "DateField" -> {
                     // selectedValue is split on "-", and its first three parts go to
-                    // date_value(1i), (2i) and (3i) in order. The value must contain at least two
-                    // dashes, or indexing selectedDate throws.
+                    // date_value(1i), (2i) and (3i) in order. Missing parts are sent as empty
+                    // strings.
                     val selectedDate = appConfig!!.personCustomField!![i].selectedValue.split("-")
                     val jsonObject = JSONObject()
                     jsonObject.put("id", "")
@@ -833,8 +840,8 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                         appConfig!!.personCustomField!![i].id
                     )
                     jsonObject.put("date_value(1i)", selectedDate[0])
-                    jsonObject.put("date_value(2i)", selectedDate[1])
-                    jsonObject.put("date_value(3i)", selectedDate[2])
+                    jsonObject.put("date_value(2i)", selectedDate.getOrElse(1) { "" })
+                    jsonObject.put("date_value(3i)", selectedDate.getOrElse(2) { "" })
                     customFieldValues.put(jsonObject)
                 }
             }
