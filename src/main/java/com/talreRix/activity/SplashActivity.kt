@@ -113,7 +113,7 @@ class SplashActivity  : BaseActivity(),
     }
 
     fun openHomePage() {
-        var isHomePageEnabled = Dependencies.getAppConfig(this).landingPageEnabled!!
+        var isHomePageEnabled = Dependencies.getAppConfig(this).landingPageEnabled
         Transition.launchWithBackTransition(this, HomePageActivity::class.java,
                 true)
     }
@@ -469,7 +469,7 @@ class SplashActivity  : BaseActivity(),
                 // typed value.
                 override fun failure(error: APIError) {
                     var bundle: Bundle = Bundle()
-                    if (validateInstance.isAlphabetsOnly(etEmailSignIn, "", false)) {
+                    if (!validateInstance.isAlphabetsOnly(etEmailSignIn, "", false)) {
                         bundle.putString("email", etEmailSignIn.text.toString())
                     } else {
                         bundle.putString("username", etEmailSignIn.text.toString())
@@ -488,7 +488,7 @@ class SplashActivity  : BaseActivity(),
                         Transition.launchWithFadeTransitionFinish(this@SplashActivity, SignUpActivity::class.java)
                     } else {
                         var bundle: Bundle = Bundle()
-                        if (validateInstance.isAlphabetsOnly(etEmailSignIn, "", false)) {
+                        if (!validateInstance.isAlphabetsOnly(etEmailSignIn, "", false)) {
                             bundle.putString("email", etEmailSignIn.text.toString())
                         } else {
                             bundle.putString("username", etEmailSignIn.text.toString())
@@ -684,11 +684,11 @@ class SplashActivity  : BaseActivity(),
                 .add("device_type", "ANDROID")
                 .add("given_name", facebookLoginData?.firstName!!)
                 .add("family_name", facebookLoginData?.lastName!!)
-                .add("email", facebookLoginData?.email!!)
+                .add("email", facebookLoginData?.email ?: "")
                 .add("fb_id", facebookLoginData!!.socialUserID)
                 .add("image", facebookLoginData?.picBig!!)
         // Without an email no request is sent, and the message is anchored to iv_jungleworks.
-        if (facebookLoginData?.email!!.isNotEmpty()) {
+        if (!facebookLoginData?.email.isNullOrEmpty()) {
             params.add("email", facebookLoginData?.email!!)
         } else {
             // Can't create an account without email
