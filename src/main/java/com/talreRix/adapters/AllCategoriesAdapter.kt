@@ -26,9 +26,9 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
         // list must hold at least getItemCount() entries or get(position) throws.
         val cateogries = Dependencies.getActiveFilters()
 
-        // Java's \p{Print} is printable ASCII only, so this keeps ASCII text plus newline,
-        // carriage return and tab, and strips every other character, including non-Latin letters.
-        viewHolder.itemView.findViewById<TextView>(id.tvCategoryName).text = cateogries!!.get(position).name.replace("[^\\n\\r\\t\\p{Print}]".toRegex(), "")
+        // This strips control, format, unassigned and other invisible code points, keeping
+        // newline, carriage return and tab, and letters of every script.
+        viewHolder.itemView.findViewById<TextView>(id.tvCategoryName).text = cateogries!!.get(position).name.replace("[^\\n\\r\\t\\P{C}]".toRegex(), "")
 
         // Both branches set background and text colour, because a recycled row keeps the styling
         // of the item it showed before.
@@ -176,7 +176,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                                         for (l in 0 until cateogries.get(i).subcategory[j].listingCustomFields!!.size){
 
-                                            cateogries.get(i).subcategory[j].listingCustomFields!![l].selectedValue
+                                            cateogries.get(i).subcategory[j].listingCustomFields!![l].selectedValue = ""
 
                                             if(cateogries.get(i).subcategory[j].listingCustomFields!![l].customFieldOptions!!.size>0){
 
@@ -211,7 +211,7 @@ class AllCategoriesAdapter(private var mContext: Context, var categories: ArrayL
 
                                     for (l in 0 until cateogries.get(i).listingCustomFields!!.size){
 
-                                        cateogries.get(i).listingCustomFields!![l].selectedValue
+                                        cateogries.get(i).listingCustomFields!![l].selectedValue = ""
 
                                         if(cateogries.get(i).listingCustomFields!![l].customFieldOptions!!.size>0) {
 
