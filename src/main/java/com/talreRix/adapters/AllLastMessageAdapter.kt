@@ -121,6 +121,8 @@ class AllLastMessageAdapter(private val onMessageItemClickListener: OnMessageIte
 
                 val millis = com.talreRix.Utility.DateUtils.parseToMillis(data?.get(position)?.conversation?.lastMessageAt!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 holder.itemView.tvMessageDaysAgo.text = android.text.format.DateUtils.getRelativeTimeSpanString(millis).toString()
+            } else {
+                holder.itemView.tvMessageDaysAgo.text = ""
             }
 
             holder.itemView.setOnClickListener {
