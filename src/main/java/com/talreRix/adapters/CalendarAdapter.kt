@@ -84,9 +84,11 @@ class CalendarAdapter(
             viewHolder.dayText?.visibility = View.INVISIBLE
         } else {
             if (mClickedDate != null) {
-                // Dims and disables a day only when its year and month are both at or before the
-                // current ones and its day of month is earlier than today.
-                if (mClickedDate.year <= DateUtils.getCurrentYear() && mClickedDate.month <= DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getCurrentDay()) {
+                // Dims and disables a day when its whole date is earlier than today.
+                if (mClickedDate.year < DateUtils.getCurrentYear() ||
+                    (mClickedDate.year == DateUtils.getCurrentYear() && (mClickedDate.month < DateUtils.getCurrentMonth() ||
+                        (mClickedDate.month == DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getCurrentDay())))
+                ) {
                     viewHolder.dayText?.alpha = 0.3f
                     viewHolder.itemLayout?.isEnabled = false
                 } else {
@@ -179,9 +181,9 @@ class CalendarAdapter(
             } else if (multiSelectMode) {
                 val mDateSelected = dateInfoList[viewHolder.position].dateItem!!
                 // Dates are matched to blockedDates by string equality, so both must use the same
-                // format. Throws if blockedDates is null.
+                // format. A null blockedDates blocks nothing.
                 val mDatesInBetween = DateUtils.getDatesBetween(fromDate, mDateSelected.fullDate)
-                for (i in 0 until blockedDates!!.size)
+                for (i in 0 until (blockedDates?.size ?: 0))
                     for (j in 0 until mDatesInBetween.size)
                         if (mDatesInBetween[j] == (blockedDates!![i])) {
                             Utils.showTypedToast(
@@ -193,13 +195,16 @@ class CalendarAdapter(
                             // Returning here leaves toDate unchanged and skips the redraw.
                             return@setOnClickListener
                         }
+                for (k in 0 until dateInfoList.size) dateInfoList[k].isBetween = false
                 for (i in 0 until dateInfoList.size) {
                     if (dateInfoList[i].isFromSelected) {
                         // Marks days from the start up to, but not including, the clicked day. If
                         // the start is at 3, the click at 7 and a blocked day at 5, then 3 and 4
-                        // stay marked before the toast. A click before the start marks nothing.
+                        // are unmarked again before the toast. A click before the start marks nothing.
                         for (j in i until viewHolder.position) {
                             if (dateInfoList[j].isBlocked) {
+                                for (k in i until j) dateInfoList[k].isBetween = false
+                                notifyDataSetChanged()
                                 Utils.showTypedToast(
                                     context as Activity, context?.getString(
                                         R.string.some_block_dates_are
