@@ -75,9 +75,8 @@ class CalendarPostListingAdapter(
             viewHolder.dayText?.visibility = View.INVISIBLE
         } else {
             if (mClickedDate != null) {
-                // Same past-day rule: year and month at or before today and an earlier day of
-                // month.
-                if (mClickedDate.year <= DateUtils.getCurrentYear() && mClickedDate.month <= DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getCurrentDay()) {
+                // Past-day rule: the date falls before today by year, then month, then day.
+                if (mClickedDate.year < DateUtils.getCurrentYear() || (mClickedDate.year == DateUtils.getCurrentYear() && (mClickedDate.month < DateUtils.getCurrentMonth() || (mClickedDate.month == DateUtils.getCurrentMonth() && mClickedDate.day < DateUtils.getCurrentDay())))) {
                     viewHolder.dayText?.alpha = 0.3f
                     viewHolder.itemLayout?.isEnabled = false
                 } else {
@@ -99,8 +98,8 @@ class CalendarPostListingAdapter(
         }
 
 
-        // This runs after the block above, so each day ends up red or black by selection alone.
-        // The grey of padding cells and the red of blocked days are replaced.
+        // This runs after the block above: selected days turn red, and unselected days turn black
+        // unless they are padding cells or blocked days, which keep their colour.
         if (dateInfoList.get(viewHolder.position).isSlotBookingDateSelected == true) {
             viewHolder.dayText?.setTextColor(
                 ContextCompat.getColor(
@@ -108,7 +107,7 @@ class CalendarPostListingAdapter(
                     R.color.colorRed
                 )
             )
-        } else {
+        } else if (!isExtra && !mDateInfo.isBlocked) {
             viewHolder.dayText?.setTextColor(ContextCompat.getColor(context!!, R.color.black))
         }
 
