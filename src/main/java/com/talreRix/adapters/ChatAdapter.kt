@@ -68,11 +68,13 @@ class ChatAdapter(mContext: Context, messages: ArrayList<DetailMessage>?) :
         val circularProgressDrawable = CircularProgressDrawable(context!!)
         circularProgressDrawable.strokeWidth = 5f
         circularProgressDrawable.centerRadius = 30f
-        circularProgressDrawable.start()
+        (viewholder.itemView.tag as? CircularProgressDrawable)?.stop()
+        viewholder.itemView.tag = circularProgressDrawable
         if (viewholder.itemViewType == selfViewType) {
-            // Any content that contains "https" anywhere is shown as an image and its text bubble
+            // Content that is a single "https" link is shown as an image and its text bubble
             // is hidden. A null content throws here.
-            if (messages!![position].content!!.contains("https")) {
+            if (messages!![position].content!!.let { it.startsWith("https") && it.none(Char::isWhitespace) }) {
+                circularProgressDrawable.start()
                 viewholder.itemView.findViewById<CardView>(R.id.cvImage).visibility = View.VISIBLE
                 viewholder.itemView.findViewById<CardView>(R.id.cvMsgSelf).visibility = View.GONE
                 Glide.with(context!!).load(messages!![position].content)
@@ -122,7 +124,8 @@ class ChatAdapter(mContext: Context, messages: ArrayList<DetailMessage>?) :
                     viewholder.itemView.findViewById<RelativeLayout>(R.id.rlTimeStamp).visibility = View.GONE
             }
         } else {
-            if (messages!![position].content!!.contains("https")) {
+            if (messages!![position].content!!.let { it.startsWith("https") && it.none(Char::isWhitespace) }) {
+                circularProgressDrawable.start()
                 viewholder.itemView.findViewById<CardView>(R.id.cvImage).visibility = View.VISIBLE
                 viewholder.itemView.findViewById<CardView>(R.id.cvMsgOther).visibility = View.GONE
                 // Unlike self images, incoming images cross-fade in. Both are resized to the same
