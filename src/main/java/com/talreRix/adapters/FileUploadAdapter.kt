@@ -166,7 +166,7 @@ class FileUploadAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
         val view = LayoutInflater.from(context)
-            .inflate(R.layout.layout_custom_field_file_upload, null)
+            .inflate(R.layout.layout_custom_field_file_upload, parent, false)
         return ViewHolder(view)
     }
     override fun getItemCount(): Int {
