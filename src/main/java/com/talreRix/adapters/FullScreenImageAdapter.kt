@@ -30,6 +30,7 @@ class FullScreenImageAdapter(
 
     private var imageView: ImageView? = null
     private var inflater: LayoutInflater? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     override fun getCount(): Int {
         return this.imagePaths.size
@@ -98,7 +99,8 @@ class FullScreenImageAdapter(
         }
 
         (container as ViewPager).addView(viewLayout)
-        container.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
+        pageChangeListener?.let { container.removeOnPageChangeListener(it) }
+        pageChangeListener = object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -117,7 +119,8 @@ class FullScreenImageAdapter(
 
             }
 
-        })
+        }
+        container.addOnPageChangeListener(pageChangeListener!!)
         return viewLayout
     }
 
