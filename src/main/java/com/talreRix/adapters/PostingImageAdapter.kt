@@ -88,6 +88,7 @@ class PostingImageAdapter(var deleteListener: OnImageDeletedListener, var contex
                     .apply(requestOptions)
                     .load(R.color.colorPrimary);
 
+                viewHolder.itemView.findViewById<LinearLayout>(R.id.llDeleteImage).visibility = View.GONE
                 glide.into(object : BitmapImageViewTarget(viewHolder.itemView.findViewById<ImageView>(R.id.imgSnapshot)) {
                     // Shows the add-image drawable in place of the loaded bitmap
                     override fun setResource(resource: Bitmap?) {
@@ -111,7 +112,7 @@ class PostingImageAdapter(var deleteListener: OnImageDeletedListener, var contex
                 viewHolder.itemView.findViewById<LinearLayout>(R.id.llDeleteImage).visibility = View.VISIBLE
                 viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE
             }
-            viewHolder.itemView.findViewById<ImageView>(R.id.imgSnapshot).setOnClickListener(object : View.OnClickListener {
+            if (!images.get(position).imageUrl.equals("")) viewHolder.itemView.findViewById<ImageView>(R.id.imgSnapshot).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Builds one string with a trailing comma: URLs a and b give "a,b,", and empty
                     // URLs add empty entries. Nothing opens when images is empty.
