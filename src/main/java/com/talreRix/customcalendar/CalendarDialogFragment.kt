@@ -71,7 +71,7 @@ class CalendarDialogFragment : DialogFragment() {
         val dateStringsList = ArrayList<String>()
         for (selectedDate in selectedDatesList) {
             val date = selectedDate.time
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             dateStringsList.add(dateFormat.format(date))
         }
 
