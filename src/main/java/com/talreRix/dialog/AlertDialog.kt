@@ -140,7 +140,7 @@ open class AlertDialog {
 
             tvTitle.textSize = 14f
             tvMessage.textSize = 12f
-            tvTitle.visibility = View.VISIBLE
+            if (title.isNotEmpty()) tvTitle.visibility = View.VISIBLE
             tvMessage.typeface = Font.loadRegularFont(activity)
 
             buttonText = activity.getString(R.string.ok_text)
