@@ -50,10 +50,11 @@ public abstract class AlertDialogSingleButton {
                 btnOk.setText(context.getString(R.string.ok_text))
                 //now that the dialog is set up, it's time to show it
                 dialog!!.show()
-                // This listener reads the shared field when clicked, not when created. If another
-                // dialog was shown in between, the click dismisses that newer dialog instead.
+                // This listener dismisses the dialog it was created for, even if another dialog
+                // was shown in between.
+                val shownDialog = dialog!!
                 btnOk.setOnClickListener {
-                    dialog!!.dismiss()
+                    shownDialog.dismiss()
                     if (isLogOut){
                         // The context must be an Activity. The cast runs at click time, outside
                         // the try block, so a non-Activity context throws uncaught from the
@@ -84,7 +85,7 @@ public abstract class AlertDialogSingleButton {
                                 )
                         }
                     }
-                    dialog!!.dismiss()
+                    shownDialog.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -114,8 +115,9 @@ public abstract class AlertDialogSingleButton {
                 btnOk.setText(context.getString(R.string.ok_text))
                 //now that the dialog is set up, it's time to show it
                 dialog!!.show()
+                val shownDialog = dialog!!
                 btnOk.setOnClickListener {
-                    dialog!!.dismiss()
+                    shownDialog.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -146,17 +148,18 @@ public abstract class AlertDialogSingleButton {
                 btnNo.setText(context.getString(R.string.no_text))
                 //now that the dialog is set up, it's time to show it
                 dialog!!.show()
+                val shownDialog = dialog!!
                 btnYes.setOnClickListener {
                     // The listener always receives an empty list and runs before the dismiss and
                     // the optional logout.
                     listener?.onImagesDeleted(ArrayList())
-                    dialog!!.dismiss()
+                    shownDialog.dismiss()
                     if (isLogOut){
                         AppManager.getInstance().logout(context as Activity)
                     }
                 }
                 btnNo.setOnClickListener {
-                    dialog!!.dismiss()
+                    shownDialog.dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
