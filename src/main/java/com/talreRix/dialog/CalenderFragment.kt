@@ -64,6 +64,7 @@ class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogF
      * thread-safe, and this instance is also exposed through getDateFormat.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+    private val rangeCheckHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,7 +107,7 @@ class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogF
 
                 // The range check runs 200 ms after the tap. Until then Apply stays disabled and
                 // dimmed, and it is re-enabled only when the range passes every check below.
-                Handler().postDelayed(object : Runnable {
+                rangeCheckHandler.postDelayed(object : Runnable {
                     override fun run() {
                         if (calendarView!!.selectedDates.size > 1) {
                             (getCurrentFieldView(R.id.dateStart) as TextView).text = ""
@@ -187,6 +188,7 @@ class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogF
                         for (j in
                         blockDateTime!!.bookedDatesSlots!!.get(i)
                             .hours!!.indices) {
+                            if (blockDateTime!!.bookedDatesSlots!!.get(i).hours!![j].time != null)
                             hourMap[blockDateTime!!.bookedDatesSlots!!.get(i).hours!![j]
                                 .time!!] = blockDateTime!!.bookedDatesSlots!!.get(i).hours!![j]
                         }
@@ -218,6 +220,7 @@ class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogF
                     ) {
                         Log.e("date======", "matched== ")
                         for (j in blockDateTime!!.bookedDatesSlots!![i].hours!!.indices) {
+                            if (blockDateTime!!.bookedDatesSlots!!.get(i).hours!![j].time != null)
                             hourMap[blockDateTime!!.bookedDatesSlots!!.get(i).hours!![j]
                                 .time!!] = blockDateTime!!.bookedDatesSlots!!.get(i).hours!![j]
                         }
@@ -488,6 +491,7 @@ class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogF
     }
 
     override fun onDestroyView() {
+        rangeCheckHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
         // Dropped so that views from a destroyed hierarchy are never returned after the view is
         // recreated.
