@@ -35,6 +35,7 @@ abstract class DialogFeedBack {
                 // The theme is fullscreen with a transparent window background, so the layout
                 // alone defines the visible card.
                 dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+                val current = dialog!!
                 dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog!!.setContentView(R.layout.dialog_feedback)
                 // Resizing keeps the feedback field above the soft keyboard.
@@ -110,7 +111,7 @@ abstract class DialogFeedBack {
                         // cancel reports through onFeedbackSubmitted with feedBackGiven false;
                         // listeners must tell the two outcomes apart by callback and flag.
                         param.onFeedbackEdited(model)
-                        dialog!!.dismiss()
+                        current.dismiss()
 
                     }
 
@@ -119,7 +120,7 @@ abstract class DialogFeedBack {
                     override fun onClick(v: View?) {
                         model.feedBackGiven = false
                         param.onFeedbackSubmitted(model)
-                        dialog!!.dismiss()
+                        current.dismiss()
                     }
 
                 })
@@ -127,7 +128,7 @@ abstract class DialogFeedBack {
                     override fun onClick(v: View?) {
                         // Closing from the top image, the back key or an outside touch dismisses
                         // without notifying the listener.
-                        dialog!!.dismiss()
+                        current.dismiss()
                     }
 
                 })
