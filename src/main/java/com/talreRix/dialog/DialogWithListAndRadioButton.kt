@@ -52,6 +52,7 @@ class DialogWithListAndRadioButton(var context: Context) :
             this.onItemCheckedListener = onItemCheckedListener
             // Cleared selection flags are restored from selectedIndex on Discard.
             listingUnits = units!!
+            selectedIndex = 0
 
             // Remember the initially selected unit so that cancel can restore it
             for (i in units.indices)
@@ -111,6 +112,7 @@ class DialogWithListAndRadioButton(var context: Context) :
         try {
             this.onItemCheckedListener = onItemCheckedListener
             stringItems = items!!
+            listingUnits = null
 
             dialog = Dialog(context)
             dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -202,9 +204,9 @@ class DialogWithListAndRadioButton(var context: Context) :
                         listingUnits?.get(i)?.isSelected = false
 
                     // Reselect the unit that was selected when the dialog opened. If none was,
-                    // selectedIndex keeps its previous value, which is 0 on a fresh instance, so
-                    // the first unit becomes selected.
-                    listingUnits!![selectedIndex].isSelected = true
+                    // selectedIndex is 0, so the first unit becomes selected. An empty list
+                    // selects nothing.
+                    if (selectedIndex < listingUnits!!.size) listingUnits!![selectedIndex].isSelected = true
                     onItemCheckedListener.onItemsChecked(listingUnits!!)
                 }
                 dialog!!.dismiss()
