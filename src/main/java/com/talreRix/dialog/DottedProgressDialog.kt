@@ -23,9 +23,12 @@ abstract class DottedProgressDialog {
          * @param context Activity context
          */
         fun show(context: Activity) {
-            // Each call overwrites the shared dialog, so dismiss only reaches the most recent one.
+            // Each call replaces the shared dialog, closing any previous one first.
             activity = context
             try {
+                if (::dialog.isInitialized && dialog.isShowing) {
+                    dialog.dismiss()
+                }
                 dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
                 dialog.setContentView(R.layout.dotted_dialog_progress)
 
