@@ -129,7 +129,7 @@ class TimeSlotFragment(
                 } else {
                     // A map entry counts only when its stored time matches this index. The start
                     // picker checks the start flag, the end picker the end flag.
-                    if(hour!=null&& i==hour!!.time!!){
+                    if(hour!=null&& hour.time!=null&& i==hour!!.time!!){
                         if(isStart) {
                             if (hour.startTime) {
                                 timeSlot.isDisable = true
@@ -137,7 +137,7 @@ class TimeSlotFragment(
                         }
 
                     }
-                    if (hour!=null&&i== hour!!.time!!){
+                    if (hour!=null&&hour.time!=null&&i== hour!!.time!!){
                         if ( !isStart){
                             if(hour.endTime){
                                 timeSlot.isDisable = true
