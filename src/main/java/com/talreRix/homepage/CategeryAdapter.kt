@@ -40,8 +40,9 @@ class CategeryAdapter(
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         viewHolder.itemView.nameTV.text = categories!!.get(position).name
 
-        // With a null or empty URL no load starts, so catIV keeps whatever the recycled holder
-        // showed before.
+        // With a null or empty URL no load starts, so catIV shows the default image.
+        Glide.with(context).clear(viewHolder.itemView.catIV)
+        viewHolder.itemView.catIV.setImageResource(R.drawable.default_image)
         if (categories!!.get(position).icon_url != null) {
             if (!categories!!.get(position).icon_url.isNullOrEmpty()) {
                 Glide.with(context).load(categories!!.get(position).icon_url)
