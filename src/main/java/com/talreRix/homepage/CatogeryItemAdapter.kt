@@ -129,9 +129,11 @@ class CatogeryItemAdapter(
 
                 // The Glide load is posted to the view's queue. If it throws, the default image is
                 // loaded instead, so the cell never keeps an image left over from a recycled row.
+                val imageUrl = products!![position].listingImages?.get(0)?.getImageUrl
                 viewHolder.itemView.findViewById<ImageView>(R.id.ivProductGrid).post {
+                    if (viewHolder.itemView.tag != position) return@post
                     try {
-                        Glide.with(context).load(products!![position].listingImages?.get(0)?.getImageUrl).apply(RequestOptions().placeholder(R.drawable.default_image))
+                        Glide.with(context).load(imageUrl).apply(RequestOptions().placeholder(R.drawable.default_image))
                             .into(viewHolder.itemView.findViewById<ImageView>(R.id.ivProductGrid))
                     } catch (ex: Exception) {
                         Glide.with(context).load(R.drawable.default_image).apply(RequestOptions().placeholder(R.drawable.default_image))
