@@ -709,9 +709,11 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
         setupCategoryList(categoryListings, landingPageData)
         // A reload replaces the rotation, and may bring fewer images than the last one.
         bannerTask?.cancel()
-        bannerIndex %= landingPageData.bannersData!!.images!!.size
-        // Shows the current banner at once, before the first timer tick.
-        loadBanner(landingPageData.bannersData!!.images!![bannerIndex])
+        if (landingPageData.bannersData!!.images!!.isNotEmpty()) {
+            bannerIndex %= landingPageData.bannersData!!.images!!.size
+            // Shows the current banner at once, before the first timer tick.
+            loadBanner(landingPageData.bannersData!!.images!![bannerIndex])
+        }
         // Rotates only with more than one image, and not on a page already destroyed (a recreated
         // one, whose answer came late): its Timer is cancelled. carousal_time is the Timer period
         // in milliseconds.
