@@ -144,14 +144,17 @@ class ProductListAdapter(var mContext: Activity,
                 }
                 holder.itemView.tvReviewsList.text = productList[position].reviewCount.toString() + " " + mContext.getString(R.string.review)
 
+                holder.itemView.tag = position
                 if (productList.size > 0) {
                     if (productList[position].listingImages?.size!! > 0 && !Utils.isNullOrEmpty(productList[position].listingImages?.get(0)?.getImageUrl)) {
                         // The image load is queued on the view and runs after this bind returns,
                         // not inline as in the grid branch. The placeholder shows while the image
                         // loads.
+                        val imageUrl = productList[position].listingImages?.get(0)?.getImageUrl
                         holder.itemView.ivProductList.post {
+                            if (holder.itemView.tag != position) return@post
                             Glide.with(mContext)
-                                    .load(productList[position].listingImages?.get(0)?.getImageUrl)
+                                    .load(imageUrl)
                                     .apply(RequestOptions().placeholder(R.drawable.default_image))
                                     .into(holder.itemView.ivProductList)
                         }
@@ -170,7 +173,7 @@ class ProductListAdapter(var mContext: Activity,
                 }
                 // Listings owned by the signed-in person never show the favourite heart. For other
                 // listings it shows only when logged in and isFavorite is known.
-                if (productList[position].person!!.id!!.startsWith(Dependencies.getPersonId(mContext))) {
+                if (productList[position].person!!.id!! == Dependencies.getPersonId(mContext)) {
                     holder.itemView.rl_likelist.visibility = View.GONE
                 } else {
                     if (isFavLoggedIn) {
@@ -306,7 +309,7 @@ class ProductListAdapter(var mContext: Activity,
                     holder.itemView.tvReviewsGrid.visibility = View.GONE
                 }
 
-                if (productList[position].person!!.id!!.startsWith(Dependencies.getPersonId(mContext))) {
+                if (productList[position].person!!.id!! == Dependencies.getPersonId(mContext)) {
                     holder.itemView.rl_likeGrid.visibility = View.GONE
                 } else {
                     if (isFavLoggedIn) {
