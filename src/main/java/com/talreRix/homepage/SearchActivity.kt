@@ -61,6 +61,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
     private var layoutManager = LinearLayoutManager(this)
     private var locationItem = LocationsData.LocationItem()
     private var debounceDelay: Long = 1000
+    private var paginationListener: PaginationListener? = null
 
 
 
@@ -121,6 +122,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
                     layoutManager = LinearLayoutManager(this@SearchActivity)
                     searchRV.setLayoutManager(layoutManager)
                 }
+                addPaginationListener()
                 if (productAdapter != null) {
                     productAdapter!!.updateProducts(products, isGridView)
                     searchRV.scrollToPosition(position)
@@ -136,6 +138,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
                 geoLocation = null
                 viewport = null
                 tvFilterAddress.text = ""
+                page = 1
                 products.clear()
                 // Removing the location searches again from page 1 only if there is text;
                 // otherwise the placeholder comes back.
@@ -237,7 +240,12 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
     fun setupSearchList() {
         layoutManager = GridLayoutManager(this, 2)
         searchRV.setLayoutManager(layoutManager)
-        searchRV.addOnScrollListener(object :
+        addPaginationListener()
+    }
+
+    private fun addPaginationListener() {
+        paginationListener?.let { searchRV.removeOnScrollListener(it) }
+        paginationListener = object :
             PaginationListener(layoutManager) {
             override fun isLastPage(): Boolean {
                 return isLastPage
@@ -248,13 +256,14 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
             }
 
             // isLoading is set before the request so the scroll listener does not ask for the same
-            // page again; only a successful response clears it.
+            // page again; the response clears it.
             override fun loadMoreItems() {
                 isLoading = true
                 page += 1
                 fetchListings(searchByName.text.toString(), page)
             }
-        })
+        }
+        searchRV.addOnScrollListener(paginationListener!!)
     }
 
 
@@ -379,6 +388,10 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
         commonParams.build()
         RestClient.getApiInterface(this).getListing(commonParams.map).enqueue(object : ResponseResolver<BaseModel>(this, true, true) {
             override fun failure(error: APIError) {
+                if (isLoading && page == pageNumber) {
+                    page -= 1
+                }
+                isLoading = false
                 Utils.showToast(this@SearchActivity, error.message, 0)
             }
 
