@@ -173,6 +173,7 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
                     call: Call<CustomPlacemodel.Response>,
                     response: Response<CustomPlacemodel.Response>
                 ) {
+                    if (view == null) return
                     llSearch!!.visibility = View.INVISIBLE
                     try {
                         val placeResponse = response.body() ?: return
@@ -227,6 +228,7 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
                     call: Call<CustomPlacemodel.Response>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     llSearch!!.visibility = View.INVISIBLE
                     // On a network failure the list and delete icon are cleared.
                     updatePredictions(null)
@@ -270,8 +272,10 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
                     call: Call<AutoComplete?>,
                     response: Response<AutoComplete?>
                 ) {
+                    if (view == null) return
                     llSearch!!.visibility = View.GONE
                     try {
+                        if (textToSearch != etSearch.text.toString()) return
                         val autoComplete = response.body() ?: return
 
                         if (autoComplete.status!!.equals(
@@ -305,9 +309,10 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
                     call: Call<AutoComplete?>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     llSearch!!.visibility = View.GONE
                     rvSearchList!!.visibility = View.GONE
-                    Utils.showToast(activity!!, t.message!!, Toast.LENGTH_SHORT)
+                    Utils.showToast(activity!!, t.message ?: t.toString(), Toast.LENGTH_SHORT)
                     updatePredictions(null)
                 }
             })
@@ -354,6 +359,7 @@ class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val l
     }
 
     override fun onDestroyView() {
+        handler?.removeCallbacks(searchRunnable)
         super.onDestroyView()
     }
 }
