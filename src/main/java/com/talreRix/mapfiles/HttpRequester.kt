@@ -33,7 +33,7 @@ class HttpRequester {
         } catch (e: Exception) {
             Log.e("Buffer Error", "Error parsing result " + e)
             // Any failure yields "", indistinguishable from an empty body.
-            return ""
+            ""
         }
         try {
             inputBuffer?.close()
