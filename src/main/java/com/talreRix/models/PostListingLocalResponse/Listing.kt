@@ -1,7 +1,13 @@
 package com.talreRix.models.PostListingLocalResponse
 
+import com.google.gson.JsonParser
+import com.google.gson.TypeAdapter
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 import org.json.JSONArray
 
 /**
@@ -23,6 +29,7 @@ class Listing {
 
     @SerializedName("blocked_dates")
     @Expose
+    @JsonAdapter(JSONArrayAdapter::class)
     var blockedDates: JSONArray? = null
 
     @SerializedName("description")
@@ -59,4 +66,22 @@ class Listing {
     @SerializedName("valid_until(3i)")
     @Expose
     var validUntil3: String = ""
+}
+
+private class JSONArrayAdapter : TypeAdapter<JSONArray>() {
+    override fun write(out: JsonWriter, value: JSONArray?) {
+        if (value == null) {
+            out.nullValue()
+            return
+        }
+        out.jsonValue(value.toString())
+    }
+
+    override fun read(input: JsonReader): JSONArray? {
+        if (input.peek() == JsonToken.NULL) {
+            input.nextNull()
+            return null
+        }
+        return JSONArray(JsonParser().parse(input).toString())
+    }
 }
