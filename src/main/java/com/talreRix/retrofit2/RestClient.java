@@ -51,6 +51,7 @@ public class RestClient {
                 retrofitApi = builder.build();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (retrofitApi == null) throw new IllegalStateException(e);
             }
         }
         return retrofitApi.create(ApiInterface.class);
@@ -98,6 +99,7 @@ public class RestClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         return retrofitImageUpload.create(ApiInterface.class);
@@ -117,6 +119,7 @@ public class RestClient {
             retrofit = builder.build();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         return retrofit.create(ApiInterface.class);
@@ -142,6 +145,7 @@ public class RestClient {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (retrofitZohoApi == null) throw new IllegalStateException(e);
             }
         }
         return retrofitZohoApi.create(ApiInterface.class);
