@@ -39,6 +39,7 @@ class ChangeLanguageFragment : BaseFragment() {
         RestClient.getApiInterface(activity!!).getLocales(commonParams.map).enqueue(object :
             ResponseResolver<BaseModel>(activity!!, true, true) {
             override fun success(baseModel: BaseModel) {
+                if (this@ChangeLanguageFragment.activity == null || this@ChangeLanguageFragment.view == null) return
                 val locales = baseModel.toResponseModel(CommunityLocales::class.java)
                 // Sorted by name before display, so row positions follow alphabetical order rather
                 // than server order.
@@ -47,6 +48,7 @@ class ChangeLanguageFragment : BaseFragment() {
             }
 
             override fun failure(error: APIError) {
+                if (this@ChangeLanguageFragment.activity == null) return
                 Utils.showToast(activity!!, error.message, 0)
             }
 
