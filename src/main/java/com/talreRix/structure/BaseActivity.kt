@@ -57,6 +57,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        activity = this
         getAppManager().onActivityResumed(this)
         // Paper storage is initialised before onAfterCreate runs.
         Paper.init(this)
