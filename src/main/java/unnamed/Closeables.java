@@ -31,6 +31,9 @@ public abstract class Closeables {
                     }
                 }
             } catch (Throwable closeFailure) {
+                if (cause != null && cause != closeFailure) {
+                    cause.addSuppressed(closeFailure);
+                }
                 // When close succeeds, cause is never thrown and the method returns normally.
                 throw cause == null ? closeFailure : cause;
             }
