@@ -268,7 +268,11 @@ public class BroadcastDetailsFragment extends BaseFragment implements BroadcastL
 
     @Override
     public void onError(int code, String message) {
-
+        LoadingBox.hide();
+        if (pageOffset != 0) {
+            loadingMore = false;
+            adapter.updateProgressItem(false, true);
+        }
     }
 
     /**
