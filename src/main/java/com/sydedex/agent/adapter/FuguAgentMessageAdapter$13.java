@@ -48,8 +48,8 @@ public class FuguAgentMessageAdapter$13
         // With no file name, a name is made from the current time, to the second.
         if (TextUtils.isEmpty(fileName)) {
             StringBuilder builder = new StringBuilder("Hippochat_");
-            builder.append(new SimpleDateFormat("ddMMyyyy_hhmmss", Locale.ENGLISH).format(new Date()));
-            builder.append(".jpg");
+            builder.append(new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.ENGLISH).format(new Date()));
+            builder.append(".mp4");
             downloadFilePath = builder.toString();
         }
         String localPath = Util.getDownloadDirectory(FuguAppConstant.FOLDER_TYPE.get(type));
