@@ -9,7 +9,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -38,6 +40,14 @@ class AgentChatOptionsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto", mail.data!!.scheme)
         assertEquals("sam@example.com", mail.data!!.schemeSpecificPart)
+    }
+
+    @Test
+    fun aConversationWithoutAStatusStillOpensItsInfo() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AgentChatOptions::class.java)
+            .putExtra("conversation", """{"channel_id":7,"agent_name":"Raseel Support"}""")
+        val info = Robolectric.buildActivity(AgentChatOptions::class.java, intent).setup().get()
+        assertTrue(StandIn.texts(info).contains("Raseel Support"))
     }
 
     @Test
