@@ -37,7 +37,7 @@ class AllSubCategoriesAdapter(private val mContext: Context, private val categor
         }
 
         // Bind data to the view holder
-        val regex = "[^\\n\\r\\t\\p{Print}]".toRegex()
+        val regex = "[^\\n\\r\\t\\P{C}]".toRegex()
         val subCatName = categories!![selectedCategoryIndex].subcategory!![position].name.replace(regex, "")
         viewHolder.categoryNameView.text = subCatName
         if(allSubCategoriesMode){
@@ -114,7 +114,7 @@ class AllSubCategoriesAdapter(private val mContext: Context, private val categor
                                     // have at least one listing shape.
                                     if (categories!![i1].subcategory!![i2].listingCustomFields!!.size > 0) {
                                         for (k in 0..categories!![i1].subcategory!![i2].listingCustomFields!!.size - 1) {
-                                            categories!![i1].subcategory!![i2].listingCustomFields!![k].selectedValue
+                                            categories!![i1].subcategory!![i2].listingCustomFields!![k].selectedValue = ""
                                             if (categories!![i1].subcategory!![i2].listingCustomFields!![k].customFieldOptions!!.size > 0) {
                                                 for (j in 0..categories!![i1].subcategory!![i2].listingCustomFields!![k].customFieldOptions!!.size - 1) {
                                                     categories!![i1].subcategory!![i2].listingCustomFields!![k].customFieldOptions!![j].isSelected = false
