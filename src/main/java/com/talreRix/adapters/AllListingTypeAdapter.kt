@@ -19,10 +19,9 @@ import com.talreRix.models.AppConfig.ListingShape
 class AllListingTypeAdapter(val mContext: Context, val arrayListListingShape: ArrayList<ListingShape>, val onSubCategorySelected: OnSubCategorySelected, private val allListingMode: Boolean) :
     RecyclerView.Adapter<AllListingTypeAdapter.ViewHolder>() {
     override fun onBindViewHolder(viewholder: ViewHolder, position: Int) {
-        // Strips every character that is not printable ASCII, newline, carriage return or tab.
-        // Java's \p{Print} is ASCII-only unless Unicode classes are enabled, so non-ASCII letters
-        // are removed as well.
-        val regex = "[^\\n\\r\\t\\p{Print}]".toRegex()
+        // Strips control, format, unassigned and other invisible code points, keeping newline,
+        // carriage return and tab, and letters of every script.
+        val regex = "[^\\n\\r\\t\\P{C}]".toRegex()
         // A null name gives a null title, which leaves the chip text empty.
         val title = arrayListListingShape[position].name?.replace(regex, "")
         viewholder.categoryNameView.text = title
