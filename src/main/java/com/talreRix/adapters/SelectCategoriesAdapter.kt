@@ -30,7 +30,7 @@ class SelectCategoriesAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        viewHolder.itemView.findViewById<TextView>(com.talreRix.R.id.tvCategoryName).text = categories!![position].name.replace("[^\\n\\r\\t\\p{Print}]".toRegex(), "")
+        viewHolder.itemView.findViewById<TextView>(com.talreRix.R.id.tvCategoryName).text = categories!![position].name.replace("[^\\n\\r\\t\\P{C}]".toRegex(), "")
         if(categories[position].id == selectedId){
             viewHolder.itemView.background = ContextCompat.getDrawable(context, R.drawable.rounded_theme)
             viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.white))
