@@ -32,7 +32,7 @@ class SubCategoriesAdapter(private val context: Context,
     override fun onBindViewHolder(viewholder: ViewHolder, position: Int) {
         // A null name leaves the row blank; other names lose characters that are neither printable
         // nor newline, carriage return or tab.
-        viewholder.itemView.findViewById<TextView>(com.talreRix.R.id.tvCategoryName).text = listingShapes[position].name?.replace("[^\\n\\r\\t\\p{Print}]".toRegex(), "")
+        viewholder.itemView.findViewById<TextView>(com.talreRix.R.id.tvCategoryName).text = listingShapes[position].name?.replace("[^\\n\\r\\t\\P{C}]".toRegex(), "")
         if(listingShapes[position].id == selectedId){
             viewholder.itemView.background = ContextCompat.getDrawable(context, R.drawable.rounded_theme)
             viewholder.nameView.setTextColor(ContextCompat.getColor(context, R.color.white))
