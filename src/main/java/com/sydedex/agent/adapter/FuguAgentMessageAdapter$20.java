@@ -57,7 +57,7 @@ public class FuguAgentMessageAdapter$20
         // With no file name, a name is made from the current time, to the second.
         if (TextUtils.isEmpty(str)) {
             StringBuilder builder = new StringBuilder("Hippochat_");
-            builder.append(new SimpleDateFormat("ddMMyyyy_hhmmss", Locale.ENGLISH).format(new Date()));
+            builder.append(new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.ENGLISH).format(new Date()));
             builder.append(".jpg");
             fileName = builder.toString();
         }
