@@ -256,4 +256,16 @@ class OrderSummaryTest {
         assertEquals("Plans changed", orderOf(conversation)["cancel_reason"].asString)
         assertEquals("canceled", orderOf(conversation)["current_state"].asString)
     }
+
+    @Test
+    fun fieldsWithoutAValueShowNothingAndTheFileRowStaysOpen() {
+        val conversation = order("transaction_checkout_fields" to listOf(
+            mapOf("field_type" to "TextField", "title" to "Note", "transaction_checkout_field_selections" to listOf<Any>()),
+            mapOf("field_type" to "FileUpload", "title" to "Receipt", "transaction_checkout_field_selections" to listOf<Any>())))
+        val screen = openFromInbox(seller, conversation)
+        assertTrue(StandIn.texts(screen).contains("Receipt"))
+        assertFalse(StandIn.texts(screen).contains("null"))
+        screen.findViewById<View>(R.id.rlItemFile).performClick()
+        assertFalse(screen.isFinishing)
+    }
 }

@@ -116,4 +116,24 @@ class SignUpAdditionalFieldActivityTest {
         val sent = StandIn.server.requests.first { it.key == "api/v2/customer_signup" && it.value["username"] == "lea" }.value
         assertEquals(1, JsonParser.parseString(sent["custom_field_values_attributes"]).asJsonArray.size())
     }
+
+    @Test
+    fun aDropDownChoiceTakenBackOrChangedIsNotSent() = withPersonFields("""[{"id": 33, "type": "DropdownField", "name": "Size",
+            "required": true, "custom_field_options": [{"id": 331, "title": "S"}, {"id": 332, "title": "M"}]}]""") {
+        val screen = customFieldsScreen("ines")
+        val size = screen.findViewById<Spinner>(R.id.spnCustomFieldValues)
+        fun pick(position: Int, title: String) = size.setSelection(position).also { StandIn.waitUntil { StandIn.texts(screen).contains(title) } }
+        pick(1, "S")
+        pick(0, "Select one")
+        screen.findViewById<CheckBox>(R.id.cbTermsAndCondition).isChecked = true
+        screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
+        assertEquals("Please fill Size", ShadowToast.getTextOfLatestToast())
+        pick(1, "S")
+        pick(2, "M")
+        screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
+        StandIn.idleUntil { StandIn.server.requests.any { it.key == "api/v2/customer_signup" && it.value["username"] == "ines" } }
+        val sent = StandIn.server.requests.first { it.key == "api/v2/customer_signup" && it.value["username"] == "ines" }.value
+        val ids = JsonParser.parseString(sent["custom_field_values_attributes"]).asJsonArray[0].asJsonObject["selected_option_ids"]
+        assertEquals(listOf("332"), ids.asJsonArray.map { it.asString }.filter { it.isNotEmpty() })
+    }
 }
