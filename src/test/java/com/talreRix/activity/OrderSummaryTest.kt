@@ -135,6 +135,20 @@ class OrderSummaryTest {
     }
 
     @Test
+    fun afterThePaymentMarkingTheOrderCompletedNamesItsConversation() {
+        val conversation = order()
+        Chats.signIn(buyer)
+        StandIn.startLauncher()
+        StandIn.opened(HomePageActivity::class.java)
+        StandIn.context.startActivity(Intent(StandIn.context, OrderSummary::class.java).putExtra("is_payment_done", true)
+            .putExtra("transaction_id", orderOf(conversation)["transaction_id"].asString).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        StandIn.tap(reopened(), "Mark Completed")
+        feedback(like = true, text = "Sturdy ladder").performClick()
+        StandIn.idleUntil { sent("api/v2/mark_as_complete_dispute") != null }
+        assertEquals(conversation["id"].asString, sent("api/v2/mark_as_complete_dispute")!!["id"])
+    }
+
+    @Test
     fun anOrderTheServerDoesNotFindShowsItsMessageAndCloses() {
         Chats.signIn(buyer)
         StandIn.startLauncher()

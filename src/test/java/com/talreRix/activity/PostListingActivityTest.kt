@@ -253,4 +253,13 @@ class PostListingActivityTest {
             .map { listing[it].asInt })
         assertFalse(listing["pickup_enabled"].asBoolean)
     }
+
+    @Test
+    fun aLonePointAsThePriceIsRefusedAsBelowTheMinimum() {
+        val (_, post) = postScreen()
+        post.choose("Tools", "Power tools", "Rent")
+        post.fill("Nail gun", ".")
+        post.save()
+        assertEquals("Minimum price should be $1.0", ShadowToast.getTextOfLatestToast())
+    }
 }
