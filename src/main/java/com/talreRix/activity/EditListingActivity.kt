@@ -133,8 +133,7 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
         val blockDatesJson = JSONArray()
         // blockedDates must be non-null. An empty list gives an empty array.
         for (i in blockedDates!!.indices) {
-            // dateFormat2 has no explicit locale, so its digits follow the device default, unlike
-            // dateFormat.
+            // dateFormat2 is pinned to English like dateFormat, so the digits stay ASCII.
             val dateStr: String = dateFormat2.format(blockedDates!!.get(i).time)
             if (dateStr.length > 0) {
                 blockDatesJson.put(dateStr)
@@ -151,9 +150,9 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
      */
     val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
     /**
-     * Built with the default locale, while dateFormat above is pinned to English.
+     * Pinned to English like dateFormat above.
      */
-    val dateFormat2 = SimpleDateFormat("yyyy-MM-dd")
+    val dateFormat2 = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
 
     var isEdited = false
     var isUpdated = false
@@ -1482,7 +1481,7 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
             // the configured minimum price is in cents
             listingShape!!.allowOnlinePayments!!
                     && appConfig!!.minPrice.isNotEmpty()
-                    && etPriceValue.text.toString().toDouble() < (appConfig!!.minPrice.toDouble() / 100.0) -> {
+                    && (etPriceValue.text.toString().toDoubleOrNull() ?: 0.0) < (appConfig!!.minPrice.toDouble() / 100.0) -> {
                 // With minPrice "250" the limit is 250 / 100.0 = 2.5, so an entered price of 2
                 // lands here and the message shows the formatted 2.5.
                 Utils.showTypedToast(
