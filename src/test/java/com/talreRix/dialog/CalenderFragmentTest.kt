@@ -1,5 +1,6 @@
 package com.talreRix.dialog
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.product.raseel.R
@@ -15,7 +16,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CalenderFragmentTest {
@@ -38,6 +41,18 @@ class CalenderFragmentTest {
         assertEquals("${day(3)} - ${day(4)}", sent("dateRangeForDateTime"))
         val shown = StandIn.texts(checkout)
         assertTrue(shown.toString(), shown.containsAll(listOf("${named(day(3))} - ${named(day(4))}", "$12.50 x 2 days", "$25.00", "$45.00")))
+    }
+
+    @Test
+    fun closingTheCalendarRightAfterTappingADayLeavesTheCheckoutUp() {
+        Bookings.newListing(101, "Tile saw")
+        val checkout = Bookings.openCheckout("Tile saw")
+        val fragment = Bookings.calendar(checkout)
+        val (grid, cell) = Bookings.cell(fragment, day(3))
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0)
+        fragment.requireView().findViewById<View>(R.id.cancelBT).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertFalse(checkout.isFinishing || fragment.isAdded)
     }
 
     @Test
