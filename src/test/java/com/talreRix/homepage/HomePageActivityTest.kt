@@ -151,6 +151,21 @@ class HomePageActivityTest {
     }
 
     @Test
+    fun aLandingPageWithoutBannersStillShowsTheHomePage() {
+        val banners = StandIn.server.state().getAsJsonObject("communities").getAsJsonObject("6570")
+            .getAsJsonObject("landing_page").getAsJsonObject("banners")
+        val images = banners.remove("images")
+        banners.add("images", com.google.gson.JsonArray())
+        try {
+            val home = home()
+            StandIn.idleUntil { StandIn.texts(home).contains("Cordless drill") }
+            assertFalse(home.isFinishing)
+        } finally {
+            banners.add("images", images)
+        }
+    }
+
+    @Test
     fun loggingOutEndsTheSessionClearsThePersonAndRestartsTheApp() {
         val (id, token) = StandIn.newPerson()
         StandIn.signIn(id, token)
