@@ -30,12 +30,14 @@ class MoreFragment : BaseFragment() {
         RestClient.getApiInterface(activity!!).getContentPages(commonParams.map).enqueue(object :
             ResponseResolver<BaseModel>(activity!!, true, true) {
             override fun success(baseModel: BaseModel) {
+                if (this@MoreFragment.activity == null || this@MoreFragment.view == null) return
                 // The response body is read as an array of pages. An empty array adds no rows.
                 val modules = baseModel.toResponseModel<Array<PagesModule>>(Array<PagesModule>::class.java)
                 showPages(modules)
             }
 
             override fun failure(error: APIError) {
+                if (this@MoreFragment.activity == null) return
                 Utils.showToast(activity!!, error.message, 0)
             }
 
