@@ -103,6 +103,15 @@ class SignUpAdditionalFieldActivityTest {
     }
 
     @Test
+    fun anOptionalDateFieldLeftUnsetDoesNotStopTheSignUp() = withPersonFields(
+            """[{"id": 32, "type": "DateField", "name": "Birthday", "required": false}]""") {
+        val screen = customFieldsScreen("tove")
+        screen.findViewById<CheckBox>(R.id.cbTermsAndCondition).isChecked = true
+        screen.findViewById<View>(R.id.btnSignUpAdditional).performClick()
+        StandIn.idleUntil { StandIn.server.requests.any { it.key == "api/v2/customer_signup" && it.value["username"] == "tove" } }
+    }
+
+    @Test
     fun aSignUpRefusedForTheTermsSendsTheFileOnceWhenTriedAgain() = withPersonFields(
             """[{"id": 35, "type": "FileUpload", "name": "ID card", "required": true}]""") {
         StandIn.fixedHosts // S3, answered by the stand-in

@@ -93,6 +93,19 @@ class SplashActivityTest {
     }
 
     @Test
+    fun whenTheEmailCheckFailsSignUpGetsTheTypedEmailInItsEmailField() {
+        val splash = openLoginPanel()
+        Keys.DeviceConst.deviceCode = "404"
+        try {
+            splash.continueWith("nobody.yet@example.com")
+            val signUp = StandIn.opened(SignUpActivity::class.java)
+            assertEquals("nobody.yet@example.com", signUp.findViewById<EditText>(R.id.etEmailSignUp).text.toString())
+        } finally {
+            Keys.DeviceConst.deviceCode = "6570"
+        }
+    }
+
+    @Test
     fun theLoginPanelRefusesEmptyOrMalformedInput() {
         val splash = openLoginPanel()
         splash.continueWith(" ")
