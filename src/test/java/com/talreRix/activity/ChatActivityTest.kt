@@ -84,4 +84,16 @@ class ChatActivityTest {
         assertTrue(chat.findViewById<View>(R.id.ivSend).isEnabled)
         assertTrue(stored(talk).isEmpty())
     }
+
+    @Test
+    fun aMessageWithALinkAmongItsWordsShowsItsText() {
+        val me = Chats.person("Maya")
+        val omar = Chats.person("Omar")
+        val talk = Chats.conversation(me, omar)
+        Chats.say(talk, omar, "Photos at https://media-uploads.example/tent.png", "2026-12-11T12:00")
+        Chats.signIn(me)
+        val chat = openFromInbox(talk, "Omar")
+        StandIn.idleUntil { StandIn.texts(chat).contains("11 Dec 2026") }
+        assertTrue(StandIn.texts(chat).contains("Photos at https://media-uploads.example/tent.png"))
+    }
 }
