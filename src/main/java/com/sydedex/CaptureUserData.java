@@ -43,30 +43,30 @@ public class CaptureUserData {
         private String phoneNumber;
 
         /** Given name. */
-        public Builder b(String givenName) {
+        public Builder givenName(String givenName) {
             this.givenName = givenName;
             return this;
         }
 
         /** The app's person id. */
-        public Builder d(String userId) {
+        public Builder userId(String userId) {
             this.userId = userId;
             return this;
         }
 
         /** E-mail address. */
-        public Builder a(String email) {
+        public Builder email(String email) {
             this.email = email;
             return this;
         }
 
         /** Phone number. */
-        public Builder c(String phoneNumber) {
+        public Builder phoneNumber(String phoneNumber) {
             this.phoneNumber = phoneNumber;
             return this;
         }
 
-        public CaptureUserData a() {
+        public CaptureUserData build() {
             return new CaptureUserData(this);
         }
     }

@@ -188,11 +188,11 @@ abstract class Utils {
                     .toString().isNotEmpty() && customerDetails != null
             ) {
                 customerData = CaptureUserData.Builder()
-                    .b(customerDetails.givenName)
-                    .d(Dependencies.getPersonId(context))
-                    .a(customerDetails.email)
-                    .c(customerDetails.phoneNumber)
-                    .a()
+                    .givenName(customerDetails.givenName)
+                    .userId(Dependencies.getPersonId(context))
+                    .email(customerDetails.email)
+                    .phoneNumber(customerDetails.phoneNumber)
+                    .build()
             }
 
             val builder = HippoConfigAttributes.Builder()
