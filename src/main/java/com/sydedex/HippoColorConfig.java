@@ -163,7 +163,7 @@ public class HippoColorConfig {
         public Builder w(String hex) { statusBarColor = hex; return this; }
 
         /** Builds; each set slot goes through Color.parseColor, which throws on a malformed string. */
-        public HippoColorConfig a() {
+        public HippoColorConfig build() {
             return new HippoColorConfig(this);
         }
     }

@@ -60,25 +60,25 @@ public class HippoConfigAttributes {
         private HippoColorConfig colorConfig;
 
         /** App type ("1" from Utils). */
-        public Builder b(String appType) {
+        public Builder appType(String appType) {
             this.appType = appType;
             return this;
         }
 
         /** The app config's secret key. */
-        public Builder a(String appSecretKey) {
+        public Builder appSecretKey(String appSecretKey) {
             this.appSecretKey = appSecretKey;
             return this;
         }
 
         /** The signed-in person, or null when there is none. */
-        public Builder a(CaptureUserData userData) {
+        public Builder userData(CaptureUserData userData) {
             this.userData = userData;
             return this;
         }
 
         /** Provider (the app's package name). */
-        public Builder d(String provider) {
+        public Builder provider(String provider) {
             this.provider = provider;
             return this;
         }
@@ -94,17 +94,17 @@ public class HippoConfigAttributes {
         }
 
         /** FCM device token. */
-        public Builder c(String deviceToken) {
+        public Builder deviceToken(String deviceToken) {
             this.deviceToken = deviceToken;
             return this;
         }
 
-        public Builder a(HippoColorConfig colorConfig) {
+        public Builder colorConfig(HippoColorConfig colorConfig) {
             this.colorConfig = colorConfig;
             return this;
         }
 
-        public HippoConfigAttributes a() {
+        public HippoConfigAttributes build() {
             return new HippoConfigAttributes(this);
         }
 

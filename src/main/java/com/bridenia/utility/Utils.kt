@@ -196,17 +196,17 @@ abstract class Utils {
             }
 
             val builder = HippoConfigAttributes.Builder()
-                .b(1.toString())
-                .a(Dependencies.getAppConfig(context).appSecretKey)
-                .a(customerData)
-                .d("com.product.rentalapp")
+                .appType(1.toString())
+                .appSecretKey(Dependencies.getAppConfig(context).appSecretKey)
+                .userData(customerData)
+                .provider("com.product.rentalapp")
                 .a(true)
                 .b(true)
                 .a(true)
-                .c(Dependencies.getDeviceToken(context))
+                .deviceToken(Dependencies.getDeviceToken(context))
 
-            val c = context.getResources().getString(R.color.colorAccent)
-            val builder1 = HippoColorConfig.Builder()
+            val accentColor = context.getResources().getString(R.color.colorAccent)
+            val colorConfigBuilder = HippoColorConfig.Builder()
                 .a("#1C6665")
                 .b("#ffffff")
                 .d("#ffffff")
@@ -223,7 +223,7 @@ abstract class Utils {
                 .i("#7c7c7c")
                 .s("#2296FF")
                 .t("#2296FF")
-                .a(c)
+                .a(accentColor)
                 .q("#000000")
                 .u("#ffffff")
                 .v("#c7c7c7")
@@ -231,12 +231,11 @@ abstract class Utils {
                 .f("#ffffff")
                 .l("#ffffff")
                 .o("#ffffff")
-            builder.a(builder1.a())
+            builder.colorConfig(colorConfigBuilder.build())
 
-            builder.a()
-            val colorConfig = builder.a()
+            val attributes = builder.build()
             // context must be an Activity or this cast throws.
-            HippoConfig.e(context as Activity, colorConfig)
+            HippoConfig.e(context as Activity, attributes)
             Log.a("HiipoConfig", builder.toString())
         }
         /**

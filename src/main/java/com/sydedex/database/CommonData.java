@@ -28,7 +28,7 @@ public class CommonData {
                     .p("#8e8e8e")
                     .t("#2296FF")
                     .w("#2c2333")
-                    .a();
+                    .build();
         }
         return defaultColorConfig;
     }
