@@ -66,16 +66,11 @@ public class HippoConfig {
         return instance;
     }
 
-    /** Same instance as getInstance (SideMenuTransition). */
-    public static HippoConfig B() {
-        return getInstance();
-    }
-
     /**
      * Initialises the chat with the app's settings (Utils.initHippoConfig). When they carry the
      * signed-in person, registers them with the chat server in the background (registerUser).
      */
-    public static void e(Activity activity, HippoConfigAttributes attributes) {
+    public static void init(Activity activity, HippoConfigAttributes attributes) {
         HippoConfig config = getInstance();
         config.context = activity.getApplicationContext();
         config.attributes = attributes;
@@ -85,7 +80,7 @@ public class HippoConfig {
     }
 
     /**
-     * Registers the signed-in person (the CaptureUserData given to e) with the chat server
+     * Registers the signed-in person (the CaptureUserData given to init) with the chat server
      * (putUserDetails) and keeps the answer in AgentCommonData. The listener, which may be null, hears
      * the outcome on the main thread; without a signed-in person it fails at once with status 0.
      */
@@ -130,18 +125,18 @@ public class HippoConfig {
         });
     }
 
-    /** The application context e stored; null before e ran. */
+    /** The application context init stored; null before init ran. */
     public Context getContext() {
         return context;
     }
 
-    /** The colours given to e, or null before e ran. */
+    /** The colours given to init, or null before init ran. */
     public HippoColorConfig getColorConfig() {
         return attributes == null ? null : attributes.getColorConfig();
     }
 
     /** Sets the send button's drawable. */
-    public void a(int sendButtonIconRes) {
+    public void setSendButtonIcon(int sendButtonIconRes) {
         this.sendButtonIconRes = sendButtonIconRes;
     }
 
@@ -150,7 +145,7 @@ public class HippoConfig {
      * name, and only when the manifest declares it, so a missing screen leaves the click without
      * effect instead of throwing.
      */
-    public void b(Activity activity, String title) {
+    public void openChat(Activity activity, String title) {
         this.supportChatTitle = title;
         Intent intent = new Intent().setClassName(activity, "com.sydedex.agent.AgentChatActivity");
         intent.putExtra("title", title);

@@ -2,7 +2,7 @@
 package com.sydedex;
 
 /**
- * The chat's settings, built once by Utils.initHippoConfig and handed to HippoConfig.e, which reads
+ * The chat's settings, built once by Utils.initHippoConfig and handed to HippoConfig.init, which reads
  * back what the chat server's registration and the screens' colours need.
  */
 public class HippoConfigAttributes {

@@ -235,7 +235,7 @@ abstract class Utils {
 
             val attributes = builder.build()
             // context must be an Activity or this cast throws.
-            HippoConfig.e(context as Activity, attributes)
+            HippoConfig.init(context as Activity, attributes)
             Log.a("HiipoConfig", builder.toString())
         }
         /**

@@ -12,7 +12,7 @@ public class CommonData {
     private static HippoColorConfig defaultColorConfig;
 
     /**
-     * The colours handed to HippoConfig.e (Utils.initHippoConfig); before that, plain defaults (teal
+     * The colours handed to HippoConfig.init (Utils.initHippoConfig); before that, plain defaults (teal
      * bars with white text, black and grey text).
      */
     public static synchronized HippoColorConfig getColorConfig() {

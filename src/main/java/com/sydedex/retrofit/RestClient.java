@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The chat server's client. Its base URL is the string resource hippo_server_url, read through the
- * application context that HippoConfig.e stored, so HippoConfig.e must have run first.
+ * application context that HippoConfig.init stored, so HippoConfig.init must have run first.
  */
 public class RestClient {
 

@@ -48,11 +48,11 @@ abstract class SideMenuTransition {
                         R.id.llInBox -> Transition.openActivity(mActivity, InBoxActivity::class.java)
 
                         R.id.llChatSupport -> {
-                            val config = HippoConfig.B();
+                            val config = HippoConfig.getInstance();
                             // communityCustomizationsByLocale must be set in the app config; the
                             // !! below throws if it is null.
-                            val c=Dependencies.getAppConfig(mActivity).communityCustomizationsByLocale;
-                            config.b(mActivity, c!!.name);
+                            val customizations=Dependencies.getAppConfig(mActivity).communityCustomizationsByLocale;
+                            config.openChat(mActivity, customizations!!.name);
                             }
 
                         // Settings and More open the same SettingActivity and differ only in the

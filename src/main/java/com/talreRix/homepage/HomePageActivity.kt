@@ -294,7 +294,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener, OnLocationChanged
         try {
             Utils.initHippoConfig(this)
             val config: HippoConfig = HippoConfig.getInstance()
-            config.a(R.drawable.hipposendbttn)
+            config.setSendButtonIcon(R.drawable.hipposendbttn)
             HippoConfig.O = false
             Dependencies.saveAppliedFilter(this, AppliedFilterModel())
         } catch (e: Exception) {

@@ -25,7 +25,7 @@ public class AgentCommonData {
 
     /**
      * The registered chat user, or null when the person is not registered with the chat yet. Read
-     * from the preferences of HippoConfig's context; only before HippoConfig.e ran, from memory.
+     * from the preferences of HippoConfig's context; only before HippoConfig.init ran, from memory.
      */
     public static synchronized UserData getUserData() {
         SharedPreferences prefs = prefs();
