@@ -236,7 +236,7 @@ abstract class Utils {
             val attributes = builder.build()
             // context must be an Activity or this cast throws.
             HippoConfig.init(context as Activity, attributes)
-            Log.a("HiipoConfig", builder.toString())
+            Log.i("HiipoConfig", builder.toString())
         }
         /**
          * One static timestamp is shared by all callers, so a click anywhere blocks any other
@@ -246,7 +246,7 @@ abstract class Utils {
         @JvmStatic
         val isClickAllowed: Boolean
             get() {
-                Log.b("TimeDifference", "TimeDifference :" + (SystemClock.elapsedRealtime() - lastClickTime))
+                Log.d("TimeDifference", "TimeDifference :" + (SystemClock.elapsedRealtime() - lastClickTime))
                 if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
                     return false
                 }
@@ -426,7 +426,7 @@ abstract class Utils {
             // Serialisation failures are printed and swallowed so logging never breaks the
             // request.
             try {
-                Log.c(tag, "Request Body :: " + Gson().toJson(requestBody))
+                Log.e(tag, "Request Body :: " + Gson().toJson(requestBody))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -444,14 +444,14 @@ abstract class Utils {
             // Codes 0–3 use a short duration with the extra true argument; 4 and any unknown code
             // use the two-argument form.
             when (type) {
-                1 ->Toasty.c(activity, message, Toast.LENGTH_SHORT, true).show()
-                0 -> Toasty.a(activity, message, Toast.LENGTH_SHORT, true).show()
+                1 ->Toasty.success(activity, message, Toast.LENGTH_SHORT, true).show()
+                0 -> Toasty.error(activity, message, Toast.LENGTH_SHORT, true).show()
 
-                2 -> Toasty.b(activity, message, Toast.LENGTH_SHORT, true).show()
-                4 -> Toasty.a(activity, message).show()
+                2 -> Toasty.info(activity, message, Toast.LENGTH_SHORT, true).show()
+                4 -> Toasty.error(activity, message).show()
 
-                3 -> Toasty.d(activity, message, Toast.LENGTH_SHORT, true).show()
-                else -> Toasty.a(activity, message).show()
+                3 -> Toasty.warning(activity, message, Toast.LENGTH_SHORT, true).show()
+                else -> Toasty.error(activity, message).show()
             }
         }
 
