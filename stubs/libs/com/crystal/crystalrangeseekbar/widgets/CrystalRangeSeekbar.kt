@@ -28,7 +28,7 @@ class CrystalRangeSeekbar(context: Context, attrs: AttributeSet?) : View(context
     private var finalValueListener: OnRangeSeekbarFinalValueListener? = null
 
     /** Sets the lowest value of the range; the thumbs are kept inside it. */
-    fun f(value: Float): CrystalRangeSeekbar {
+    fun setMinValue(value: Float): CrystalRangeSeekbar {
         minValue = value
         minStartValue = value
         selectedMin = value
@@ -38,7 +38,7 @@ class CrystalRangeSeekbar(context: Context, attrs: AttributeSet?) : View(context
     }
 
     /** Sets the highest value of the range; the thumbs are kept inside it. */
-    fun d(value: Float): CrystalRangeSeekbar {
+    fun setMaxValue(value: Float): CrystalRangeSeekbar {
         maxValue = value
         maxStartValue = value
         selectedMax = value
@@ -47,20 +47,20 @@ class CrystalRangeSeekbar(context: Context, attrs: AttributeSet?) : View(context
         return this
     }
 
-    /** Sets where the left thumb starts; takes effect on c(). */
-    fun e(value: Float): CrystalRangeSeekbar {
+    /** Sets where the left thumb starts; takes effect on apply(). */
+    fun setMinStartValue(value: Float): CrystalRangeSeekbar {
         minStartValue = value
         return this
     }
 
-    /** Sets where the right thumb starts; takes effect on c(). */
-    fun c(value: Float): CrystalRangeSeekbar {
+    /** Sets where the right thumb starts; takes effect on apply(). */
+    fun setMaxStartValue(value: Float): CrystalRangeSeekbar {
         maxStartValue = value
         return this
     }
 
     /** Moves the thumbs to the start values, kept inside the range and in order, and reports them. */
-    fun c() {
+    fun apply() {
         selectedMin = minStartValue.coerceIn(minValue, maxValue)
         selectedMax = maxStartValue.coerceIn(selectedMin, maxValue)
         invalidate()

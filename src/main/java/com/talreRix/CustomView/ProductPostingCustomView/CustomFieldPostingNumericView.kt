@@ -74,8 +74,8 @@ class CustomFieldPostingNumericView(val context: Context) {
             filterValue.setText(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.min!!.toInt().toString() + "-" +
                     arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.max!!.toInt())
 
-            filterRangeSeekbar.f(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
-            filterRangeSeekbar.d(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
+            filterRangeSeekbar.setMinValue(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
+            filterRangeSeekbar.setMaxValue(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
 
             // A null isFilterApplied throws; only true restores the saved range.
             if (arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.isFilterApplied!!) {
@@ -84,11 +84,11 @@ class CustomFieldPostingNumericView(val context: Context) {
                 Handler().postDelayed({
                     // Bounds are re-applied before the stored filterMin and filterMax, and all
                     // values are read when the delayed block runs, not when it is posted.
-                    filterRangeSeekbar.f(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
-                    filterRangeSeekbar.d(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
-                    filterRangeSeekbar.e(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMin!!.toFloat())
-                    filterRangeSeekbar.c(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMax!!.toFloat())
-                    filterRangeSeekbar.c()
+                    filterRangeSeekbar.setMinValue(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
+                    filterRangeSeekbar.setMaxValue(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
+                    filterRangeSeekbar.setMinStartValue(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMin!!.toFloat())
+                    filterRangeSeekbar.setMaxStartValue(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMax!!.toFloat())
+                    filterRangeSeekbar.apply()
                     // Replaces the full-range text with the applied range, e.g. filterMin 10.0 and
                     // filterMax 40.9 give "10-40".
                     filterValue.setText(arrayListCategory[categoryIndex]!!.listingCustomFields?.get(index)?.filterMin!!.toInt().toString() + "-" +
@@ -194,19 +194,19 @@ class CustomFieldPostingNumericView(val context: Context) {
             filterValue.setText(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.min!!.toInt().toString() + "-" +
                     arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.max!!.toInt())
 
-            filterRangeSeekbar.f(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
-            filterRangeSeekbar.d(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
+            filterRangeSeekbar.setMinValue(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
+            filterRangeSeekbar.setMaxValue(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
 
 
             if (arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.isFilterApplied!!) {
 
                 // Restore the previously applied filter range after a short delay
                 Handler().postDelayed({
-                    filterRangeSeekbar.f(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
-                    filterRangeSeekbar.d(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
-                    filterRangeSeekbar.e(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMin!!.toFloat())
-                    filterRangeSeekbar.c(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMax!!.toFloat())
-                    filterRangeSeekbar.c()
+                    filterRangeSeekbar.setMinValue(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.min!!.toFloat())
+                    filterRangeSeekbar.setMaxValue(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.max!!.toFloat())
+                    filterRangeSeekbar.setMinStartValue(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMin!!.toFloat())
+                    filterRangeSeekbar.setMaxStartValue(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMax!!.toFloat())
+                    filterRangeSeekbar.apply()
                     filterValue.setText(arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMin!!.toInt().toString() + "-" +
                             arrayListCategory[categoryIndex]!!.subcategory[subCategoyIndex]!!.listingCustomFields?.get(index)?.filterMax!!.toInt())
 
