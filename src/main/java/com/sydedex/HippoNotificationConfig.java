@@ -30,12 +30,12 @@ public class HippoNotificationConfig {
     }
 
     /** Whether this push payload is the chat component's. */
-    public boolean a(Map<String, String> data) {
+    public boolean isChatPush(Map<String, String> data) {
         return data != null && !data.isEmpty() && !data.containsKey("notification_type");
     }
 
     /** Small (status bar) icon. */
-    public void a(int smallIconRes) {
+    public void setSmallIcon(int smallIconRes) {
         this.smallIconRes = smallIconRes;
     }
 
@@ -45,7 +45,7 @@ public class HippoNotificationConfig {
     }
 
     /** Shows the chat push; a tap opens the app at its launcher screen. */
-    public void b(Context context, Map<String, String> data) {
+    public void showNotification(Context context, Map<String, String> data) {
         String title = data.get("title");
         String text = data.get("text_message");
         int icon = smallIconRes != 0 ? smallIconRes : context.getApplicationInfo().icon;

@@ -205,10 +205,10 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
         Log.info("Message", remoteMessage.data.toString())
         super.onMessageReceived(remoteMessage)
         val notification = HippoNotificationConfig()
-        if (notification.a(remoteMessage.data)) {
-            notification.a(R.mipmap.ic_notif)
+        if (notification.isChatPush(remoteMessage.data)) {
+            notification.setSmallIcon(R.mipmap.ic_notif)
             notification.a(true)
-            notification.b(this.applicationContext, remoteMessage.data)
+            notification.showNotification(this.applicationContext, remoteMessage.data)
         } else {
             routeNotification(remoteMessage)
         }
