@@ -16,7 +16,7 @@ public class EventDay {
     /**
      * The tapped day, set to its midnight. A fresh copy, so the receiver may keep or change it.
      */
-    public Calendar a() {
+    public Calendar getCalendar() {
         return day;
     }
 }

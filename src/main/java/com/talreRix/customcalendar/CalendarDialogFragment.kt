@@ -53,7 +53,7 @@ class CalendarDialogFragment : DialogFragment() {
         val selectedDatesList: MutableList<Calendar> = calendarView!!.getSelectedDates()
         // Every clicked day is appended, so a day clicked twice is added twice.
         calendarView!!.setOnDayClickListener(OnDayClickListener { eventDay: EventDay ->
-            val clickedDayCalendar: Calendar = eventDay.a()
+            val clickedDayCalendar: Calendar = eventDay.calendar
             selectedDatesList.add(clickedDayCalendar) //Add to add list if clicked
         })
 
