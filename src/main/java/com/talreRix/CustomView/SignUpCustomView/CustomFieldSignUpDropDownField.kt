@@ -76,26 +76,27 @@ class CustomFieldSignUpDropDownField(private val context: Context) : AdapterView
                     for (i in 0 until customFields!![selectedPosition].customFieldOptions!!.size) customFields!![selectedPosition].customFieldOptions!![i].apply { isSelected = false; isSignUpSelected = false }
                     customFields!![selectedPosition].customFieldOptions!![position].isSelected = false
                 }
-                val org = Dependencies.getAppConfig(context)
-                org.personCustomField?.set(selectedPosition, customFields!![selectedPosition])
-                Dependencies.saveAppConfig(context, org)
-                listener?.onTextChanged()
+                saveField()
             } else if (customFields?.size!! > 0 && customFields!![selectedPosition].customFieldOptions!!.size > 0) {
                 customFields!![selectedPosition].customFieldOptions?.forEach { it.isSignUpSelected = false }
                 customFields!![selectedPosition].customFieldOptions?.get(position)?.isSignUpSelected = true
                 valueText.text = customFields!![selectedPosition].customFieldOptions?.get(position)?.title
                 valueText.setTextColor(ContextCompat.getColor(context, R.color.black))
-                val org = Dependencies.getAppConfig(context)
-                // The whole field at `selectedPosition` is replaced in the stored config, then
-                // saved, then the listener is called.
-                org.personCustomField?.set(
-                    selectedPosition,
-                    customFields!![selectedPosition]
-                )
-                Dependencies.saveAppConfig(context, org)
-                listener?.onTextChanged()
+                saveField()
             }
         }
+    }
+
+    private fun saveField() {
+        val org = Dependencies.getAppConfig(context)
+        // The whole field at `selectedPosition` is replaced in the stored config, then
+        // saved, then the listener is called.
+        org.personCustomField?.set(
+            selectedPosition,
+            customFields!![selectedPosition]
+        )
+        Dependencies.saveAppConfig(context, org)
+        listener?.onTextChanged()
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>?) {}
