@@ -174,7 +174,7 @@ class CheckoutActivity : BaseActivity(), View.OnClickListener, OnDeliveryMethodS
         val bundle = Bundle()
         bundle.putInt("product_id", productDescription.listingId ?: 0)
         bundle.putString("category_data", category)
-        val calenderFragment = CalenderFragment(this)
+        val calenderFragment = CalenderFragment()
         calenderFragment.arguments = bundle
         calenderFragment.show(supportFragmentManager, CalenderFragment::class.java.name)
     }

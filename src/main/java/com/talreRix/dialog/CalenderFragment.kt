@@ -1,6 +1,5 @@
 package com.talreRix.dialog
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -36,11 +35,11 @@ import java.util.HashMap
 import java.util.Locale
 
 /**
- * The lint check is silenced because this fragment takes the checkout activity as a constructor
- * argument instead of a no-argument constructor.
+ * Shown by the checkout activity, which it reaches as its activity, so the system can recreate it.
  */
-@SuppressLint("ValidFragment")
-class CalenderFragment(private val checkoutActivity: CheckoutActivity) : DialogFragment() {
+class CalenderFragment : DialogFragment() {
+
+    private val checkoutActivity get() = requireActivity() as CheckoutActivity
 
     private var backImage: ImageView? = null
     private var productId: Int? = null

@@ -259,7 +259,7 @@ class ProductListAdapter(var mContext: Activity,
                 if (position >= 0 && position < productList.size) {
                     // mContext must be a FragmentActivity for the dialog to be shown.
                     val manager = (mContext as FragmentActivity).supportFragmentManager
-                    val myDialogFragment = DayTimeDialog(mContext, productList[position].listingDatetimePices)
+                    val myDialogFragment = DayTimeDialog(productList[position].listingDatetimePices)
                     myDialogFragment.show(manager, "")
                 }
             }
@@ -383,7 +383,7 @@ class ProductListAdapter(var mContext: Activity,
             holder.itemView.viewPricesGTV.setOnClickListener {
                 if (position >= 0 && position < productList.size) {
                     val manager = (mContext as FragmentActivity).supportFragmentManager
-                    val myDialogFragment = DayTimeDialog(mContext, productList[position].listingDatetimePices)
+                    val myDialogFragment = DayTimeDialog(productList[position].listingDatetimePices)
                     val bundle = Bundle()
                     myDialogFragment.show(manager, "")
                 }

@@ -91,7 +91,7 @@ class SearchActivity : BaseActivity(), OnLocationSelectionListener, TextWatcher 
         locationSearch.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Utils.hideKeyboard(this@SearchActivity)
-                val bottomSheetFragment = SearchBottomSheetFragment(this@SearchActivity)
+                val bottomSheetFragment = SearchBottomSheetFragment()
                 bottomSheetFragment.show(
                     supportFragmentManager, bottomSheetFragment.getTag()
                 )

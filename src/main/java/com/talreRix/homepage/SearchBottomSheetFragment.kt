@@ -1,6 +1,5 @@
 package com.talreRix.homepage
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
@@ -33,10 +32,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Receives the chosen address text and its geometry once place details load.
+ * Its activity receives the chosen address text and its geometry once place details load.
  */
-@SuppressLint("ValidFragment")
-class SearchBottomSheetFragment @SuppressLint("ValidFragment") constructor(val locationCallBack: OnLocationSelectionListener) : BottomSheetDialogFragment(), TextWatcher, View.OnClickListener, OnItemListener {
+class SearchBottomSheetFragment : BottomSheetDialogFragment(), TextWatcher, View.OnClickListener, OnItemListener {
+    val locationCallBack get() = requireActivity() as OnLocationSelectionListener
     private var predictions: java.util.ArrayList<Predictions>? = null
     private var handler: Handler? = null
     private var searchRunnable: Runnable? = null

@@ -56,6 +56,20 @@ class CalenderFragmentTest {
     }
 
     @Test
+    fun theCalendarOpenWhenTheScreenTurnsStillHandsTheChosenDaysToTheCheckout() {
+        Bookings.newListing(101, "Tile saw")
+        val checkout = StandIn.recreate(Bookings.openCheckout("Tile saw").also { Bookings.calendar(it) })
+        StandIn.idleUntil { checkout.supportFragmentManager.fragments.any { it is CalenderFragment && it.view != null } }
+        Bookings.answered()
+        val fragment = checkout.supportFragmentManager.fragments.filterIsInstance<CalenderFragment>().last()
+        Bookings.tapDay(fragment, day(3))
+        Bookings.tapDay(fragment, day(4))
+        fragment.requireView().findViewById<View>(R.id.applyBT).performClick()
+        Bookings.answered()
+        assertEquals("${named(day(3))} - ${named(day(4))}", checkout.findViewById<TextView>(R.id.tvSelectBookingDate).text.toString())
+    }
+
+    @Test
     fun bookedAndBlockedDaysTakeNoTapAndARangeOverThemIsRefused() {
         val listing = Bookings.newListing(101, "Tile saw", """{"listing_blockdates":[{"id":"1","date":"${day(6)}"}]}""")
         Bookings.add("transactions", """{"transaction_id":97001,"listing_id":${listing["listing_id"]},"current_state":"paid",

@@ -74,10 +74,8 @@ class SearchActivityTest {
         }
     }
 
-    @Test
-    fun aPlacePickedInTheSheetLimitsTheSearchToItsSurroundings() {
-        val search = search()
-        search.findViewById<View>(R.id.locationSearch).performClick()
+    /** Picks Boston in [search]'s open sheet and waits for the listings around it. */
+    private fun pickBoston(search: SearchActivity) {
         StandIn.idleUntil { search.supportFragmentManager.fragments.any { it is SearchBottomSheetFragment && it.view != null } }
         val sheet = search.supportFragmentManager.fragments.first { it is SearchBottomSheetFragment }.requireView()
         sheet.findViewById<EditText>(R.id.etSearch).setText("Boston")
@@ -85,8 +83,23 @@ class SearchActivityTest {
         StandIn.tap(sheet.findViewById<View>(R.id.rvSearchList), "Boston")
         StandIn.waitUntil { StandIn.texts(search).contains("Mirrorless camera") }
         assertEquals("Boston, MA, USA", search.findViewById<android.widget.TextView>(R.id.tvFilterAddress).text.toString())
+    }
+
+    @Test
+    fun aPlacePickedInTheSheetLimitsTheSearchToItsSurroundings() {
+        val search = search()
+        search.findViewById<View>(R.id.locationSearch).performClick()
+        pickBoston(search)
         assertEquals("42.3601" to "-71.0589", listingRequests().last().let { it["latitude"] to it["longitude"] })
         assertFalse(StandIn.texts(search).contains("Ladder"))
         assertTrue(StandIn.server.requests.any { it.key == "maps/api/place/details/json" && it.value["placeid"] == "place-boston" })
+    }
+
+    @Test
+    fun theSheetOpenWhenTheScreenTurnsStillHandsThePickedPlaceToTheSearch() {
+        val search = search()
+        search.findViewById<View>(R.id.locationSearch).performClick()
+        StandIn.idleUntil { search.supportFragmentManager.fragments.any { it is SearchBottomSheetFragment } }
+        pickBoston(StandIn.recreate(search))
     }
 }

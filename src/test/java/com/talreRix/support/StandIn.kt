@@ -174,6 +174,10 @@ object StandIn {
     private fun <T : Activity> start(screen: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(screen, intent).also { started.add(it) }.setup().get()
 
+    /** [screen] made again from its saved state, as the system does when the device turns; the new screen. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(screen: T): T = started.first { it.get() === screen }.recreate().get() as T
+
     /** Starts the manifest's LAUNCHER activity, as the launcher does. */
     fun startLauncher(): Activity {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
