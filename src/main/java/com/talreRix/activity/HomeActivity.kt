@@ -716,6 +716,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
 
             userAddress = s
             listAdapter?.notifyDataSetChanged()
+            currentPage = 1
             loadProducts(true, currentPage, false, "", false, pageSize)
             // Clearing also blanks the saved address. Sorting is offered only while userAddress is
             // empty, so this makes sorting available again.
@@ -724,6 +725,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
                 clearProducts()
                 Dependencies.saveUpdatedAddress(this, "")
                 userAddress = Dependencies.getUpdatedAddress(this)
+                currentPage = 1
                 loadProducts(true, currentPage, false, "", false, pageSize)
 
             }
@@ -965,6 +967,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener, OnLocationChangedList
             R.id.rl_Cross -> {
                 etProductSearch.setText("")
                 clearProducts()
+                currentPage = 1
                 loadProducts(true, currentPage, false, "", false, pageSize)
             }
 

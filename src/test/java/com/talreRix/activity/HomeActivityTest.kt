@@ -13,9 +13,11 @@ import androidx.core.widget.NestedScrollView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.MapFragment
 import com.product.raseel.R
+import com.talreRix.dialog.DayTimeDialog
 import com.talreRix.dialog.HomeMenuDialog
 import com.talreRix.homepage.HomePageActivity
 import com.talreRix.locations.LocationUtils
+import com.talreRix.support.Bookings
 import com.talreRix.support.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,8 +104,8 @@ class HomeActivityTest {
         assertEquals(3, titles(browse).size)
     }
 
-    @Test
-    fun pullingDownReloadsAndScrollingToTheEndLoadsTheNextPage() {
+    /** Runs [block] with ten more listings ("Tent 1" to "Tent 10", dearer than the seeded ones), so the browser has a second page. */
+    private fun withTents(block: () -> Unit) {
         val listings = StandIn.server.state().getAsJsonArray("listings")
         val tents = (1..10).map { n ->
             listings[1].asJsonObject.deepCopy().also {
@@ -114,21 +116,59 @@ class HomeActivityTest {
             }
         }
         try {
-            val browse = browse()
-            StandIn.idleUntil { titles(browse).contains("Ladder") }
-            assertFalse(StandIn.texts(browse).contains("Mirrorless camera"))
-            val pages = StandIn.server.requests.count { it.key == "api/v2/get_listing" }
-            pullDown(browse.findViewById(R.id.svHome))
-            StandIn.waitUntil { StandIn.server.requests.count { it.key == "api/v2/get_listing" } > pages }
-            assertEquals("1", lastListingRequest()["page"])
-            val scroll = browse.findViewById<NestedScrollView>(R.id.scrollView)
-            scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
-            // What drawing the scrolled frame does (the host draws no frames): the scroll listeners hear of it
-            ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
-            StandIn.waitUntil { StandIn.texts(browse).contains("Mirrorless camera") }
-            assertEquals("2", lastListingRequest()["page"])
+            block()
         } finally {
             tents.forEach { listings.remove(it) }
+        }
+    }
+
+    /** Scrolls [browse] to its end and waits for the second page, which holds the camera. */
+    private fun nextPage(browse: HomeActivity) {
+        val scroll = browse.findViewById<NestedScrollView>(R.id.scrollView)
+        scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
+        // What drawing the scrolled frame does (the host draws no frames): the scroll listeners hear of it
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
+        StandIn.waitUntil { StandIn.texts(browse).contains("Mirrorless camera") }
+        assertEquals("2", lastListingRequest()["page"])
+    }
+
+    @Test
+    fun pullingDownReloadsAndScrollingToTheEndLoadsTheNextPage() = withTents {
+        val browse = browse()
+        StandIn.idleUntil { titles(browse).contains("Ladder") }
+        assertFalse(StandIn.texts(browse).contains("Mirrorless camera"))
+        val pages = StandIn.server.requests.count { it.key == "api/v2/get_listing" }
+        pullDown(browse.findViewById(R.id.svHome))
+        StandIn.waitUntil { StandIn.server.requests.count { it.key == "api/v2/get_listing" } > pages }
+        assertEquals("1", lastListingRequest()["page"])
+        nextPage(browse)
+    }
+
+    @Test
+    fun clearingTheSearchAfterTheNextPageListsTheFirstPageAgain() = withTents {
+        val browse = browse()
+        StandIn.idleUntil { titles(browse).contains("Ladder") }
+        nextPage(browse)
+        browse.findViewById<View>(R.id.rl_Cross).performClick()
+        StandIn.waitUntil { StandIn.callsAnswered() && titles(browse) == listOf("Ladder", "Cordless drill") }
+        assertEquals("1", lastListingRequest()["page"])
+    }
+
+    @Test
+    fun theHourPricesShownWhenTheScreenTurnsAreShownAgain() {
+        Bookings.newListing(103, "Pressure washer", """{"unit_type":"dateTime","unit_type_text":"hour",
+            "datetime_combination_pricing_unit":"Hour","listing_datetime_prices":[{"unit":"Hour","price_float":4.0}]}""")
+        try {
+            val browse = browse()
+            StandIn.idleUntil { StandIn.texts(browse).contains("View prices") }
+            StandIn.tap(browse, "View prices")
+            StandIn.idleUntil { browse.supportFragmentManager.fragments.any { it is DayTimeDialog } }
+            val turned = StandIn.recreate(browse)
+            StandIn.idleUntil { turned.supportFragmentManager.fragments.any { it is DayTimeDialog && it.view != null } }
+            val prices = turned.supportFragmentManager.fragments.first { it is DayTimeDialog }.requireView()
+            assertTrue(StandIn.texts(prices).toString(), StandIn.texts(prices).containsAll(listOf("Hour", "$4.00")))
+        } finally {
+            Bookings.clear()
         }
     }
 
