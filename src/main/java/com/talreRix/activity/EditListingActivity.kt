@@ -312,15 +312,18 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
 
                 }
                 "CheckboxField" -> {
-                    // Every CheckboxField reads the same selectedIds list, so all of them get the
-                    // same array of ids.
+                    // Every CheckboxField reads the same selectedIds list, so each keeps only the
+                    // ids of its own options.
                     val chekboxIDs = JSONArray()
+                    val optionIds = customFields!![i].customFieldOptions.orEmpty().map { it.id }
                     // This loop's i hides the field index only inside the loop. The name lookups
                     // after it use the outer i again.
                     for (i in selectedIds!!.indices) {
-                        chekboxIDs.put(selectedIds!!.get(i))
+                        if (selectedIds!!.get(i) in optionIds) chekboxIDs.put(selectedIds!!.get(i))
                     }
                     if (chekboxIDs.length() == 0) {
+                        // An optional field with no box ticked is left out.
+                        if (!customFields!![i].required) continue
                         val value: String =
                             customFields!![i].name + " " + this.getString(R.string.is_required)
                         Utils.showMessage(
@@ -378,7 +381,9 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
                 "DateField" -> {
 
 
-                    if (customFieldValues.size == 0) {
+                    // A date field left unset is left out, or refused when it is required.
+                    if (!customFieldValues.containsKey(customFields!![i].id.toString())) {
+                        if (!customFields!![i].required) continue
                         val value: String =
                             customFields!![i].name + " " + this.getString(R.string.is_required)
                         Utils.showMessage(
@@ -389,7 +394,6 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
                         return null
                     }
 
-                    // Throws if customFieldValues is non-empty but has no entry for this id.
                     val date: String = customFieldValues.getValue(customFields!![i].id.toString())
 
                     // The stored value is split on "-". Three parts give the keys "(1i)", "(2i)"
@@ -864,9 +868,8 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
             for (i in 0 until productDescription.listingImages!!.size) {
                 val item = ImageListItem()
                 item.imageUrl = productDescription.listingImages!![i].getImageUrl
-                // Every loaded image gets the same position value, the index of the last loaded
-                // image.
-                item.position = totalImages - 1
+                // Each loaded image keeps its place in the list.
+                item.position = i
                 item.fileName = productDescription.listingImages!![i].fileName
                 item.id = productDescription.listingImages!![i].id
                 imageItems?.add(item)
@@ -1888,6 +1891,11 @@ class EditListingActivity : BaseActivity(), View.OnClickListener,
                 .enqueue(object : Callback<Void?> {
                     override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                         DottedProgressDialog.dismiss()
+                        // A refused upload adds no image.
+                        if (!response.isSuccessful) {
+                            Utils.showTypedToast(this@EditListingActivity, getString(AppR.string.something_went_wrong), findViewById<RelativeLayout>(R.id.llBack), 0)
+                            return
+                        }
                         Log.d("Yahoo", "" + imageConfig.key!! + imageCount + "custom" + imageCount + ".png")
                         // Advance the counter so the next upload gets a new file name
                         ++imageCount

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.product.raseel.R
@@ -32,13 +33,18 @@ class EditListingActivityTest {
     }
 
     @After
-    fun removeListings() = dropListingsOf(seller)
+    fun removeListings() {
+        dropListingsOf(seller)
+        Bookings.clear()
+    }
 
-    /** [seller]'s listing [title] (used, expiring in 60 days), opened for editing from My listings and its detail's menu. */
+    /** [seller]'s listing [title] (used, expiring in 60 days, then [change]d), opened for editing from My listings and its detail's menu. */
     private fun editFromMyListings(title: String, values: String =
-            """[{"type":"DropdownField","cname":"Condition","custom_field_id":11,"option_selected_ids":[111],"final_value":["New"]}]"""
+            """[{"type":"DropdownField","cname":"Condition","custom_field_id":11,"option_selected_ids":[111],"final_value":["New"]}]""",
+            change: JsonObject.() -> Unit = {}
     ): Triple<MyListingActivity, ProductDetailActivity, EditListingActivity> {
         val listing = ownListing(seller, title)
+        listing.change()
         listing.addProperty("valid_until", Bookings.day(60) + "T00:00:00.000Z")
         listing.add("custom_field_values", JsonParser.parseString(values))
         val (_, mine) = myListings()
@@ -100,6 +106,44 @@ class EditListingActivityTest {
         edit.findViewById<View>(R.id.btnSavePostListing).performClick()
         StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == "This listing does not exist anymore" }
         assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun optionalFieldsLeftUnsetAreLeftOutAndEachCheckboxFieldSendsOnlyItsOwnTicks() {
+        val tools = Bookings.community.getAsJsonObject("app_config").getAsJsonArray("categories")
+            .map { it.asJsonObject }.first { it["id"].asInt == 1 }
+        val fields = tools["listing_custom_fields"].asJsonArray.deepCopy()
+        fields.addAll(JsonParser.parseString("""[
+            {"id":14,"type":"DateField","name":"Bought","required":false,"custom_field_options":[]},
+            {"id":15,"type":"CheckboxField","name":"Extras","required":false,"custom_field_options":[{"id":151,"title":"Case"},{"id":152,"title":"Charger"}]},
+            {"id":16,"type":"CheckboxField","name":"Colours","required":false,"custom_field_options":[{"id":161,"title":"Red"},{"id":162,"title":"Blue"}]}
+        ]""").asJsonArray)
+        Bookings.change(tools, "listing_custom_fields", fields.toString())
+        val (_, detail, edit) = editFromMyListings("Band saw",
+            """[{"type":"CheckboxField","cname":"Extras","custom_field_id":15,"option_selected_ids":[151],"final_value":["Case"]}]""")
+        edit.findViewById<View>(R.id.btnSavePostListing).performClick()
+        StandIn.idleUntil { edit.isFinishing }
+        val values = listing(detail.productDescription!!.listingId!!)["custom_field_values"].asJsonArray.map { it.asJsonObject }
+        assertEquals(mapOf("Extras" to listOf("Case")), values.associate { it["cname"].asString to it["final_value"].asJsonArray.map { v -> v.asString } })
+    }
+
+    @Test
+    fun aRefusedUploadAddsNoImageAndTheKeptImagesGoOutInTheirOrder() {
+        StandIn.fixedHosts // the upload host, answered by the stand-in
+        val (_, _, edit) = editFromMyListings("Belt sander") {
+            val second = getAsJsonArray("listing_images")[0].asJsonObject.deepCopy()
+            second.addProperty("id", 90)
+            getAsJsonArray("listing_images").add(second)
+        }
+        Bookings.change(Bookings.community.getAsJsonObject("image_upload"), "aws_secret_access_key", "\"another-secret\"")
+        val images = edit.findViewById<RecyclerView>(R.id.rvImagePosting)
+        chooseImage(edit, "belt.png")
+        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong." }
+        assertEquals(3, images.adapter!!.itemCount) // the two kept images and the add tile
+        edit.findViewById<View>(R.id.btnSavePostListing).performClick()
+        StandIn.idleUntil { edit.isFinishing }
+        val sent = JsonParser.parseString(StandIn.server.requests.last { it.key == "api/v2/update_listing" }.value["listing_images"]).asJsonArray
+        assertEquals(listOf(1 to 0, 90 to 1), sent.map { it.asJsonObject.let { image -> image["id"].asInt to image["position"].asInt } })
     }
 
     @Test

@@ -103,13 +103,20 @@ fun blockDays(vararg days: String) {
 fun addImage(screen: android.app.Activity, name: String) {
     val images = screen.findViewById<RecyclerView>(R.id.rvImagePosting)
     val count = images.adapter!!.itemCount
+    chooseImage(screen, name)
+    StandIn.idleUntil { images.adapter!!.itemCount == count + 1 }
+}
+
+/** Picks a picture through the image row's add tile and the chooser's gallery; its upload starts. */
+fun chooseImage(screen: android.app.Activity, name: String) {
+    val images = screen.findViewById<RecyclerView>(R.id.rvImagePosting)
+    val count = images.adapter!!.itemCount
     shadowOf(StandIn.context as android.app.Application).grantPermissions(Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     StandIn.idleUntil { images.childCount == count }
     images.getChildAt(images.childCount - 1).performClick()
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
     screen.pick(picture(name))
-    StandIn.idleUntil { images.adapter!!.itemCount == count + 1 }
 }
 
 @RunWith(RobolectricTestRunner::class)
