@@ -71,7 +71,7 @@ project.artifacts.each { a ->
         def pkg = (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
         File res = new File(dir, 'res')
         if (res.directory && res.list().length > 0) {
-            libRes << rewriteRes(res, new File(target, "aar-res/${a.artifactId}"))
+            libRes << rewriteRes(res, new File(target, "aar-res/${a.groupId}_${a.artifactId}_${a.version}"))
             if (!packages.contains(pkg)) packages << pkg
         }
     } else if (a.artifactId == 'test-parameter-injector') {

@@ -105,7 +105,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback {
                 markerProducts[marker] = productList[i]
             }
         }
-        // build() throws when no marker was included, so at least one product needs a latitude.
+        // build() throws when no marker was included, so the camera stays put without one.
+        if (markerProducts.isEmpty()) return
         val bounds: LatLngBounds = builder.build()
 
         // Padding is in pixels; camera fits keep clear of the bottom 200.

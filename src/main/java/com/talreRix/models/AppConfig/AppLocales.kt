@@ -2,6 +2,7 @@ package com.talreRix.models.AppConfig
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every parameter has a default, so Kotlin generates a no-arg constructor. Gson then keeps these
@@ -42,4 +43,4 @@ class AppLocales(
 
         @SerializedName("is_available")
         @Expose
-        var isAvailable: Boolean = true)
+        var isAvailable: Boolean = true) : Serializable

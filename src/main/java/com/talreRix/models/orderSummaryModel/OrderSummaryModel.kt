@@ -147,11 +147,11 @@ class OrderSummaryModel : Serializable {
     @Expose
     var promoType: Int? = 0
 
-    @SerializedName("pre_subtotal")
+    @SerializedName("updated_at")
     @Expose
     var updatedAt: String? = null
 
-    @SerializedName("updated_at")
+    @SerializedName("pre_subtotal")
     @Expose
     var pre_subtotal: String? = null
 
