@@ -110,8 +110,6 @@ class EditListingActivityTest {
 
     @Test
     fun optionalFieldsLeftUnsetAreLeftOutAndEachCheckboxFieldSendsOnlyItsOwnTicks() {
-        val tools = Bookings.community.getAsJsonObject("app_config").getAsJsonArray("categories")
-            .map { it.asJsonObject }.first { it["id"].asInt == 1 }
         val fields = tools["listing_custom_fields"].asJsonArray.deepCopy()
         fields.addAll(JsonParser.parseString("""[
             {"id":14,"type":"DateField","name":"Bought","required":false,"custom_field_options":[]},

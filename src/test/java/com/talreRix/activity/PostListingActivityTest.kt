@@ -119,11 +119,13 @@ fun chooseImage(screen: android.app.Activity, name: String) {
     screen.pick(picture(name))
 }
 
+/** The stand-in's Tools category (id 1), whose fields Power tools takes too. */
+val tools: JsonObject get() = Bookings.community.getAsJsonObject("app_config")
+    .getAsJsonArray("categories").first { it.asJsonObject["id"].asInt == 1 }.asJsonObject
+
 @RunWith(RobolectricTestRunner::class)
 class PostListingActivityTest {
 
-    private val tools: JsonObject get() = Bookings.community.getAsJsonObject("app_config")
-        .getAsJsonArray("categories").first { it.asJsonObject["id"].asInt == 1 }.asJsonObject
     private var toolsFields: JsonElement? = null
     private lateinit var seller: String
 

@@ -59,13 +59,7 @@ class CalenderFragmentTest {
     fun theCalendarOpenWhenTheScreenTurnsStillHandsTheChosenDaysToTheCheckout() {
         Bookings.newListing(101, "Tile saw")
         val checkout = StandIn.recreate(Bookings.openCheckout("Tile saw").also { Bookings.calendar(it) })
-        StandIn.idleUntil { checkout.supportFragmentManager.fragments.any { it is CalenderFragment && it.view != null } }
-        Bookings.answered()
-        val fragment = checkout.supportFragmentManager.fragments.filterIsInstance<CalenderFragment>().last()
-        Bookings.tapDay(fragment, day(3))
-        Bookings.tapDay(fragment, day(4))
-        fragment.requireView().findViewById<View>(R.id.applyBT).performClick()
-        Bookings.answered()
+        Bookings.pickDays(Bookings.shownCalendar(checkout), day(3), day(4))
         assertEquals("${named(day(3))} - ${named(day(4))}", checkout.findViewById<TextView>(R.id.tvSelectBookingDate).text.toString())
     }
 

@@ -117,6 +117,11 @@ object Bookings {
     /** Taps the checkout's dates; the calendar once its booked and blocked days have come. */
     fun calendar(checkout: CheckoutActivity): CalenderFragment {
         checkout.findViewById<View>(R.id.rlDates).performClick()
+        return shownCalendar(checkout)
+    }
+
+    /** The calendar that [checkout] shows, once its booked and blocked days have come. */
+    fun shownCalendar(checkout: CheckoutActivity): CalenderFragment {
         StandIn.idleUntil { checkout.supportFragmentManager.fragments.any { it is CalenderFragment } }
         answered()
         return checkout.supportFragmentManager.fragments.filterIsInstance<CalenderFragment>().last()
@@ -144,8 +149,10 @@ object Bookings {
     }
 
     /** Picks the days [from] to [to] in the checkout's calendar, applies them, and waits for the price. */
-    fun pickDays(checkout: CheckoutActivity, from: String, to: String) {
-        val fragment = calendar(checkout)
+    fun pickDays(checkout: CheckoutActivity, from: String, to: String) = pickDays(calendar(checkout), from, to)
+
+    /** Picks the days [from] to [to] in the calendar [fragment], applies them, and waits for the price. */
+    fun pickDays(fragment: CalenderFragment, from: String, to: String) {
         tapDay(fragment, from)
         tapDay(fragment, to)
         fragment.requireView().findViewById<View>(R.id.applyBT).performClick()
